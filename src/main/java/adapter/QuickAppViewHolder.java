@@ -1,0 +1,52 @@
+package adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrarel.touchmaster.R;
+
+import app.util.ViewUtils3;
+import touch.DragStateListener;
+
+/**
+ * Holder for one quick-app cell. It also reacts to drag state by changing the whole cell's alpha.
+ */
+class QuickAppViewHolder extends RecyclerView.ViewHolder implements DragStateListener {
+    TextView appNameView;
+    ImageView appIconView;
+    ImageView addIconView;
+    ImageView deleteFlagView;
+    View contentLayout;
+    View rootLayout;
+
+    public QuickAppViewHolder(View itemView) {
+        super(itemView);
+
+        appNameView = (TextView) ViewUtils3.findChildView(itemView, R.id.tv_quick_app);
+
+        appIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_quick_app);
+
+        addIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_quick_app_add);
+
+        deleteFlagView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_delete_flag);
+
+        contentLayout = ViewUtils3.findChildView(itemView, R.id.layout_quick_app_content);
+
+        rootLayout = ViewUtils3.findChildView(itemView, R.id.layout_root);
+    }
+
+    @Override
+    public void onDragStarted() {
+        // The cell is fully opaque while a drag is in progress and is dimmed to half once the drag
+        // ends.
+        itemView.setAlpha(1);
+    }
+
+    @Override
+    public void onDragEnded() {
+        itemView.setAlpha(0.5f);
+    }
+}

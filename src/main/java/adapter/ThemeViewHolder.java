@@ -1,0 +1,30 @@
+package adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrarel.touchmaster.R;
+
+import app.util.ViewUtils3;
+
+/**
+ * Looks up a theme cell's image, selection mark and root view once per holder, for ThemeAdapter to
+ * bind.
+ */
+class ThemeViewHolder extends RecyclerView.ViewHolder {
+    ImageView imageView;
+    ImageView selectIconView;
+    View rootLayout;
+
+    public ThemeViewHolder(View itemView) {
+        super(itemView);
+
+        imageView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_theme_image);
+
+        selectIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_theme_select);
+
+        rootLayout = ViewUtils3.findChildView(itemView, R.id.layout_root);
+    }
+}

@@ -1,0 +1,105 @@
+package com.selsavan.point;
+
+import com.selsavan.point.db.DataSave;
+import com.selsavan.point.layer.DialogLayer;
+import com.selsavan.point.layer.EyeProtectLayer;
+import com.selsavan.point.layer.ExpandMenuLayer;
+import com.selsavan.point.layer.FloatIconLayer;
+
+import app.media.ScreenshotNotifier;
+import app.overlay.TopViewService;
+import app.theme.ThemeManager;
+import util.Logger;
+import app.util.OverlayLayoutParams;
+import app.util.VersionUtils;
+
+public class TopLayerService extends TopViewService {
+
+	private static TopLayerService instance;
+	private boolean haveInitLayers;
+	
+	private boolean shouldShowFloatGuide() {
+		return DataSave.getDefault().getBooleanOrDefault("should_show_float_guide", true);
+	}
+	
+	private void setScreenshotMode(boolean isOpen) {
+		if (VersionUtils.getSdkVersion() >= 21) {
+			Logger.logInfo("5.0\u4ee5\u4e0a\u53ef\u4ee5\u622a\u5c4f");
+			return;
+		}
+		
+		if (isOpen) {
+			ScreenshotNotifier.getInstance().startWatching();
+		} else {
+			ScreenshotNotifier.getInstance().stopWatching();
+		}
+	}
+	
+	
+	private void initLayers() {
+		EyeProtectLayer.getInstance().show();
+		ExpandMenuLayer.getInstance();
+		FloatIconLayer.getInstance().unregisterListeners();
+		DialogLayer.getInstance().setupLayout();
+		
+		haveInitLayers = true;
+	}
+	
+	public void ensureLayersReady() {
+		if (haveInitLayers)
+			return;
+		
+		boolean isLack = OverlayLayoutParams.lacksOverlayPermission();
+		if (isLack)
+			return;
+		
+		initLayers();
+	}
+	
+
+	
+	public static TopLayerService getInstance() {
+		return instance;
+	}
+	
+	public void setLiveState(boolean isLive) {
+		if (shouldShowFloatGuide())
+			return;
+		
+		if (isLive) {
+			boolean lstLiveState = DataSave.getDefault().getBooleanOrDefault("app_is_live", false);
+			DataSave.getDefault().putBoolean("app_last_is_kill", lstLiveState);
+		}
+		DataSave.getDefault().putBoolean("app_is_live", isLive);
+	}
+
+	@Override
+	public void onCreate() {
+		try {
+			super.onCreate();
+			Logger.logBlankInfo();
+			instance = this;
+			ThemeManager.getInstance().registerPackageReceiver(true);
+			ensureLayersReady();
+			setScreenshotMode(true);
+			setLiveState(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public void onDestroy() {
+		try {
+			setLiveState(false);
+			super.onDestroy();
+			Logger.logBlankInfo();
+			ThemeManager.getInstance().registerPackageReceiver(false);
+			setScreenshotMode(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

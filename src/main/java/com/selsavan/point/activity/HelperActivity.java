@@ -1,0 +1,36 @@
+package com.selsavan.point.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selsavan.point.util.ClickEffectUtils;
+import com.selsavan.point.util.ViewUtils;
+import com.evrarel.touchmaster.R;
+
+/**
+ * 设置-使用帮助页面
+ */
+
+public class HelperActivity extends BaseActivity {
+
+    private TextView questionView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_helper);
+        View backView = ViewUtils.findView(this, R.id.iv_back);
+        ClickEffectUtils.applyClickEffect(backView);
+        // The back icon finishes this page.
+        backView.setOnClickListener(new FinishClickListener(this));
+
+        // questionView must be set before initQuestionView, which runs right after.
+        questionView = (TextView) ViewUtils.findView(this, R.id.tv_question);
+        initQuestionView();
+    }
+
+    private void initQuestionView() {
+    }
+}

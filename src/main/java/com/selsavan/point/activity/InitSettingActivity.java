@@ -1,0 +1,113 @@
+package com.selsavan.point.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.activity.BaseToolbarActivity;
+
+import com.selsavan.point.MyApplication;
+import com.evrarel.touchmaster.R;
+
+import device.PermissionChecker;
+
+import app.media.SettingsLauncher;
+
+import app.util.ViewUtils2;
+import app.util.ViewUtils3;
+
+public class InitSettingActivity extends BaseToolbarActivity implements View.OnClickListener {
+    private View protectAppLayout;
+    private View bootAppLayout;
+
+    /**
+     * Both rows start GONE, and each check that matches overrides the ones before it. If
+     * isBootOnlyRom and isProtectedRom are both true, the later isProtectedRom check leaves both
+     * rows VISIBLE. If no check matches, both stay GONE.
+     */
+    private void updateItemVisibility() {
+        protectAppLayout.setVisibility(View.GONE);
+        bootAppLayout.setVisibility(View.GONE);
+
+        if(PermissionChecker.isVendorRom()) {
+            protectAppLayout.setVisibility(View.VISIBLE);
+            bootAppLayout.setVisibility(View.VISIBLE);
+        }
+
+        if(PermissionChecker.isCustomRom()) {
+            protectAppLayout.setVisibility(View.VISIBLE);
+            bootAppLayout.setVisibility(View.VISIBLE);
+        }
+
+        if(PermissionChecker.isManagedRom()) {
+            protectAppLayout.setVisibility(View.VISIBLE);
+            bootAppLayout.setVisibility(View.VISIBLE);
+        }
+
+        if(PermissionChecker.isBootOnlyRom()) {
+            protectAppLayout.setVisibility(View.GONE);
+            bootAppLayout.setVisibility(View.VISIBLE);
+        }
+
+        if(PermissionChecker.isProtectedRom()) {
+            protectAppLayout.setVisibility(View.VISIBLE);
+            bootAppLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initViews() {
+
+        protectAppLayout = ViewUtils3.findActivityView(this, R.id.layout_protect_app);
+        protectAppLayout.setOnClickListener(this);
+        ViewUtils2.setTouchEffect(protectAppLayout);
+
+        bootAppLayout = ViewUtils3.findActivityView(this, R.id.layout_boot_app);
+        bootAppLayout.setOnClickListener(this);
+        ViewUtils2.setTouchEffect(bootAppLayout);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            case R.id.layout_protect_app:
+                // Each settings screen opens 400 ms after the tap on the app-wide main handler.
+                // The task is not removed if the activity finishes first.
+                MyApplication.getInstance().mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SettingsLauncher.openProtectAppSettings(InitSettingActivity.this);
+                    }
+                }, 400);
+                break;
+            case R.id.layout_boot_app:
+                MyApplication.getInstance().mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SettingsLauncher.openBootSettings(InitSettingActivity.this);
+                    }
+                }, 400);
+                break;
+            case R.id.iv_back:
+                onBackPressed();
+                break;
+        }
+    }
+
+    /********** Life Cycle ***********/
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_init_setting);
+
+        // initViews must run first, because updateItemVisibility uses the fields it sets.
+        initViews();
+        updateItemVisibility();
+        initToolbarTitle(R.string.init_setting);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,107 @@
+package com.selsavan.point.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.PopupWindow;
+
+import app.activity.BaseToolbarActivity;
+
+import com.selsavan.point.layer.DialogLayer;
+import com.evrarel.touchmaster.R;
+
+import app.fingerprint.DeviceSupport;
+import app.fingerprint.FingerprintListener;
+
+import util.Logger;
+
+import lock.LockHelper;
+
+public class LockActivity extends BaseToolbarActivity {
+
+        /**
+         * The activity finishes first, then the dialog layer is shown and refreshed with the
+         * result. This can run more than once, for example after a fingerprint success and again
+         * from the popup's dismiss listener.
+         */
+        private void finishWithResult(boolean succ) {
+            finish();
+
+            DialogLayer.getInstance().show();
+            DialogLayer.getInstance().refresh(succ);
+        }
+
+        @Override
+        public void finish() {
+            super.finish();
+
+            overridePendingTransition(0, R.anim.fade_out);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+
+            // Every result, cancelled ones included, finishes the activity. A result that is not
+            // verified reports false.
+            boolean succ = LockHelper.isVerified(requestCode, resultCode, data);
+            if(succ) {
+                Logger.logInfo("验证通过");
+            } else {
+                Logger.logInfo("验证失败");
+            }
+
+            finishWithResult(succ);
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Intent intent = getIntent();
+            // Without an intent, the activity finishes without touching the dialog layer.
+            if(intent == null) {
+                finish();
+                return;
+            }
+
+            // key_type defaults to 0. Types other than 1 and 2 do nothing, and the activity stays
+            // open.
+            int type = intent.getIntExtra("key_type", 0);
+            switch (type) {
+                case 1:
+                    // Failed attempts and errors are only logged. Closing the popup reports false.
+                    DeviceSupport.showFingerprintDialog(this, new FingerprintListener.FingerprintCallback() {
+                        @Override
+                        public void onAuthFailed() {
+                            Logger.logInfo("验证失败");
+                        }
+
+                        @Override
+                        public void onAuthError(int errorCode, CharSequence errString) {
+                            Logger.logInfo("验证错误");
+                        }
+
+                        @Override
+                        public void onAuthSucceeded() {
+                            Logger.logInfo("验证通过");
+                            finishWithResult(true);
+                        }
+                    }).setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            finishWithResult(false);
+                        }
+                    });
+                    break;
+                case 2:
+                    // Writes true only when the key is absent, so an existing value is kept. This
+                    // branch does not finish the activity.
+                    if(!LockHelper.contains(this, "str_lock_type")) {
+                        LockHelper.put(this, "str_lock_type", true);
+                    }
+
+                    Logger.logInfo("-------------" +LockHelper.get(this, "str_lock_type"));
+                    break;
+            }
+
+        }
+}
