@@ -131,7 +131,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
         if(item instanceof FuncItemData && ((FuncItemData) item).funcId == 61447) {
             boolean isOn = FlashManager.getInstance().isOn();
             int resId = isOn ? R.drawable.ic_func_flashlight_open : R.drawable.ic_func_flashlight_close;
-            ThemeResources.setImage(item.iconView, resId);
+            ThemeResources.setImageThemeDrawable(item.iconView, resId);
         }
     }
 
@@ -270,7 +270,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
 
             holder.appIconView.setImageDrawable(item.getIcon());
             holder.appNameView.setText(item.getLabel());
-            ThemeResources.setTextColor(holder.appNameView, R.color.color_tv_grid_item_name);
+            ThemeResources.setTextThemeColor(holder.appNameView, R.color.color_tv_grid_item_name);
             holder.itemView.setTag(67108864, item);
             holder.rootLayout.setTag(67108864, item);
             holder.rootLayout.setTag(134217728, holder);

@@ -65,7 +65,7 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
         final NotificationWrapper data = groups.get(groupPosition).current.getItem();
         LightDataCache.getInstance().loadAsync(NewCountInfo.class, new DataCallback<LightData>() {
             @Override
-            public void onData(LightData lightData) {
+            public void onDataLoaded(LightData lightData) {
                 ((NewCountInfo) lightData).setHasRead(data.getPackageName());
                 NotifyExpandableAdapter.this.notifyDataSetChanged();
             }
@@ -326,7 +326,7 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
                     ((ClickableAdapter) tagGroup).onClick(view);
                 }
 
-                break;
+                return;
             case R.id.iv_remind:
                 break;
             // Views with any other id are ignored.

@@ -65,7 +65,7 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
         }
 
         // Icons are keyed by package name, so every group of one package shares a cached bitmap.
-        // Only BitmapDrawable icons are returned; any other drawable yields null.
+        // Any drawable (an adaptive icon too) is turned into a bitmap; a missing app yields null.
         ImageCache.BitmapLoader bitmapLoader = new ImageCache.BitmapLoader() {
             @Override
             public Bitmap load() {
@@ -73,8 +73,8 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
                 AppInfo appInfo = PackageUtils.getAppInfo(MyApplication.getInstance().getApplicationContext(), notificationWrapper.getPackageName());
                 if (null != appInfo) {
                     Drawable icon = appInfo.getIcon();
-                    if (icon instanceof BitmapDrawable) {
-                        return ((BitmapDrawable) icon).getBitmap();
+                    if (icon != null) {
+                        return ImageCache.toBitmap(icon);
                     }
                 }
 
@@ -93,7 +93,7 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
                 // When no bitmap comes back, stored notifications for id are cleared and the view
                 // keeps its previous image.
                 if (bitmap == null) {
-                    NotificationStoreFacade.clearStoredByPackage(id);
+                    NotificationStoreFacade.deleteByPackage(id);
                 } else {
                     view.setImageBitmap(bitmap);
                 }

@@ -29,7 +29,7 @@ public class NotifyMessageItem extends ClickableAdapter {
      */
     private void recordClick(NotificationWrapper data) {
         // A click is recorded by cancelling this notification through NotificationCenter.
-        NotificationCenter.getInstance().cancelNotification(data);
+        NotificationCenter.getInstance().dismiss(data);
     }
 
     private void hideQuickPanel(View view) {
@@ -118,7 +118,7 @@ public class NotifyMessageItem extends ClickableAdapter {
             holder.customContent.setVisibility(View.VISIBLE);
 
             // In encrypt mode the real title and text are never shown, only a fixed notice.
-            if (FeatureFlags.encryptMode) {
+            if (FeatureFlags.enabled) {
                 holder.contentTitle.setText("您有加密新消息");
                 holder.contentText.setVisibility(View.GONE);
                 holder.contentLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class NotifyMessageItem extends ClickableAdapter {
     public void onClick(View v) {
 
         // In encrypt mode a click does nothing at all; the panel stays open.
-        if (!FeatureFlags.encryptMode) {
+        if (!FeatureFlags.enabled) {
             hideQuickPanel(v);
 
             Object tagItem = v.getTag(v.getId() + 1);

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import platform.Logger;
+import android.os.Build;
 
 public class CallingPackageInspector {
     private final Context context;
@@ -45,7 +45,7 @@ public class CallingPackageInspector {
             return InstantAppDetector.isInstantApp(this.context);
         }
         // Before Oreo, callers with other uids always count as not instant.
-        if (Logger.isOreoOrLater()) {
+        if (Build.VERSION.SDK_INT >= 26) {
             String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // A uid with no known name counts as not instant.
             if (nameForUid != null) {
@@ -66,7 +66,7 @@ public class CallingPackageInspector {
     public final boolean isPackageOwnedByCaller(int callingUid, String targetPackage) {
         // On KitKat and later, checkPackage throws SecurityException when the package does not
         // belong to the uid.
-        if (Logger.isKitKatOrLater()) {
+        if (Build.VERSION.SDK_INT >= 19) {
             try {
                 ((AppOpsManager) context.getSystemService("appops"))
                         .checkPackage(callingUid, targetPackage);

@@ -2,7 +2,7 @@ package appsecurity;
 
 import android.content.Context;
 
-import platform.Logger;
+import android.os.Build;
 
 /**
  * The cache is static and shared by all callers; synchronized serializes both the check and the
@@ -19,7 +19,7 @@ public class InstantAppDetector {
         // different instance, compared by identity.
         if (InstantAppDetector.appContext == null || cachedResult == null || InstantAppDetector.appContext != appContext) {
             InstantAppDetector.cachedResult = null;
-            if (Logger.isOreoOrLater()) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 cachedResult = context.getApplicationContext().getPackageManager().isInstantApp();
             } else {
                 try {

@@ -1,19 +1,19 @@
 package eventbus;
 
-import y2.b_2;
+import androidx.core.util.Supplier;
 
 /** Resolves the delegate's value once and caches it. */
-public class Lazy<T> implements b_2<T> {
+public class Lazy<T> implements Supplier<T> {
 
   /**
    * A private sentinel is used instead of null, so a delegate that returns null is still cached.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile b_2<T> delegate;
+  private volatile Supplier<T> delegate;
   private volatile Object value = UNINITIALIZED;
 
-  public Lazy(b_2<T> delegate) {
+  public Lazy(Supplier<T> delegate) {
     this.delegate = delegate;
   }
 

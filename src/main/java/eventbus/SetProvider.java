@@ -5,33 +5,33 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import y2.b_2;
+import androidx.core.util.Supplier;
 
 /** Provides a set by resolving and collecting all providers for type {@code T}. */
-class SetProvider<T> implements b_2<Set<T>> {
+class SetProvider<T> implements Supplier<Set<T>> {
 
   /** The resolved set. Once this is produced, we clear the list of the pending ones. */
   private volatile Set<T> resolvedSet = null;
-  private volatile Set<b_2<T>> pendingProviders =
+  private volatile Set<Supplier<T>> pendingProviders =
       Collections.newSetFromMap(new ConcurrentHashMap<>());
 
   /**
    * The backing set is concurrent and hash-based, so duplicate providers collapse into one and
    * order is not kept.
    */
-  SetProvider(Collection<b_2<T>> providers) {
+  SetProvider(Collection<Supplier<T>> providers) {
     pendingProviders.addAll(providers);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  static SetProvider<?> fromCollection(Collection<b_2<?>> providers) {
+  static SetProvider<?> fromCollection(Collection<Supplier<?>> providers) {
     // The raw cast means the argument must be a Set at runtime, or it throws ClassCastException.
     return new SetProvider<>((Set) providers);
   }
 
   /** Resolves every pending provider into the resolved set and drops the pending set. */
   private synchronized void resolveAll() {
-    for (b_2<T> provider : pendingProviders) {
+    for (Supplier<T> provider : pendingProviders) {
       // Each pending provider is called exactly once here, and equal results become one element.
       resolvedSet.add(provider.get());
     }
@@ -40,7 +40,7 @@ class SetProvider<T> implements b_2<Set<T>> {
   }
 
   /** Adds a provider; resolves it at once if the set has already been resolved. */
-  synchronized void addProvider(b_2<T> provider) {
+  synchronized void addProvider(Supplier<T> provider) {
     // This shares its lock with resolveAll, so a provider is either still pending or resolved at
     // once, never both.
     if (resolvedSet == null) {

@@ -10,7 +10,7 @@ import com.selsavan.point.NotificationMonitor;
 
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.VersionUtils;
 
 public class CollectorServiceHelper {

@@ -37,7 +37,7 @@ import java.util.List;
 import callback.DataCallback;
 import filter.FilterManager;
 import store.NotificationStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.TaskExecutor;
 import app.util.VersionUtils;
 
@@ -217,7 +217,7 @@ public class NotificationCenter {
 
 		LightDataCache.getInstance().loadAsync(NewCountInfo.class, new DataCallback<LightData>() {
 			@Override
-			public void onLoaded(LightData model) {
+			public void onDataLoaded(LightData model) {
 				NewCountInfo info = (NewCountInfo)model;
 				info.add(notification.getPackageName());
 				LightDataCache.getInstance().saveAsync(info);

@@ -11,7 +11,7 @@ import callback.CountCallback;
 import java.util.List;
 
 import store.NotificationStore;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Static wrappers over the async store. Each callback refreshes the dialog once the store has
@@ -22,7 +22,7 @@ public class NotificationStoreFacade {
     public static void deleteAll() {
         NotificationStore.getInstance().deleteAllAsync(new BooleanCallback() {
             @Override
-            public void onComplete(boolean model) {
+            public void onResult(boolean model) {
                 // The view is refreshed only on success. A failed delete leaves the dialog as it
                 // is.
                 if(model) {
@@ -35,7 +35,7 @@ public class NotificationStoreFacade {
     public static void deleteByPackage(String packageName) {
         NotificationStore.getInstance().deleteByPackageAsync(packageName, new BooleanCallback() {
             @Override
-            public void onComplete(boolean model) {
+            public void onResult(boolean model) {
                 if(model) {
                     DialogLayer.getInstance().showView();
                 }
@@ -47,10 +47,10 @@ public class NotificationStoreFacade {
         if(wrapper == null) return;
         // Stored entries are deleted by their row, and live ones by their status-bar notification.
         // Both paths refresh the dialog whatever the result.
-        if(wrapper.isStored()) {
+        if(wrapper.isLocal()) {
             NotificationStore.getInstance().deleteByIdAsync(wrapper.getStoreInfo(), new BooleanCallback() {
                 @Override
-                public void onComplete(boolean model) {
+                public void onResult(boolean model) {
                     Logger.logInfo("用户点击本地通知,本地删除:" + wrapper.getPackageName() + ", " + wrapper.getTitle());
                     DialogLayer.getInstance().showView();
                 }
@@ -58,7 +58,7 @@ public class NotificationStoreFacade {
         } else {
             NotificationStore.getInstance().deleteByKeyAsync(wrapper.getSbn(), new BooleanCallback() {
                 @Override
-                public void onComplete(boolean model) {
+                public void onResult(boolean model) {
                     Logger.logInfo("监听到通知栏删除了,本地也删除:" + wrapper.getPackageName() + ", " + wrapper.getTitle());
                     DialogLayer.getInstance().showView();
                 }
@@ -81,7 +81,7 @@ public class NotificationStoreFacade {
         info.fillDataFromNotification(notification);
         NotificationStore.getInstance().insertAsync(info, new BooleanCallback() {
             @Override
-            public void onComplete(boolean model) {
+            public void onResult(boolean model) {
                 if(model) {
                     NotificationStore.getInstance().countByPackageAsync(notification.getPackageName(), new CountCallback() {
                         @Override

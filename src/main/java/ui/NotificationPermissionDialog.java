@@ -67,12 +67,12 @@ public class NotificationPermissionDialog extends BaseDialogView {
 
     @Override
     protected void initView(View rootView) {
-        ListView listView = (ListView) ViewUtils3.find(rootView, R.id.lv_notification);
+        ListView listView = (ListView) ViewUtils3.findChildView(rootView, R.id.lv_notification);
         this.listView = listView;
         this.notificationList = new NotificationListController(listView);
-        permissionTipLayout = (LinearLayout) ViewUtils3.find(rootView, R.id.ll_tip_open_permission);
-        tipText = (TextView) ViewUtils3.find(rootView, R.id.tv_tip_open_permission);
-        confirmButton = (TextView) ViewUtils3.find(rootView, R.id.btn_confirm);
+        permissionTipLayout = (LinearLayout) ViewUtils3.findChildView(rootView, R.id.ll_tip_open_permission);
+        tipText = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_tip_open_permission);
+        confirmButton = (TextView) ViewUtils3.findChildView(rootView, R.id.btn_confirm);
 
         // Below API 18 the tip asks for the accessibility permission. From 18 on, it asks for
         // notification access.

@@ -26,7 +26,7 @@ import app.util.PackageUtils;
 import app.util.SocialLinks;
 import app.util.TaskExecutor;
 import app.util.ToastUtils;
-import edit.EditListener;
+import listener.EditListener;
 
 /**
  * 快捷功能弹窗
@@ -210,17 +210,17 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
     }
 
     @Override
-    public void onSave() {
+    public void onItemsChanged() {
         saveSelectedApps();
     }
 
     @Override
-    public void onEditModeChanged(boolean visibility) {
+    public void onEditingChanged(boolean visibility) {
         appAdapter.setEditMode(visibility);
     }
 
     @Override
-    public void onPickerVisibilityChanged(boolean visibility) {
+    public void onEditModeChanged(boolean visibility) {
         if (visibility) {
             showAppPicker();
         } else {
@@ -229,9 +229,14 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
     }
 
     @Override
-    public boolean onItemToggle(ItemData itemData) {
+    public boolean shouldDismiss(ItemData itemData) {
         AppInfo appInfo = ((AppItemData) itemData).appInfo;
         return toggleApp(appInfo);
+    }
+
+    @Override
+    public void onEditItemClick(ItemData itemData) {
+        shouldDismiss(itemData);
     }
 
     @Override

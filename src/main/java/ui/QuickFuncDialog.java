@@ -18,6 +18,7 @@ import adapter.DragSortAdapter;
 import app.media.FlashManager;
 import app.media.FuncManager;
 import app.overlay2.AppSelectDialog;
+import app.overlay2.FuncSelectDialog;
 import app.util.TaskExecutor;
 import app.util.ThemeResources;
 import app.util.ToastUtils;
@@ -184,17 +185,17 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
         if (item2.funcId != 61447) return;
 
         if (item2.funcId == 61447) {
-            ThemeResources.setImageThemeDrawable(item.iconView, FlashManager.getInstance().isFlashOn() ? R.drawable.ic_func_flashlight_open : R.drawable.ic_func_flashlight_close);
+            ThemeResources.setImageThemeDrawable(item.iconView, FlashManager.getInstance().isOn() ? R.drawable.ic_func_flashlight_open : R.drawable.ic_func_flashlight_close);
         }
     }
 
     @Override
-    public void onEditModeChanged(boolean edit) {
+    public void onEditingChanged(boolean edit) {
         adapter.setEditMode(edit);
     }
 
     @Override
-    public void onPanelToggled(boolean opened) {
+    public void onEditModeChanged(boolean opened) {
         if (opened) {
             startHelper();
         } else {
@@ -226,13 +227,18 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
     }
 
     @Override
-    public void onDataSave() {
+    public void onItemsChanged() {
         saveQuickFuncs();
+    }
+
+    @Override
+    public void onEditItemClick(ItemData item) {
+        shouldDismiss(item);
     }
 
     /**
      * Rewrites the keys from selectedItems in their current order, so a drag reorder is kept when
-     * onDataSave fires.
+     * onItemsChanged fires.
      */
     private void saveQuickFuncs() {
         selectedKeys.clear();
@@ -245,7 +251,7 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
     private void startHelper() {
         if (helper == null) {
             // Created lazily once and kept. It works on the same selectedItems list as the grid.
-            helper = new AppSelectDialog(this, selectedItems);
+            helper = new FuncSelectDialog(this, selectedItems);
         }
 
         helper.show();
@@ -260,7 +266,7 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
      * selectedItems.
      */
     @Override
-    public boolean onItemSelected(ItemData item) {
+    public boolean shouldDismiss(ItemData item) {
         if (item == null) {
             return false;
         }

@@ -14,7 +14,7 @@ import com.selsavan.point.activity.SearchActivity;
 import com.selsavan.point.layer.DialogLayer;
 import com.evrarel.touchmaster.R;
 
-import accessibility.AccessibilityChecker;
+import permission.AccessibilityChecker;
 import app.util.QuickActions;
 import app.util.ThemeResources;
 import app.util.ToastUtils;

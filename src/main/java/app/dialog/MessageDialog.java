@@ -40,7 +40,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.evrarel.frame.AnimationRepeatListener;
-import com.evrarel.graphics.drawables.LollipopDrawablesCompat;
 
 /**
  * The type Message dialog.
@@ -312,11 +311,11 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
         titleView.setShadowLayer(1, 0, 1, a.getColor(StyleableResources.titleShadowColor, ResourcesCompat.getColor(res, ColorResources.dialogTitle, null)));
         messageView.setTextColor(a.getColor(StyleableResources.messageTextColor, Color.BLACK));
         positiveButton.setTextColor(a.getColor(StyleableResources.positiveTextColor, Color.BLACK));
-        LollipopDrawablesCompat.setBackground(positiveButton, a.getResourceId(StyleableResources.positiveBackground, DrawableResources.buttonBackground), null);
+        positiveButton.setBackgroundResource(a.getResourceId(StyleableResources.positiveBackground, DrawableResources.buttonBackground));
         neutralButton.setTextColor(a.getColor(StyleableResources.neutralTextColor, Color.BLACK));
-        LollipopDrawablesCompat.setBackground(neutralButton, a.getResourceId(StyleableResources.neutralBackground, DrawableResources.buttonBackground), null);
+        neutralButton.setBackgroundResource(a.getResourceId(StyleableResources.neutralBackground, DrawableResources.buttonBackground));
         negativeButton.setTextColor(a.getColor(StyleableResources.negativeTextColor, Color.BLACK));
-        LollipopDrawablesCompat.setBackground(negativeButton, a.getResourceId(StyleableResources.negativeBackground, DrawableResources.buttonBackground), null);
+        negativeButton.setBackgroundResource(a.getResourceId(StyleableResources.negativeBackground, DrawableResources.buttonBackground));
         a.recycle();
     }
 
@@ -347,7 +346,7 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
             messageView.setText(message);
 
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            Point screenSize = util.AppUtils.getScreenSize(wm);
+            Point screenSize = common.AppUtils.getScreenSize(wm);
 
             // The message may use up to 40% of the screen height. Example: a 2000 px tall screen
             // gives 800 px. The message is measured at the card's fixed width. When it reaches the

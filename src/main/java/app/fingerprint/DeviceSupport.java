@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import com.evrarel.lib_protect.FingerPrintStateView;
 
 import app.dialog.MessageDialog;
@@ -52,9 +54,9 @@ public class DeviceSupport {
         if(!supportsFingerprint)
             return false;
 
-        d0.a_2 fingerprintManager = d0.a_2.b(context);
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
         // The same pair of checks as FingerprintListener.canAuthenticate.
-        return fingerprintManager.d() && fingerprintManager.c();
+        return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -62,10 +64,10 @@ public class DeviceSupport {
         if(!supportsFingerprint)
             return false;
 
-        d0.a_2 fingerprintManager = d0.a_2.b(context);
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
         // Uses only the first of those two checks, so it can be true while isFingerprintAvailable
         // is false.
-        return fingerprintManager.d();
+        return fingerprintManager.isHardwareDetected();
     }
 
     public static void setProtectType(Context context, int value) {

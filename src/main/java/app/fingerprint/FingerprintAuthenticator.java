@@ -6,6 +6,8 @@ import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 
@@ -23,8 +25,8 @@ public class FingerprintAuthenticator {
 
     private KeyGenerator keyGenerator;
     private KeyStore keyStore;
-    private d0.a_2.d_2 cryptoObject;
-    private d0.a_2 helper;
+    private FingerprintManagerCompat.CryptoObject cryptoObject;
+    private FingerprintManagerCompat helper;
 
     private Cipher cipher;
     private Context context;
@@ -32,7 +34,7 @@ public class FingerprintAuthenticator {
     @TargetApi(Build.VERSION_CODES.M)
     public FingerprintAuthenticator(Context context, FingerprintListener.FingerprintCallback callback) {
         this.context = context;
-        helper = d0.a_2.b(context);
+        helper = FingerprintManagerCompat.from(context);
 
         // These factories return null on failure. A null then fails inside createKey or
         // initCipher, which stops construction and leaves manager null. In that case authenticate
@@ -47,7 +49,7 @@ public class FingerprintAuthenticator {
         cipher = createCipher(keyStore);
 
         if(initCipher()) {
-            cryptoObject = new d0.a_2.d_2(cipher);
+            cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
             startListening(callback);
         }
     }

@@ -4,16 +4,17 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.PowerManager;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
 /**
  * Forwards authentication results to a FingerprintCallback and holds one cancellation signal per
  * attempt.
  */
-public class FingerprintListener extends  d0.a_2.b_2 {
+public class FingerprintListener extends  FingerprintManagerCompat.AuthenticationCallback {
 
     private final PowerManager powerManager;
-    private final d0.a_2 fingerprintManager;
+    private final FingerprintManagerCompat fingerprintManager;
     private final  FingerprintCallback callback;
 
     private CancellationSignal cancellationSignal;
@@ -24,7 +25,7 @@ public class FingerprintListener extends  d0.a_2.b_2 {
     boolean cancelled;
 
     @TargetApi(23)
-    private FingerprintListener(Context context, d0.a_2 fingerprintManager,
+    private FingerprintListener(Context context, FingerprintManagerCompat fingerprintManager,
                                 FingerprintCallback callback) {
         this.powerManager = context.getSystemService(PowerManager.class);
         this.fingerprintManager = fingerprintManager;
@@ -39,7 +40,7 @@ public class FingerprintListener extends  d0.a_2.b_2 {
 
     // Authentication error; ignored after cancelling
     @Override
-    public void a(int errMsgId, CharSequence errString) {
+    public void onAuthenticationError(int errMsgId, CharSequence errString) {
         if (!cancelled) {
             if ( callback != null) {
                 callback.onError(errMsgId, errString);
@@ -49,7 +50,7 @@ public class FingerprintListener extends  d0.a_2.b_2 {
 
     // Authentication failed
     @Override
-    public void b() {
+    public void onAuthenticationFailed() {
         if (callback != null) {
             callback.onFailed();
         }
@@ -57,30 +58,30 @@ public class FingerprintListener extends  d0.a_2.b_2 {
 
     // Authentication help
     @Override
-    public void c(int helpMsgId, CharSequence helpString) {
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
     }
 
     // Authentication succeeded
     @Override
-    public void d(d0.a_2.c_2 result) {
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         if (callback != null) {
             callback.onSuccess();
         }
     }
 
     public boolean canAuthenticate() {
-        return fingerprintManager.d() && fingerprintManager.c();
+        return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
-    public void startAuthentication(d0.a_2.d_2 cryptoObject) {
+    public void startAuthentication(FingerprintManagerCompat.CryptoObject cryptoObject) {
         // Nothing starts unless authentication is possible and the screen is interactive. In that
         // case no callback ever arrives.
         if(canAuthenticate() && isScreenActive(this.powerManager)) {
             // A new signal is needed for each attempt, because a cancelled signal stays cancelled.
             this.cancellationSignal = new CancellationSignal();
             this.cancelled = false;
-            this.fingerprintManager.a(
+            this.fingerprintManager.authenticate(
                     cryptoObject, 0, cancellationSignal, this, null
             );
         }
@@ -103,9 +104,9 @@ public class FingerprintListener extends  d0.a_2.b_2 {
 
     public static class AuthenticatorFactory {
 
-        private final d0.a_2 manager;
+        private final FingerprintManagerCompat manager;
 
-        public AuthenticatorFactory(d0.a_2 manager) {
+        public AuthenticatorFactory(FingerprintManagerCompat manager) {
             this.manager = manager;
         }
 

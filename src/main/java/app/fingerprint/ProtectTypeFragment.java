@@ -143,9 +143,13 @@ public class ProtectTypeFragment extends BaseFragment {
                 if(LockHelper.isInstalled(hostActivity)) {
                     pendingType = type;
                     isModified = false;
-                    // Only a message is shown here. The pending type is applied by
+                    // The app-lock app verifies the user; the pending type is applied by
                     // onActivityResult.
                     AppConstants.showMessageRes(hostActivity, StringIds.verifyWithAppLock);
+                    try {
+                        startActivityForResult(LockHelper.getVerifyIntent(), LockHelper.REQUEST_VERIFY);
+                    } catch (Exception e) {
+                    }
                 }
             } else {
                 return false;
@@ -229,7 +233,7 @@ public class ProtectTypeFragment extends BaseFragment {
             } else if(position == 2) {
                 if(!LockHelper.isInstalled(hostActivity)) {
                     AppConstants.showMessageRes(hostActivity, StringIds.appLockNotInstalled);
-                    AppUtils.openPackagePage(hostActivity, "com.evrarel.applock");
+                    AppUtils.openMarket(hostActivity, "com.evrarel.applock");
                     return;
                 }
 

@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.config.AppConstants;
+import common.AppConstants;
 
 public class ImageFileUtils {
 	static {

@@ -97,7 +97,9 @@ public class ThemeListLoader {
         HttpURLConnection urlConnection = null;
         InputStream inStream = null;
         try {
-            URL url = new URL("https://www.skins.example/apps/skin/theme_list.json");
+            // The system property theme.list.url points runs and tests at another server, such as
+            // the stand-in in stubs/theme-server.
+            URL url = new URL(System.getProperty("theme.list.url", "https://www.skins.example/apps/skin/theme_list.json"));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(20000);
             int responseCode = urlConnection.getResponseCode();

@@ -33,8 +33,8 @@ import com.evrarel.touchmaster.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.action.ActionManager;
-import app.edit.EditListener;
+import action.ActionManager;
+import listener.EditListener;
 import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.TaskExecutor;
@@ -246,6 +246,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
     public void show() {
         // onPrepare runs only after super.show, so subclasses can rely on the dialog being shown.
         super.show();
+        setReceiverRegistered(true);
         onPrepare();
         // The grid stays at four columns in both orientations. Only the 4 dp margin side changes:
         // left in landscape, top in portrait.
@@ -271,6 +272,31 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         final int pos = Math.min(selectedItems.size(), position);
         selectedItems.add(pos, itemData);
         adapter.notifyItemInserted(pos);
+    }
+
+    /**
+     * Offers the item with this key again, after the page has removed it. It pops in at its place
+     * in the order of items; a key that is already offered, or unknown, is ignored.
+     */
+    public void insertByPackage(String itemKey) {
+        ItemData target = null;
+        int position = 0;
+        for (ItemData itemData : items) {
+            if (TextUtils.equals(itemData.itemKey, itemKey)) {
+                target = itemData;
+                break;
+            }
+            if (selectedItems.contains(itemData)) {
+                position++;
+            }
+        }
+
+        if (target == null || selectedItems.contains(target)) {
+            return;
+        }
+        target.checked = true;
+        target.lastUpdate = System.currentTimeMillis();
+        addItem(target, position);
     }
 
     protected void removeItem(int position) {

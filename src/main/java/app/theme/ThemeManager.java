@@ -16,6 +16,7 @@ import com.selsavan.point.layer.FloatIconLayer;
 import com.selsavan.point.model.ThemeInfo;
 import com.evrarel.touchmaster.R;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -142,6 +143,17 @@ public class ThemeManager {
     private ThemeCallback listener;
     private PackageReceiver receiver;
     private Resources resources;
+    /**
+     * Tells an open theme screen that the list loaded by loadThemes is there, since its own
+     * request is dropped while this one runs.
+     */
+    private ThemeListLoader.ThemeListener themesListener = new ThemeListLoader.ThemeListener() {
+        @Override
+        public void onThemesLoaded(List<ThemeInfo> themes) {
+            Intent updateIntent = new Intent("com.evrarel.touchmaster.action.THEME_LIST_UPDATE");
+            MyApplication.getInstance().sendBroadcast(updateIntent);
+        }
+    };
     public static ThemeManager instance;
 
     private ThemeManager() {
@@ -243,6 +255,14 @@ public class ThemeManager {
                 }
             });
         }
+    }
+
+    /**
+     * Loads the theme list in the background, from the cached copy when there is one, so that the
+     * package receiver and the "in use" toast find the listed themes.
+     */
+    public void loadThemes() {
+        ThemeListLoader.getInstance().requestThemes(false, new WeakReference<ThemeListLoader.ThemeListener>(this.themesListener));
     }
 
     public void ensureThemeValid() {

@@ -182,6 +182,23 @@ public class PackageUtils {
     }
 
     /**
+     * Every installed app that the user can open from the launcher, system apps (the stock camera,
+     * dialer and messaging apps) included, one entry per package.
+     */
+    public static List<AppInfo> getUserApps(Context context) {
+        PackageManager pm = context.getPackageManager();
+        List<AppInfo> apps = new ArrayList<AppInfo>();
+
+        for (PackageInfo pi : pm.getInstalledPackages(0)) {
+            if (pi.applicationInfo != null && pm.getLaunchIntentForPackage(pi.packageName) != null) {
+                apps.add(toAppInfo(pi, pm));
+            }
+        }
+
+        return apps;
+    }
+
+    /**
      * Sorts the given list in place and returns the same list.
      */
     public static List<AppInfo> sortByLabel(List<AppInfo> appInfoList) {

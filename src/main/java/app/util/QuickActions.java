@@ -24,7 +24,6 @@ import com.selsavan.point.layer.MemoryCleanLayer;
 import com.selsavan.point.layer.RecordingLayer;
 import com.selsavan.point.model.AppInfo;
 import com.evrarel.permission.Permission;
-import com.evrarel.permission.PermissionDialogs;
 import com.evrarel.touchmaster.R;
 import com.paint.PaintMainActivity;
 import com.zxing.activity.CaptureActivity;
@@ -55,7 +54,7 @@ public class QuickActions {
     public static void ensureAccessibility() {
         PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean granted) {
+            public void onResult(boolean granted) {
                 if (granted) {
                     FlashManager.getInstance().toggle();
                 } else {
@@ -94,7 +93,7 @@ public class QuickActions {
         PermissionHelper.getInstance().requestScreenCapture(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(boolean granted) {
+                    public void onResult(boolean granted) {
                         if (granted) {
                             // Only one capture activity at a time; a second request while one runs
                             // is logged and dropped.
@@ -162,7 +161,7 @@ public class QuickActions {
     public static void showLayer() {
         PermissionHelper.getInstance().requestOverlay(MyApplication.getInstance(), new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean granted) {
+            public void onResult(boolean granted) {
                 if (granted) {
                     RecordingLayer.getInstance().show();
                 }
@@ -410,7 +409,7 @@ public class QuickActions {
         PermissionHelper.getInstance().requestMirrorPermission(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(boolean granted) {
+                    public void onResult(boolean granted) {
                         // Without a front camera, a granted permission still shows nothing.
                         if (granted && MirrorDialog.hasFrontCamera()) {
                             new MirrorDialog().show();
@@ -423,7 +422,7 @@ public class QuickActions {
         PermissionHelper.getInstance().requestStorage(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(boolean granted) {
+                    public void onResult(boolean granted) {
                         if (granted) {
                             DataSaveHelper.getInstance().start();
                         }
@@ -435,7 +434,7 @@ public class QuickActions {
         PermissionHelper.getInstance().requestCameraPermission(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(boolean granted) {
+                    public void onResult(boolean granted) {
                         if (granted) {
                             Intent intent = new Intent(MyApplication.getInstance(), CaptureActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -463,13 +462,13 @@ public class QuickActions {
                 return;
             }
 
-            // The permission dialog is built for TopLayerService, then given the overlay window
+            // The permission dialog is built for NotificationMonkey, then given the overlay window
             // type.
             Permission permission = new Permission(
                     6,
-                    new ComponentName(MyApplication.getInstance(), TopLayerService.class)
+                    new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
             );
-            MessageDialog dialog = PermissionDialogs.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
+            MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
 
             WindowManager.LayoutParams attributes = dialog.getLayoutParams();
             OverlayLayoutParams.applyOverlayType(attributes);
@@ -530,9 +529,9 @@ public class QuickActions {
             if (!AccessibilityChecker.isEnabled()) {
                 Permission permission = new Permission(
                         6,
-                        new ComponentName(MyApplication.getInstance(), TopLayerService.class)
+                        new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
                 );
-                MessageDialog dialog = PermissionDialogs.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
+                MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
 
                 WindowManager.LayoutParams attributes = dialog.getLayoutParams();
                 OverlayLayoutParams.applyOverlayType(attributes);

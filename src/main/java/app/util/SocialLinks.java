@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.common.AppConstants;
-import app.common.AppUtils;
+import common.AppConstants;
+import common.AppUtils;
 import com.selsavan.point.MyApplication;
 
 public class SocialLinks extends AppUtils

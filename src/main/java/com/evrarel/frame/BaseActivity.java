@@ -4,8 +4,8 @@ import resources.ResourceIds;
 import resources.LayoutResources;
 import resources.StringResources;
 import resources.DrawableResources;
-import utils.AppConstants;
-import utils.AppUtils;
+import common.AppConstants;
+import common.AppUtils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

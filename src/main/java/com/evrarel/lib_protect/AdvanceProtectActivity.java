@@ -7,7 +7,7 @@ import com.evrarel.frame.BaseActivity;
 
 import app.fingerprint.DotController;
 import app.fingerprint.ProtectTypeFragment;
-import prefs.LockHelper;
+import applock.LockHelper;
 
 public class AdvanceProtectActivity extends BaseActivity {
 

@@ -2,8 +2,11 @@ package com.evrarel.lib_protect;
 
 import android.content.Context;
 import android.os.PowerManager;
-import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
-import android.support.v4.os.CancellationSignal;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+
+import app.fingerprint.DeviceSupport;
+import app.fingerprint.FingerprintListener.FingerprintCallback;
 
 /**
  * Runs fingerprint authentication and forwards its results to a callback.
@@ -28,7 +31,7 @@ public class FingerprintUiHelper extends FingerprintManagerCompat.Authentication
      * isInteractive exists from API 20; older versions use isScreenOn.
      */
     public static boolean isScreenOn(PowerManager powerManager) {
-            if (ProtectSettings.sdkInt < 20) {
+            if (DeviceSupport.sdkVersion < 20) {
                 return powerManager.isScreenOn();
             } else {
                 return powerManager.isInteractive();
@@ -82,7 +85,7 @@ public class FingerprintUiHelper extends FingerprintManagerCompat.Authentication
     @Override
          public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         if (callback != null) {
-            callback.onSucceeded();
+            callback.onSuccess();
         }
     }
 

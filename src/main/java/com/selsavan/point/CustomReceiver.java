@@ -12,11 +12,11 @@ import notification.NotificationStoreFacade;
 
 import action.ActionManager;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
- * onReceive also handles boot-completed and user-present, which register() does not add to its
- * filter.
+ * Registered at run time for screen on/off, close-system-dialogs and user-present; boot-completed
+ * reaches it through its manifest entry.
  */
 public class CustomReceiver extends BroadcastReceiver{
 
@@ -26,7 +26,7 @@ public class CustomReceiver extends BroadcastReceiver{
     class TmpTask implements Runnable {
         @Override
         public void run() {
-            NotificationStoreFacade.clearAllStored();
+            NotificationStoreFacade.deleteAll();
         }
     }
 
@@ -64,13 +64,15 @@ public class CustomReceiver extends BroadcastReceiver{
     }
 
     /**
-     * Registers for screen on/off and close-system-dialogs broadcasts.
+     * Registers for screen on/off, close-system-dialogs and user-present broadcasts.
      */
     public void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        // User-present is handled in onReceive; boot-completed comes through the manifest entry.
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered on the application object, not on an activity. unregister must get the same
         // instance, or unregisterReceiver throws IllegalArgumentException.
         MyApplication.getInstance().registerReceiver(this, filter);

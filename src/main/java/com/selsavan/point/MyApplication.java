@@ -13,7 +13,7 @@ import java.util.List;
 
 import notification.CollectorServiceHelper;
 import app.theme.ThemeManager;
-import util.Logger;
+import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.VersionUtils;
 
@@ -42,7 +42,7 @@ public class MyApplication extends Application {
 			return;
 		}
 
-		CollectorServiceHelper.ensureCollectorRunning(getInstance());
+		CollectorServiceHelper.ensureCollectorRunning2(getInstance());
 	}
 	
 	private void initThemes() {
@@ -120,9 +120,10 @@ public class MyApplication extends Application {
 	public void onTerminate() {
 		super.onTerminate();
 		Logger.logInfo("onTerminate...");
+		stopTopLayer();
+		// CustomReceiver.unregister reaches the application through instance, so it is cleared last.
+		setReceiversActive(false);
 		mainHandler = null;
 		instance = null;
-		stopTopLayer();
-		setReceiversActive(false);
 	}
 }

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import notification.NotificationCenter;
-import util.Logger;
+import app.util.Logger;
 
 @SuppressLint("NewApi")
 public class NotificationMonitor extends NotificationListenerService {
@@ -60,7 +60,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     private void sendPostedNotification(StatusBarNotification sbn) {
-        NotificationCenter.getInstance().postNotification(new SystemNotification(sbn), true);
+        NotificationCenter.getInstance().onPosted(new SystemNotification(sbn), true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     private void sendRemovedNotification(StatusBarNotification sbn) {
-        NotificationCenter.getInstance().removeNotification(new SystemNotification(sbn));
+        NotificationCenter.getInstance().onRemoved(new SystemNotification(sbn));
     }
 
     private boolean isDotsEnabled() {

@@ -10,10 +10,10 @@ import android.view.accessibility.AccessibilityEvent;
 import com.selsavan.point.model.NotificationInfo;
 import com.selsavan.point.model.SystemNotification;
 
-import accessibility.AccessibilityChecker;
+import permission.AccessibilityChecker;
 import notification.CollectorServiceHelper;
 import notification.NotificationCenter;
-import util.Logger;
+import app.util.Logger;
 import app.util.VersionUtils;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -86,7 +86,7 @@ public class NotificationMonkey extends AccessibilityService {
                 Logger.logInfo("---------------" + new NotificationInfo(notification));
 
                 SystemNotification systemNotification = new SystemNotification(notification, event.getPackageName().toString());
-                NotificationCenter.getInstance().postNotification(systemNotification, true);
+                NotificationCenter.getInstance().onPosted(systemNotification, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

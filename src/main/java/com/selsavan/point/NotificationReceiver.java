@@ -12,9 +12,9 @@ import com.paint.PaintMainActivity;
 
 import java.io.File;
 
-import files.FileUtils;
+import app.file.FileUtils;
 import app.media.AudioRecorder;
-import util.Logger;
+import app.util.Logger;
 import app.util.QuickActions;
 import app.util.ToastUtils;
 

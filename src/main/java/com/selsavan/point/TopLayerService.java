@@ -5,11 +5,12 @@ import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.EyeProtectLayer;
 import com.selsavan.point.layer.ExpandMenuLayer;
 import com.selsavan.point.layer.FloatIconLayer;
+import com.selsavan.point.layer.ITopView;
 
 import app.media.ScreenshotNotifier;
 import app.overlay.TopViewService;
 import app.theme.ThemeManager;
-import util.Logger;
+import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.VersionUtils;
 
@@ -39,7 +40,7 @@ public class TopLayerService extends TopViewService {
 	private void initLayers() {
 		EyeProtectLayer.getInstance().show();
 		ExpandMenuLayer.getInstance();
-		FloatIconLayer.getInstance().unregisterListeners();
+		FloatIconLayer.getInstance().registerLayer();
 		DialogLayer.getInstance().setupLayout();
 		
 		haveInitLayers = true;
@@ -54,6 +55,30 @@ public class TopLayerService extends TopViewService {
 			return;
 		
 		initLayers();
+	}
+	
+	public void addLayer(ITopView layer) {
+		show2(layer);
+	}
+	
+	public void updateLayer(ITopView layer) {
+		updateView(layer);
+	}
+	
+	/**
+	 * Removes every overlay window but keeps the ledger, so rebuildFloatViews can add them back.
+	 */
+	public void releaseFloatViews() {
+		hideAll();
+	}
+	
+	/**
+	 * Adds the windows back with the window type of the current permission state, and builds the
+	 * layers if the permission has only just arrived.
+	 */
+	public void rebuildFloatViews() {
+		showAll();
+		ensureLayersReady();
 	}
 	
 

@@ -2,15 +2,15 @@ package com.selsavan.point.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
-import com.selsavan.point.dialog.LoadingDialog;
-import com.selsavan.point.util.StatusBarUtils;
-import com.selsavan.point.util.ViewUtils;
+import app.loading.LoadingDialog;
+import app.util.StatusBarTint;
+import app.util.ViewUtils3;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void setupHomeToolbar() {
         // The layout must contain R.id.toolbar, since the result is cast to Toolbar.
-        Toolbar toolbar = (Toolbar) ViewUtils.findView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewUtils3.findActivityView(this, R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupToolbarWithTitle(@StringRes int titleResId) {
-        Toolbar toolbar = (Toolbar) ViewUtils.findView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewUtils3.findActivityView(this, R.id.toolbar);
         toolbar.setTitle(titleResId);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (applyStatusBg) {
-            StatusBarUtils.setStatusBarColor(this, color);
+            StatusBarTint.setStatusBarTint(this, color);
         }
 
         return color;

@@ -22,7 +22,7 @@ import com.selsavan.point.layer.FloatIconLayer;
 import com.evrarel.touchmaster.R;
 
 import app.media.GuideController;
-import util.Logger;
+import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.ViewUtils2;
 import app.util.ViewUtils3;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selsavan.point.util.ClickEffectUtils;
-import com.selsavan.point.util.ViewUtils;
+import app.util.ViewUtils2;
+import app.util.ViewUtils3;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -21,13 +21,13 @@ public class HelperActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_helper);
-        View backView = ViewUtils.findView(this, R.id.iv_back);
-        ClickEffectUtils.applyClickEffect(backView);
+        View backView = ViewUtils3.findActivityView(this, R.id.iv_back);
+        ViewUtils2.setTouchEffect(backView);
         // The back icon finishes this page.
         backView.setOnClickListener(new FinishClickListener(this));
 
         // questionView must be set before initQuestionView, which runs right after.
-        questionView = (TextView) ViewUtils.findView(this, R.id.tv_question);
+        questionView = (TextView) ViewUtils3.findActivityView(this, R.id.tv_question);
         initQuestionView();
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selsavan.point.db.SettingStore;
-import com.selsavan.point.util.ClickEffectUtils;
-import com.selsavan.point.util.ViewUtils;
+import app.util.ViewUtils2;
+import app.util.ViewUtils3;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -41,24 +41,24 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化视图
 	 */
 	private void initViews() {
-		backIcon = (ImageView) ViewUtils.findView(this, R.id.iv_back);
-		toolLayout = ViewUtils.findView(this, R.id.layout_setting_tool);
-		appLayout = ViewUtils.findView(this, R.id.layout_setting_app);
-		noticeLayout = ViewUtils.findView(this, R.id.layout_setting_notification);
+		backIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
+		toolLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_tool);
+		appLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_app);
+		noticeLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_notification);
 		
 		backIcon.setOnClickListener(this);
 		toolLayout.setOnClickListener(this);
 		appLayout.setOnClickListener(this);
 		noticeLayout.setOnClickListener(this);
 		
-		ClickEffectUtils.applyClickEffect(backIcon);
-		ClickEffectUtils.applyPressEffect(toolLayout);
-		ClickEffectUtils.applyPressEffect(appLayout);
-		ClickEffectUtils.applyPressEffect(noticeLayout);
+		ViewUtils2.setTouchEffect(backIcon);
+		ViewUtils2.applyPressEffect(toolLayout);
+		ViewUtils2.applyPressEffect(appLayout);
+		ViewUtils2.applyPressEffect(noticeLayout);
 		
-		selectToolIcon = (ImageView) ViewUtils.findView(this, R.id.iv_select_tool);
-		selectAppIcon = (ImageView) ViewUtils.findView(this, R.id.iv_select_app);
-		selectNoticeIcon = (ImageView) ViewUtils.findView(this, R.id.iv_select_notice);
+		selectToolIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_tool);
+		selectAppIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_app);
+		selectNoticeIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_notice);
 	}
 	
 	/**

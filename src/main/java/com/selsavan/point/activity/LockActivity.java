@@ -12,9 +12,9 @@ import com.evrarel.touchmaster.R;
 import app.fingerprint.DeviceSupport;
 import app.fingerprint.FingerprintListener;
 
-import util.Logger;
+import app.util.Logger;
 
-import lock.LockHelper;
+import applock.LockHelper;
 
 public class LockActivity extends BaseToolbarActivity {
 
@@ -69,37 +69,47 @@ public class LockActivity extends BaseToolbarActivity {
             switch (type) {
                 case 1:
                     // Failed attempts and errors are only logged. Closing the popup reports false.
-                    DeviceSupport.showFingerprintDialog(this, new FingerprintListener.FingerprintCallback() {
+                    // The dismiss listener goes through DeviceSupport, which cancels the attempt
+                    // first. No popup (no usable fingerprint) reports false.
+                    if (DeviceSupport.showFingerprintDialogWithListener(this, new FingerprintListener.FingerprintCallback() {
                         @Override
-                        public void onAuthFailed() {
+                        public void onFailed() {
                             Logger.logInfo("验证失败");
                         }
 
                         @Override
-                        public void onAuthError(int errorCode, CharSequence errString) {
+                        public void onError(int errorCode, CharSequence errString) {
                             Logger.logInfo("验证错误");
                         }
 
                         @Override
-                        public void onAuthSucceeded() {
+                        public void onSuccess() {
                             Logger.logInfo("验证通过");
                             finishWithResult(true);
                         }
-                    }).setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    }, new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
                             finishWithResult(false);
                         }
-                    });
+                    }) == null) {
+                        finishWithResult(false);
+                    }
                     break;
                 case 2:
-                    // Writes true only when the key is absent, so an existing value is kept. This
-                    // branch does not finish the activity.
+                    // Writes true only when the key is absent, so an existing value is kept.
                     if(!LockHelper.contains(this, "str_lock_type")) {
                         LockHelper.put(this, "str_lock_type", true);
                     }
 
                     Logger.logInfo("-------------" +LockHelper.get(this, "str_lock_type"));
+
+                    // The app-lock app verifies the user; its answer comes to onActivityResult.
+                    try {
+                        startActivityForResult(LockHelper.getVerifyIntent(), LockHelper.REQUEST_VERIFY);
+                    } catch (Exception e) {
+                        finishWithResult(false);
+                    }
                     break;
             }
 

@@ -27,14 +27,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.activity.BaseToolbarActivity;
 
-import app.filter.FilterManager;
-import app.image.ImageCache;
+import filter.FilterManager;
+import image.ImageCache;
 import app.util.Logger;
 import app.util.PackageUtils;
 import app.util.TaskExecutor;
 import app.util.ToastUtils;
-import app.util.TouchFeedbackUtils;
-import app.util.ViewFinder;
+import app.util.ViewUtils2;
+import app.util.ViewUtils3;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -74,17 +74,17 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
     }
 
     private void initViews() {
-        backButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
-        searchButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_notice_search);
+        backButton = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
+        searchButton = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_notice_search);
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
 
-        TouchFeedbackUtils.applyTouchFeedback(backButton);
-        TouchFeedbackUtils.applyTouchFeedback(searchButton);
+        ViewUtils2.setImageTouchEffect(backButton);
+        ViewUtils2.setImageTouchEffect(searchButton);
 
-        titleView = (TextView) ViewFinder.findActivityView(this, R.id.tv_title);
+        titleView = (TextView) ViewUtils3.findActivityView(this, R.id.tv_title);
 
-        searchView = (EditText) ViewFinder.findActivityView(this, R.id.search_view);
+        searchView = (EditText) ViewUtils3.findActivityView(this, R.id.search_view);
         searchView.setHint(" " + getString(R.string.search));
         searchView.addTextChangedListener(new TextWatcher() {
 
@@ -105,7 +105,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
             }
         });
 
-        listView = (ListView) ViewFinder.findActivityView(this, R.id.lv_filter_app);
+        listView = (ListView) ViewUtils3.findActivityView(this, R.id.lv_filter_app);
         // An adapter already attached to the list is reused rather than replaced.
         NotificationAdapter adapter = (NotificationAdapter) listView.getAdapter();
         if (adapter == null) {
@@ -113,7 +113,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
             listView.setAdapter(adapter);
         }
 
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.findActivityView(this, R.id.swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) ViewUtils3.findActivityView(this, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.color_progress);
         refreshLayout.setOnRefreshListener(this);
         // Moves the refresh spinner 24dp down, converted to pixels for the current screen density.
@@ -351,12 +351,12 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
         }
 
         /**
-         * Icons are cached under the app key. Only a BitmapDrawable icon yields a bitmap; any
-         * other drawable gives null.
+         * Icons are cached under the app key. Any drawable (an adaptive icon too) is turned into a
+         * bitmap.
          */
         private void loadIcon(final ImageView view, final AppInfo appInfo) {
 
-            ImageCache.BitmapProvider provider = new ImageCache.BitmapProvider() {
+            ImageCache.BitmapLoader provider = new ImageCache.BitmapLoader() {
 
                 @Override
                 public String getKey() {
@@ -364,12 +364,12 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                 }
 
                 @Override
-                public Bitmap getBitmap() {
+                public Bitmap load() {
                     Logger.logInfo("直接加载图片。。。");
                     Bitmap bitmap = null;
                     Drawable drawable = appInfo.getIcon();
-                    if (drawable instanceof BitmapDrawable) {
-                        bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    if (drawable != null) {
+                        bitmap = ImageCache.toBitmap(drawable);
                     }
                     return bitmap;
                 }
@@ -392,26 +392,26 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                 view = inflater.inflate(R.layout.app_info_item, null);
                 vh = new ViewHolder();
 
-                vh.rootView = ViewFinder.findChildView(view, R.id.not_root);
-                vh.iconView = (ImageView) ViewFinder.findChildView(view, R.id.app_icon);
-                vh.nameView = (TextView) ViewFinder.findChildView(view, R.id.app_name);
-                vh.packageNameView = (TextView) ViewFinder.findChildView(view, R.id.app_package_name);
-                vh.remindView = (ImageView) ViewFinder.findChildView(view, R.id.iv_remind);
+                vh.rootView = ViewUtils3.findChildView(view, R.id.not_root);
+                vh.iconView = (ImageView) ViewUtils3.findChildView(view, R.id.app_icon);
+                vh.nameView = (TextView) ViewUtils3.findChildView(view, R.id.app_name);
+                vh.packageNameView = (TextView) ViewUtils3.findChildView(view, R.id.app_package_name);
+                vh.remindView = (ImageView) ViewUtils3.findChildView(view, R.id.iv_remind);
 
-                vh.smsReceiveLayout = ViewFinder.findChildView(view, R.id.ll_sms_receive);
-                View smsReceiveLayoutInner = ViewFinder.findChildView(view, R.id.ll_sms_receive_innner);
+                vh.smsReceiveLayout = ViewUtils3.findChildView(view, R.id.ll_sms_receive);
+                View smsReceiveLayoutInner = ViewUtils3.findChildView(view, R.id.ll_sms_receive_innner);
 
-                ImageView messageSwitch = (ImageView) ViewFinder.findChildView(view, R.id.iv_remind_2);
-                vh.noticeTipLayout = (LinearLayout) ViewFinder.findChildView(view, R.id.ll_notice_tip);
+                ImageView messageSwitch = (ImageView) ViewUtils3.findChildView(view, R.id.iv_remind_2);
+                vh.noticeTipLayout = (LinearLayout) ViewUtils3.findChildView(view, R.id.ll_notice_tip);
 
-                TextView noticeTipView = (TextView) ViewFinder.findChildView(view, R.id.tv_notice);
+                TextView noticeTipView = (TextView) ViewUtils3.findChildView(view, R.id.tv_notice);
 
 
                 vh.rootView.setOnClickListener(this);
                 // onClick reads the holder from rootView's own tag, and the AppInfo from the
                 // R.id.not_root tag set in the bind step below.
                 vh.rootView.setTag(vh);
-                TouchFeedbackUtils.applyTouchFeedbackOnce(vh.rootView);
+                ViewUtils2.setupItemView(vh.rootView);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();

@@ -29,12 +29,12 @@ import androidx.core.content.res.ResourcesCompat;
 import app.activity.BaseToolbarActivity;
 import app.media.ClipboardHelper;
 import app.media.DataSaveHelper;
-import util.DisplayUtils;
+import app.util.ScreenUtils;
 import app.util.QuickActions;
-import util.RippleUtils;
+import app.util.ViewUtils2;
 import app.util.TimeFormat;
 import app.util.ToastUtils;
-import util.ViewFinder;
+import app.util.ViewUtils3;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -51,7 +51,7 @@ import permission.PermissionHelper;
 
 import encode.QrCodeEncoder;
 
-import storage.FileUtils;
+import app.file.FileUtils;
 
 /**
  * 二维码文本功能
@@ -133,7 +133,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
      * 初始化控件
      */
     private void initViews() {
-        inputText = (EditText) ViewFinder.findActivityView(this, R.id.etQRCodeText);
+        inputText = (EditText) ViewUtils3.findActivityView(this, R.id.etQRCodeText);
         /**
          * 监听文本变化，切换按钮状态
          */
@@ -179,34 +179,34 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
             }
         });
         //创建二维码
-        View createQRCode = ViewFinder.findActivityView(this, R.id.ll_create_qrcode);
+        View createQRCode = ViewUtils3.findActivityView(this, R.id.ll_create_qrcode);
         //复制
-        View copyText = ViewFinder.findActivityView(this, R.id.ll_copy);
-        RippleUtils.applyRipple(copyText);
-        View searchText = ViewFinder.findActivityView(this, R.id.ll_search);
-        RippleUtils.applyRipple(searchText);
+        View copyText = ViewUtils3.findActivityView(this, R.id.ll_copy);
+        ViewUtils2.applyRipple(copyText);
+        View searchText = ViewUtils3.findActivityView(this, R.id.ll_search);
+        ViewUtils2.applyRipple(searchText);
         //插入备忘录
-        View insertTextToNote = ViewFinder.findActivityView(this, R.id.ll_insert_notes);
-        RippleUtils.applyRipple(insertTextToNote);
+        View insertTextToNote = ViewUtils3.findActivityView(this, R.id.ll_insert_notes);
+        ViewUtils2.applyRipple(insertTextToNote);
         //识别相册
-        View didParseQrCodeFromPhoto = ViewFinder.findActivityView(this, R.id.layout_distingush_qrcode);
-        RippleUtils.applyRipple(didParseQrCodeFromPhoto);
+        View didParseQrCodeFromPhoto = ViewUtils3.findActivityView(this, R.id.layout_distingush_qrcode);
+        ViewUtils2.applyRipple(didParseQrCodeFromPhoto);
         //识别摄像头
-        View didParseQrCodeFromCamera = ViewFinder.findActivityView(this, R.id.layout_scan_qrcode);
-        RippleUtils.applyRipple(didParseQrCodeFromCamera);
-        copyIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_copy);
-        insertNotesIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_insert_notes);
-        searchIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_search);
+        View didParseQrCodeFromCamera = ViewUtils3.findActivityView(this, R.id.layout_scan_qrcode);
+        ViewUtils2.applyRipple(didParseQrCodeFromCamera);
+        copyIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_copy);
+        insertNotesIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_insert_notes);
+        searchIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_search);
 
-        copyLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_copy);
-        insertNotesLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_insert_notes);
-        searchLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_search);
+        copyLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_copy);
+        insertNotesLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_insert_notes);
+        searchLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_search);
 
         // ll_copy, ll_insert_notes and ll_search are the same views that got ripples above, now
         // kept as fields so the watcher can enable them.
-        copyLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_copy);
-        insertNotesLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_insert_notes);
-        searchLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_search);
+        copyLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_copy);
+        insertNotesLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_insert_notes);
+        searchLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_search);
 
         // Disabled to match the empty field at start. A later setText from loadResultText fires
         // the watcher and re-enables them.
@@ -287,7 +287,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
             window.setContentView(R.layout.dialog_qrcode_show);
             // The dialog is 90% of the full screen width, e.g. 1080 px gives 972 px. The height
             // wraps the content.
-            double width = DisplayUtils.getRealScreenSize().x * 0.9;
+            double width = ScreenUtils.getRealScreenSize().x * 0.9;
             window.setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             qrImageView = window.findViewById(R.id.iv_qrcode);
@@ -329,7 +329,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
          * 图片保存点击事件
          */
         private void bindSaveClick() {
-            RippleUtils.applyRipple(saveButton);
+            ViewUtils2.applyRipple(saveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -392,7 +392,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
         }
 
         public void bindShareClick() {
-            RippleUtils.applyRipple(shareButton);
+            ViewUtils2.applyRipple(shareButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -435,7 +435,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
         }
         // The QR bitmap is 70% of the screen width, e.g. 1080 px gives 756 px. That fits inside
         // the 90%-wide dialog.
-        int width = (int) (DisplayUtils.getScreenSize().x * 0.7d);
+        int width = (int) (ScreenUtils.getScreenSize().x * 0.7d);
         Bitmap qrBitmap = QrCodeEncoder.encode(inputString, width);
         QrCodeDialog qrCodeDialog = new QrCodeDialog(this);
         qrCodeDialog.setQrBitmap(qrBitmap);
@@ -509,8 +509,8 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
                     DataSave shared = DataSave.create(save_type);
                     String oldNote = shared.getString("key_note");
                     // The new entry is prepended, so notes run newest first. For example, old "a"
-                    // plus input "b" stores "b\na".
-                    String newNote = inputString + "\n" + oldNote;
+                    // plus input "b" stores "b\na". With no note yet, only the input is stored.
+                    String newNote = TextUtils.isEmpty(oldNote) ? inputString : inputString + "\n" + oldNote;
                     DataSave newShared = DataSave.create(save_type);
                     newShared.putString("key_note", newNote);
                     ToastUtils.showToastMessage(getString(R.string.tip_insert_notes_success));

@@ -1,8 +1,10 @@
 package com.selsavan.point.activity;
 
+import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -100,10 +102,34 @@ public class TimeLimitActivity extends BaseActivity {
 		textView.setText(hourText + ":" + minuteText);
 	}
 
+	/**
+	 * 选择时间: a picker for the start (start true) or the end of the limit. The picked time is
+	 * shown and stored in minutes since midnight.
+	 */
+	void pickTime(final boolean start) {
+		TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+				if (start) {
+					startHour = hourOfDay;
+					startMinute = minute;
+					showTime(startTimeView, startHour, startMinute);
+					SettingStore.getInstance().putInt("limit_time_start", startHour * 60 + startMinute);
+				} else {
+					endHour = hourOfDay;
+					endMinute = minute;
+					showTime(endTimeView, endHour, endMinute);
+					SettingStore.getInstance().putInt("limit_time_end", endHour * 60 + endMinute);
+				}
+			}
+		};
+		new TimePickerDialog(this, listener, start ? startHour : endHour, start ? startMinute : endMinute, true).show();
+	}
+
 	private void scheduleRefresh() {
         // Runs on every resume, posted to the application handler so it happens after the current
         // callback.
-        MyApplication.getInstance().handler.post(new RefreshRunnable(this));
+        MyApplication.getInstance().mainHandler.post(new RefreshRunnable(this));
 	}
 	
 	@Override

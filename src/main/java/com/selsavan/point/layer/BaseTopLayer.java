@@ -10,7 +10,7 @@ import android.view.View;
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.TopLayerService;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.ScreenUtils;
 
 /**

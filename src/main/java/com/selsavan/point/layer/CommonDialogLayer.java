@@ -15,7 +15,7 @@ import com.selsavan.point.MyApplication;
 import com.selsavan.point.TopLayerService;
 import com.evrarel.touchmaster.R;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.ThemeResources;
 import app.util.ViewUtils2;
 

@@ -20,14 +20,14 @@ import com.selsavan.point.model.SystemNotification;
 import com.selsavan.point.widget.RoundShowLayout;
 import com.evrarel.touchmaster.R;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
 import app.util.ViewUtils3;
 import action.ActionManager;
 import ui.HomeDialog;
 
-public class DialogLayer implements ITopView, MyApplication.ConfigurationListener {
+public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener {
 
     public static int animDuration = 250;
 

@@ -14,7 +14,7 @@ import com.evrarel.touchmaster.R;
 
 import action.ActionManager;
 import floatmenu.FloatMenu;
-import util.Logger;
+import app.util.Logger;
 import app.util.QuickActions;
 import app.util.TaskExecutor;
 import app.util.ThemeResources;
@@ -96,7 +96,7 @@ public class ExpandMenuLayer implements ITopView {
         // window is attached. This call also creates FloatIconLayer if it does not exist yet.
         menu.setSize(FloatIconLayer.getInstance().getView().getMeasuredWidth(), FloatIconLayer.getInstance().getView().getMeasuredHeight());
         menu.setCenter(FloatIconLayer.getInstance().getLayoutParams2().x, FloatIconLayer.getInstance().getLayoutParams2().y);
-        menu.setMenuListener(new FloatMenu.MenuListener() {});
+        menu.setListener(new FloatMenu.MenuListener() {});
         // The menu starts hidden and is revealed through setMenuShown or openMenu.
         menu.hide();
     }
@@ -108,19 +108,19 @@ public class ExpandMenuLayer implements ITopView {
         switch (position) {
             case 0: {
                 ActionManager.getInstance().dismiss();
-                QuickActions.pressHome();
+                QuickActions.goHome();
 
                 break;
             }
             case 1: {
                 ActionManager.getInstance().dismiss();
-                QuickActions.pressBack(true);
+                QuickActions.requestNotificationAccess(true);
 
                 break;
             }
             case 2:{
                 ActionManager.getInstance().dismiss();
-                QuickActions.switchApp();
+                QuickActions.toggleRecentApps();
 
                 break;
             }

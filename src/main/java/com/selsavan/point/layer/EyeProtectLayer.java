@@ -13,7 +13,7 @@ import com.selsavan.point.db.DataSave;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
 

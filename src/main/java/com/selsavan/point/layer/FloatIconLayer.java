@@ -36,7 +36,7 @@ import java.util.List;
 import app.utils.FeatureFlags;
 import app.dialog.MessageDialog;
 import notification.NotificationCenter;
-import util.Logger;
+import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.PackageUtils;
 import app.util.ScreenUtils;
@@ -47,7 +47,7 @@ import app.util.ViewUtils3;
  * Singleton float icon overlay. It reacts to configuration changes, full-screen changes and
  * eye-protect changes, and it drives ExpandMenuLayer while the icon is being dragged.
  */
-public class FloatIconLayer implements ITopView, MyApplication.ConfigurationListener,
+public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListener,
                                        EyeProtectLayer.FullScreenListener, EyeProtectLayer.EyeProtectListener {
     private static FloatIconLayer instance;
 

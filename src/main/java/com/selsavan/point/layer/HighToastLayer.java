@@ -152,11 +152,11 @@ public class HighToastLayer implements ITopView {
         // A show while already showing neither refreshes nor extends the timer; the first hide
         // still fires on schedule.
         if (!showing) {
-            showing = true;
-
             if (TopLayerService.getInstance() == null){
                 return;
             }
+
+            showing = true;
 
             TopLayerService.getInstance().show2(this);
 

@@ -262,6 +262,14 @@ public class RecordingLayer extends FullScreenDialog
         show();
     }
 
+    /**
+     * True while the full layer is up and a recording runs; once minimized this is false, so a
+     * second minimize is not started.
+     */
+    public boolean isRecording() {
+        return isShowing() && AudioRecorder.getInstance().isRecording();
+    }
+
     public void setRippleActive(boolean active) {
         if (rippleView != null) {
             if (active) {

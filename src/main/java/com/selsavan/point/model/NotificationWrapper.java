@@ -2,7 +2,7 @@ package com.selsavan.point.model;
 
 import android.app.PendingIntent;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

@@ -107,7 +107,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         layoutMinimize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecordingLayer.getInstance().onMinimizeClick();
+                RecordingLayer.getInstance().onRecordingStateChanged();
             }
         });
     }
@@ -205,7 +205,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         switch (state) {
             case RECORD_LIST:
                 recordingLayout.setVisibility(View.GONE);
-                rippleBackground.stopRippleAnimation();
+                rippleBackground.stopRipple();
                 RecordingLayer.getInstance().setRippleActive(false);
                 recordListView.setVisibility(View.VISIBLE);
                 btnRecord.setBackgroundResource(R.drawable.ic_recording_start);
@@ -217,7 +217,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
 
             case RECORDING:
                 recordingLayout.setVisibility(View.VISIBLE);
-                rippleBackground.startRippleAnimation();
+                rippleBackground.startRipple();
                 RecordingLayer.getInstance().setRippleActive(true);
                 recordListView.setVisibility(View.GONE);
                 btnRecord.setBackgroundResource(R.drawable.ic_recording_end);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Layout that takes over a gesture once the finger moves beyond touch slop and reports it to

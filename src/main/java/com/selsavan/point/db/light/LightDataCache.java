@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 import callback.DataCallback;
-import util.Logger;
+import app.util.Logger;
 import app.util.TaskExecutor;
 
 /**

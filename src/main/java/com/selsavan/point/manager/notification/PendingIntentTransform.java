@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.ReflectionHelper;
 import app.util.VersionUtils;
 

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Row count from an asynchronous store query, reported on the main thread.
+ */
+public interface CountCallback {
+    void onCount(int count);
+}

@@ -1,0 +1,105 @@
+package fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import adapter.ThemeAdapter;
+import adapter.ThemeAdapter.SpaceItemDecoration;
+import app.media.ThemeListLoader;
+import app.util.ScreenUtils;
+import app.util.ViewUtils3;
+import com.selsavan.point.model.ThemeInfo;
+import com.selsavan.point.widget.WrapGridLayoutManager;
+import com.evrarel.touchmaster.R;
+
+import java.util.List;
+
+/**
+ * New themes in a two-column grid. Data loads through loadData when the page becomes visible, and
+ * again on pull-to-refresh.
+ */
+public class NewestThemeFragment extends ThemeListFragment implements SwipeRefreshLayout.OnRefreshListener {
+    SwipeRefreshLayout refreshLayout;
+    ThemeAdapter themeAdapter;
+    private RecyclerView recyclerView;
+
+    private void initViews(View view) {
+        refreshLayout = (SwipeRefreshLayout) ViewUtils3.findChildView(view, R.id.swipeRefreshLayout);
+        refreshLayout.setColorSchemeResources(R.color.color_progress);
+        refreshLayout.setOnRefreshListener(this);
+
+        // Converts 24 dp to pixels. For example, at density 3.0 the spinner's end offset is 72 px.
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        refreshLayout.setProgressViewOffset(false, 0, padding);
+        recyclerView = (RecyclerView) ViewUtils3.findChildView(view, R.id.rv_themes);
+
+        recyclerView.setLayoutManager(new WrapGridLayoutManager(getContext(), 2));
+        // Adds 8 dp of spacing around each grid cell.
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(8.0F)));
+        // Passes false, where InstalledThemeFragment passes true for the same adapter.
+        themeAdapter = new ThemeAdapter(getActivity(), false);
+        recyclerView.setAdapter(themeAdapter);
+    }
+
+    private void fetchThemes() {
+        // The spinner serves as the loading indicator for both the first load and pull-to-refresh.
+        refreshLayout.setRefreshing(true);
+        // The activity feeds ThemeListLoader's list. While a load is running, its result arrives
+        // through onThemesLoaded.
+        if (!ThemeListLoader.getInstance().isRequesting()) {
+            onThemesLoaded(ThemeListLoader.getInstance().getThemes());
+        }
+    }
+
+    /**
+     * Shows every listed theme; a null list clears the grid.
+     */
+    public void onThemesLoaded(List<ThemeInfo> themes) {
+        // A result that comes before the view is made is read from the loader by loadData.
+        if (refreshLayout == null) {
+            return;
+        }
+
+        refreshLayout.setRefreshing(false);
+        themeAdapter.setThemes(themes);
+    }
+
+    @Override
+    protected void loadData() {
+        fetchThemes();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_change_theme, null);
+
+        initViews(view);
+
+        return view;
+    }
+
+    /**
+     * Called by a pull, and by the activity on THEME_LIST_UPDATE. A pull starts the spinner before
+     * it calls here and asks the activity to download the list again; otherwise the list is shown
+     * again as it stands.
+     */
+    @Override
+    public void onRefresh() {
+        if (refreshLayout == null) {
+            return;
+        }
+
+        if (refreshLayout.isRefreshing()) {
+            getContext().sendBroadcast(new Intent("request_theme_list"));
+            return;
+        }
+
+        fetchThemes();
+    }
+}
