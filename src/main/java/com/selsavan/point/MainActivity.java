@@ -36,6 +36,7 @@ import app.util.ViewUtils3;
 import common.AppUtils;
 
 import com.selsavan.point.activity.AboutUsActivity;
+import com.selsavan.point.activity.FloatGuideActivity;
 import com.selsavan.point.activity.InitSettingActivity;
 import com.selsavan.point.activity.NotificationFilterActivity;
 import com.selsavan.point.activity.QRcodeTextActivity;
@@ -492,6 +493,24 @@ Log.e("TAG", "1111");
         }, 200);
     }
 
+    /**
+     * The first run opens the float guide in place of this screen; its go-main button opens this
+     * screen again. The guide plays on the float icon, so it waits for the overlay permission.
+     *
+     * @return true if the guide was opened
+     */
+    private boolean openFloatGuide() {
+        if (!DataSave.getDefault().getBooleanOrDefault("should_show_float_guide", true)
+                || OverlayLayoutParams.lacksOverlayPermission()) {
+            return false;
+        }
+        // Brings the layers up when the permission was granted while this screen was away.
+        refreshLayerDelayed();
+        startActivity(new Intent(this, FloatGuideActivity.class));
+        finish();
+        return true;
+    }
+
     private void checkNotificationPermission() {
         TaskExecutor.getInstance().execute(new CheckNotification());
     }
@@ -648,6 +667,9 @@ Log.e("TAG", "1111");
     @Override
     protected void onResume() {
         super.onResume();
+        if (openFloatGuide()) {
+            return;
+        }
         refreshDotsIcon();
         // Re-syncs the hide toggle each resume; without permission this turns the stored setting
         // off.

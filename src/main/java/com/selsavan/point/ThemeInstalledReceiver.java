@@ -19,6 +19,8 @@ public class ThemeInstalledReceiver extends BroadcastReceiver {
 				Intent goIntent = new Intent(Intent.ACTION_VIEW);
 				goIntent.setClassName("com.evrarel.touchmaster", "com.evrarel.touchmaster.MainActivity");
 				goIntent.putExtra("fromPkgName", themePkgName);
+				// MainActivity reads the theme and version under the names this intent came with
+				goIntent.putExtras(intent);
 				// Started from the application context, so a new task is required
 				goIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				MyApplication.getInstance().startActivity(goIntent);
