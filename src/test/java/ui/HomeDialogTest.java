@@ -1,0 +1,181 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evrarel.touchmaster.R;
+import com.selsavan.point.MainActivity;
+import com.selsavan.point.NotificationMonitor;
+import com.selsavan.point.activity.SearchActivity;
+import com.selsavan.point.layer.DialogLayer;
+import com.selsavan.point.layer.FloatIconLayer;
+import com.selsavan.point.widget.RoundShowLayout;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import notification.NotificationCenter;
+import testing.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDialogTest extends Host.Case {
+
+    private static View root() {
+        return DialogLayer.getInstance().getView();
+    }
+
+    @Test
+    public void panelOpensWithACircularRevealFromTheIconAndBackCloses() throws Exception {
+        Panel.start();
+        View icon = FloatIconLayer.getInstance().getView();
+        RoundShowLayout box = root().findViewById(R.id.dialog_container);
+
+        Panel.touch(icon, MotionEvent.ACTION_DOWN, 16, 251);
+        Panel.touch(icon, MotionEvent.ACTION_UP, 16, 251);
+        Panel.idle(100);
+        assertTrue(root().isShown());
+        assertTrue(box.getProgress() < 1f);
+        assertTrue(box.getScaleX() < 1f);
+        Panel.idle(400);
+        assertEquals(1f, box.getProgress(), 0f);
+        assertEquals(1f, box.getScaleX(), 0f);
+        assertEquals(0x33000000, ((ColorDrawable) root().getBackground()).getColor());
+        assertFalse(icon.isShown());
+
+        root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Panel.idle(500);
+        assertFalse(root().isShown());
+        assertFalse(DialogLayer.getInstance().isShown());
+        assertTrue(icon.isShown());
+    }
+
+    @Test
+    public void searchFieldOpensTheSearchPage() throws Exception {
+        Panel.start();
+        Panel.open();
+
+        root().findViewById(R.id.layout_topbar).performClick();
+        Panel.idle(500);
+
+        assertEquals(SearchActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(root().isShown());
+    }
+
+    @Test
+    public void tabButtonOpensTheQrScanner() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        Panel.start();
+        Panel.open();
+
+        root().findViewById(R.id.btn_qr_code).performClick();
+        Panel.idle(600);
+
+        assertEquals(CaptureActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(root().isShown());
+    }
+
+    @Test
+    public void swipesAndTabsSwitchPagesAndTheirButton() throws Exception {
+        Panel.start();
+        Panel.open();
+        ViewPager pager = (ViewPager) Panel.page(0).getParent();
+
+        int y = pager.getHeight() / 2;
+        Panel.touch(pager, MotionEvent.ACTION_DOWN, 300, y);
+        for (int x = 280; x >= 20; x -= 20) {
+            Panel.idle(16);
+            Panel.touch(pager, MotionEvent.ACTION_MOVE, x, y);
+        }
+        Panel.touch(pager, MotionEvent.ACTION_UP, 20, y);
+        Panel.idle(500);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(root().findViewById(R.id.btn_goto_home).isShown());
+        assertFalse(root().findViewById(R.id.btn_qr_code).isShown());
+
+        root().findViewById(R.id.tv_notification).performClick();
+        Panel.idle(500);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(root().findViewById(R.id.btn_msg_clean).isShown());
+        assertFalse(root().findViewById(R.id.btn_goto_home).isShown());
+    }
+
+    @Test
+    public void homeButtonOfTheAppsTabOpensTheMainScreen() throws Exception {
+        Panel.start();
+        Panel.open();
+        root().findViewById(R.id.tv_hot_app).performClick();
+        Panel.idle(500);
+
+        root().findViewById(R.id.btn_goto_home).performClick();
+        Panel.idle(500);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(root().isShown());
+    }
+
+    @Test
+    public void cleanButtonOfTheNotificationsTabClearsThemWithAnOverlayToast() throws Exception {
+        Settings.Secure.putString(Host.app().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(Host.app(), NotificationMonitor.class).flattenToString());
+        Panel.start();
+        NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+        Notification notification = new Notification.Builder(Host.app()).setContentTitle("Ann").setContentText("Hi").build();
+        monitor.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 10001, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        Panel.waitFor(() -> NotificationCenter.getInstance().getStoredNotifications().size() == 1);
+        Panel.open();
+        root().findViewById(R.id.tv_notification).performClick();
+        Panel.idle(500);
+
+        root().findViewById(R.id.btn_msg_clean).performClick();
+        Panel.idle(100);
+        String deleted = Host.app().getString(R.string.tip_delete_success);
+        assertTrue(Panel.window(deleted) != null);
+        Panel.idle(3500);
+        assertEquals(null, Panel.window(deleted));
+
+        Panel.waitFor(() -> NotificationCenter.getInstance().getStoredNotifications().isEmpty());
+        assertTrue(NotificationCenter.getInstance().getNotifications().isEmpty());
+        assertTrue(NotificationCenter.getInstance().getStoredNotifications().isEmpty());
+    }
+
+    @Test
+    public void outsideTapMenuAndBackCloseThePanelUnlessAPageIsEditing() throws Exception {
+        Panel.start();
+        Panel.open();
+        Panel.grid(0).getChildAt(0).performLongClick();
+        Panel.idle(300);
+
+        Panel.touch(root(), MotionEvent.ACTION_DOWN, 160, 460);
+        Panel.idle(500);
+        assertTrue(root().isShown());
+        assertFalse(Panel.grid(0).getChildAt(0).findViewById(R.id.iv_delete_flag).isShown());
+
+        Panel.touch(root(), MotionEvent.ACTION_DOWN, 160, 460);
+        Panel.idle(500);
+        assertFalse(root().isShown());
+
+        Panel.open();
+        root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Panel.idle(500);
+        assertFalse(root().isShown());
+    }
+}
