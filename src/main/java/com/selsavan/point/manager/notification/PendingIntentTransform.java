@@ -43,7 +43,9 @@ public class PendingIntentTransform {
         }
 
         try {
-            return (Intent) ReflectionHelper.invokeMethod(pendingIntent, "getIntent");
+            Intent intent = (Intent) ReflectionHelper.invokeMethod(pendingIntent, "getIntent");
+            // ReflectionHelper gives null when the hidden method fails.
+            return intent != null ? intent : createLaunchIntent(pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
             return createLaunchIntent(pendingIntent);
