@@ -88,9 +88,8 @@ public class ThemeListLoader {
     }
 
     /**
-     * A non-200 response returns an empty string without reading the cache. Only an exception
-     * falls back to the cached copy. A non-empty body overwrites the cache. Lines are joined
-     * without newlines.
+     * A non-200 response or an exception falls back to the cached copy. A non-empty body
+     * overwrites the cache. Lines are joined without newlines.
      */
     private String downloadThemeList(){
         String json = "";
@@ -116,6 +115,8 @@ public class ThemeListLoader {
                 if(!TextUtils.isEmpty(json)){
                     saveThemeList(json);
                 }
+            }else{
+                json = readCachedList();
             }
         } catch (Exception e) {
             e.printStackTrace();

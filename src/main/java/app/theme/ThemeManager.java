@@ -333,6 +333,8 @@ public class ThemeManager {
                 // needs this scheme to match them.
                 filter.addDataScheme("package");
                 MyApplication.getInstance().registerReceiver(this.receiver, filter);
+                // A theme app removed while no receiver was registered is caught here.
+                this.ensureThemeValid();
             }
             else {
                 MyApplication.getInstance().unregisterReceiver(this.receiver);
