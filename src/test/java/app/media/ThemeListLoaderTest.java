@@ -102,7 +102,7 @@ public class ThemeListLoaderTest extends Host.Case {
         assertEquals("Blue", load(url).get(0).name);
         assertEquals("Blue", load(serveList(null)).get(0).name);
 
-        // At the start the cached list is used without a download.
+        // loadThemes, which the start runs, reads the cached list without a download.
         Files.write(new File(Host.app().getFilesDir(), "evrarel/theme_list.txt").toPath(),
                 "{\"skin\":[{\"name\":\"Cached\"}]}".getBytes(StandardCharsets.UTF_8));
         ThemeManager.getInstance().loadThemes();
