@@ -48,6 +48,8 @@ public class FingerPrintStateView extends ImageView implements Runnable, ValueAn
         }
 
         animator = new ValueAnimator();
+        // Without values the animator never reports a fraction, so the overlay never grows.
+        animator.setFloatValues(0f, 1f);
         animator.setDuration(400);
         animator.setTarget(this);
         animator.addUpdateListener(this);

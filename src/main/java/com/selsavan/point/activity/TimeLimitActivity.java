@@ -43,12 +43,12 @@ public class TimeLimitActivity extends BaseActivity {
 			exceptionApps.putAll(map);
 		}
 		
-		// Times are stored as minutes since midnight, e.g. 690 gives 11:30. A value of 0 or less
-		// counts as unset, so midnight falls back to the default.
-		int start = SettingStore.getInstance().getInt("limit_time_start");
-		final int end = SettingStore.getInstance().getInt("limit_time_end");
+		// Times are stored as minutes since midnight, e.g. 690 gives 11:30. A missing value reads
+		// as -1 and falls back to the default; 0 is midnight.
+		int start = SettingStore.getInstance().getInt("limit_time_start", -1);
+		final int end = SettingStore.getInstance().getInt("limit_time_end", -1);
 		
-		if (start > 0) {
+		if (start >= 0) {
 			startHour = start / 60;
 			startMinute = start % 60;
 		} else {
@@ -57,7 +57,7 @@ public class TimeLimitActivity extends BaseActivity {
 			startMinute = 30;
 		}
 		
-		if (end > 0) {
+		if (end >= 0) {
 			endHour = end / 60;
 			endMinute = end % 60;
 		} else {

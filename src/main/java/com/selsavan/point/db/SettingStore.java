@@ -25,13 +25,6 @@ public class SettingStore {
         return new SettingStore(DataSave.create(type));
     }
 
-    /**
-     * 0 when the key is missing.
-     */
-    public int getInt(String key) {
-        return dataSave.getInt(key);
-    }
-
     public int getInt(String key, int defaultValue) {
         return dataSave.getIntOrDefault(key, defaultValue);
     }

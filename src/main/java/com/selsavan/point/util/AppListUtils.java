@@ -10,7 +10,7 @@ import java.util.Map;
 public class AppListUtils {
 
     /**
-     * An empty map when nothing was saved under the key.
+     * Null when nothing was saved under the key.
      */
     public static Map<String, String> loadAppMap(String key) {
         return DataSave.getDefault().getStringMap(key);
