@@ -16,9 +16,11 @@ import testing.Host;
 /**
  * Starts the program under Robolectric, its host here: the Application from the manifest starts and
  * starts TopLayerService, which the runner creates; the launcher activity (or the one named with
- * -Dstart.activity=...) is started and idled. Before the start the runner grants the overlay permission
- * through Robolectric's shadows, as a user does in the system settings. It prints the visible texts of the
- * activity and of each overlay window and writes a PNG of each to target/start/.
+ * -Dstart.activity=...) is started and idled, and an activity it hands on to is shown in its place. Before
+ * the start the runner grants the overlay permission through Robolectric's shadows, as a user does in the
+ * system settings, and marks the first-run guide as done, as its "go to main" button does, unless
+ * -Dstart.firstRun=true. It prints the visible texts of the activity and of each overlay window and writes a
+ * PNG of each to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,10 +28,17 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        if (!Boolean.getBoolean("start.firstRun")) {
+            Host.skipGuide();
+        }
         Host.grantOverlay();
         Host.startTopLayer();
-        Activity activity = Host.startActivity(System.getProperty("start.activity"));
+        Activity activity = Host.follow(Host.startActivity(System.getProperty("start.activity")));
         File dir = new File("target/start");
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         View decor = activity.getWindow().getDecorView();
         print(activity.getClass().getName(), Host.texts(decor));
         Host.draw(decor, new File(dir, activity.getClass().getSimpleName() + ".png"));

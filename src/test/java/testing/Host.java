@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.selsavan.point.TopLayerService;
+import com.selsavan.point.db.DataSave;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -75,11 +76,35 @@ public class Host {
         return activity;
     }
 
-    /** The program's start: the overlay granted, the overlay service created, the launcher activity shown. */
-    public static Activity start() throws Exception {
+    /** The program's first start: the overlay granted, the overlay service created, the launcher activity shown. */
+    public static Activity firstStart() throws Exception {
         grantOverlay();
         startTopLayer();
         return startActivity(null);
+    }
+
+    /** The program's start once the first-run guide is done (its "go to main" button clears this flag). */
+    public static Activity start() throws Exception {
+        skipGuide();
+        return firstStart();
+    }
+
+    public static void skipGuide() {
+        DataSave.getDefault().putBoolean("should_show_float_guide", false);
+    }
+
+    /** While an activity finishes and has started another, the host shows that one. */
+    public static Activity follow(Activity activity) {
+        for (Intent next; activity.isFinishing() && (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        return activity;
     }
 
     /** The overlay windows added through WindowManager, by window name. */

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.TopLayerService;
-import com.selsavan.point.db.DataSave;
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.EyeProtectLayer;
 import com.selsavan.point.layer.FloatIconLayer;
@@ -45,7 +44,6 @@ public class Panel {
      */
     public static void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        DataSave.getDefault().putBoolean("should_show_float_guide", false);
         Host.start();
     }
 

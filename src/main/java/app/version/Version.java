@@ -1,6 +1,6 @@
 package app.version;
 
-import intrinsics.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import intrinsics.Intrinsics;
 
 /**

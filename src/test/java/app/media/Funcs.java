@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selsavan.point.db.DataSave;
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.FloatIconLayer;
 import com.selsavan.point.model.FuncItemData;
@@ -26,7 +25,6 @@ public class Funcs {
 
     /** The program's start, as after the first-run guide (which clears the flag). */
     public static void start() throws Exception {
-        DataSave.getDefault().putBoolean("should_show_float_guide", false);
         Host.start();
     }
 

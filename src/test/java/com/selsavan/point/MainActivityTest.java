@@ -55,7 +55,7 @@ public class MainActivityTest extends Host.Case {
 
     /** The main screen of a program whose first-run guide is done, started by the intent or the launcher. */
     public static Activity main(Intent intent) throws Exception {
-        DataSave.getDefault().putBoolean("should_show_float_guide", false);
+        Host.skipGuide();
         Host.grantOverlay();
         Host.startTopLayer();
         if (intent == null) {
@@ -209,7 +209,7 @@ public class MainActivityTest extends Host.Case {
 
     @Test
     public void overlayPermissionDialogIsOfferedOnceUnlessForced() throws Exception {
-        DataSave.getDefault().putBoolean("should_show_float_guide", false);
+        Host.skipGuide();
         Activity activity = Host.startActivity(null);
         pass(500);
         View dialog = window(ASK_OVERLAY);

@@ -35,7 +35,7 @@ public class FloatGuideActivityTest extends Host.Case {
 
     @Test
     public void firstRunPlaysTheDemosOnTheIconThenGoesToMain() throws Exception {
-        assertTrue(Host.start().isFinishing());
+        assertTrue(Host.firstStart().isFinishing());
         Intent next = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(FloatGuideActivity.class.getName(), next.getComponent().getClassName());
 
@@ -72,7 +72,7 @@ public class FloatGuideActivityTest extends Host.Case {
 
     @Test
     public void homeKeySkipsToTheFinishedPanelWhichALaterStartShows() throws Exception {
-        Host.start();
+        Host.firstStart();
         Activity guide = Host.startActivity(FloatGuideActivity.class.getName());
         MainActivityTest.pass(3500);
         assertTrue(DialogLayer.getInstance().isShown());

@@ -55,7 +55,7 @@ public class QRcodeTextActivityTest extends Host.Case {
 
     @Before
     public void grant() {
-        DataSave.getDefault().putBoolean("should_show_float_guide", false);
+        Host.skipGuide();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
