@@ -4,7 +4,7 @@ import com.selsavan.point.layer.DialogLayer;
 
 /**
  * Holds the action session state: active once the user has unlocked the device, cleared when the
- * screen goes off. Resetting or dismissing also closes the home panel that actions run from.
+ * screen goes off. Dismissing closes the home panel that actions run from.
  */
 public class ActionManager {
     private static ActionManager instance;
@@ -29,13 +29,10 @@ public class ActionManager {
      * Closes the panel before a global action (home, back, recents) runs.
      */
     public void dismiss() {
-        if (DialogLayer.getInstance().isShown()) {
-            DialogLayer.getInstance().hideIfShown();
-        }
+        DialogLayer.getInstance().hideIfShown();
     }
 
     public void reset() {
         active = false;
-        dismiss();
     }
 }
