@@ -186,16 +186,7 @@ public class PackageUtils {
      * dialer and messaging apps) included, one entry per package.
      */
     public static List<AppInfo> getUserApps(Context context) {
-        PackageManager pm = context.getPackageManager();
-        List<AppInfo> apps = new ArrayList<AppInfo>();
-
-        for (PackageInfo pi : pm.getInstalledPackages(0)) {
-            if (pi.applicationInfo != null && pm.getLaunchIntentForPackage(pi.packageName) != null) {
-                apps.add(toAppInfo(pi, pm));
-            }
-        }
-
-        return apps;
+        return getLauncherApps(context);
     }
 
     /**
