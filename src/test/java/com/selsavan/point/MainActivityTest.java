@@ -53,19 +53,12 @@ public class MainActivityTest extends Host.Case {
     private static final String ASK_NOTIFICATION = "Grant \"Notification access\"";
     private static final String WHATS_NEW = "What's new";
 
-    /** The main screen of a program whose first-run guide is done, started by the intent or the launcher. */
+    /** The main screen of a program whose first-run guide is done, started by the intent. */
     public static Activity main(Intent intent) throws Exception {
         Host.skipGuide();
         Host.grantOverlay();
         Host.startTopLayer();
-        if (intent == null) {
-            return Host.startActivity(null);
-        }
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static Activity main() throws Exception {
-        return main(null);
     }
 
     /** Runs the main looper for that long, letting background tasks post their results. */
@@ -132,7 +125,7 @@ public class MainActivityTest extends Host.Case {
 
     @Test
     public void dotsToggleHidesAndShowsTheIcon() throws Exception {
-        Activity activity = main();
+        Activity activity = Host.start();
         View icon = FloatIconLayer.getInstance().getView();
         assertTrue(icon.isShown());
 
@@ -149,7 +142,7 @@ public class MainActivityTest extends Host.Case {
 
     @Test
     public void hideFullScreenToggleFlipsTheSetting() throws Exception {
-        Activity activity = main();
+        Activity activity = Host.start();
         activity.findViewById(R.id.layout_toogle_hide_full_screen).performClick();
         assertTrue(DataSave.getDefault().getBooleanOrDefault("setting_hide_full_screen", false));
         activity.findViewById(R.id.layout_toogle_hide_full_screen).performClick();
@@ -159,7 +152,7 @@ public class MainActivityTest extends Host.Case {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
-        Activity activity = main();
+        Activity activity = Host.start();
         int[] rows = {R.id.layout_change_theme, R.id.layout_filter_notification, R.id.layout_qr_code, R.id.layout_init_setting};
         Class<?>[] screens = {ThemeListActivity.class, NotificationFilterActivity.class, QRcodeTextActivity.class, InitSettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
@@ -172,14 +165,14 @@ public class MainActivityTest extends Host.Case {
 
     @Test
     public void initRowIsHiddenWithoutVendorScreens() throws Exception {
-        Activity activity = main();
+        Activity activity = Host.start();
         assertFalse(activity.findViewById(R.id.layout_init_setting).isShown());
         assertFalse(activity.findViewById(R.id.divider_line_init_setting).isShown());
     }
 
     @Test
     public void optionsMenuShowsIconsAndOpensItsPages() throws Exception {
-        Activity activity = main();
+        Activity activity = Host.start();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertNull(menu.findItem(R.id.action_google_plus));
         assertTrue(((MenuItemImpl) menu.findItem(R.id.action_about_us)).shouldShowIcon());
@@ -200,7 +193,7 @@ public class MainActivityTest extends Host.Case {
         PackageInfo plus = new PackageInfo();
         plus.packageName = "com.google.android.apps.plus";
         shadowOf(Host.app().getPackageManager()).installPackage(plus);
-        Activity activity = main();
+        Activity activity = Host.start();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertNull(menu.findItem(R.id.action_facebook));
         shadowOf(activity).clickMenuItem(R.id.action_google_plus);
@@ -258,7 +251,7 @@ public class MainActivityTest extends Host.Case {
 
     @Test
     public void broadcastsRefreshTheHideToggleAndCloseTheApp() throws Exception {
-        Activity activity = main();
+        Activity activity = Host.start();
         DataSave.getDefault().putBoolean("setting_hide_full_screen", true);
         Host.app().sendBroadcast(new Intent("update_hide_full"));
         Host.idle();
@@ -290,12 +283,12 @@ public class MainActivityTest extends Host.Case {
     @Test
     public void notificationAccessIsOfferedOnceAfterAKill() throws Exception {
         DataSave.getDefault().putBoolean("app_is_live", true);
-        main();
+        Host.start();
         press(await(ASK_NOTIFICATION), R.id.negativeButton);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextStarted().getAction());
 
         Host.resetSingletons();
-        main();
+        Host.start();
         pass(1500);
         assertNull(window(ASK_NOTIFICATION));
     }
@@ -305,19 +298,19 @@ public class MainActivityTest extends Host.Case {
         installedVersion(5);
         DataSave.getDefault().putInt("key_version_code", 4);
         DataSave.getDefault().putBoolean("app_is_live", true);
-        main();
+        Host.start();
         pass(1500);
         assertNull(window(ASK_NOTIFICATION));
         assertEquals(5, DataSave.getDefault().getInt("key_version_code"));
 
         Host.resetSingletons();
-        main();
+        Host.start();
         assertNotNull(await(ASK_NOTIFICATION));
     }
 
     @Test
     public void whatsNewShowsOnceAfterAnUpdate() throws Exception {
-        main();
+        Host.start();
         pass(1500);
         press(window(WHATS_NEW), R.id.negativeButton);
         assertNull(window(WHATS_NEW));
@@ -332,7 +325,7 @@ public class MainActivityTest extends Host.Case {
     public void whatsNewWaitsForTheOverlayAndANewerVersion() throws Exception {
         installedVersion(5);
         DataSave.getDefault().putInt("key_version_code", 5);
-        main();
+        Host.start();
         pass(1500);
         assertNull(window(WHATS_NEW));
 
