@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.selsavan.point.MainActivity;
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.NotificationMonkey;
-import com.selsavan.point.TopLayerService;
 import com.selsavan.point.activity.ScreenshotActivity;
 import com.selsavan.point.activity.ThemeListActivity;
 import com.selsavan.point.layer.DialogLayer;

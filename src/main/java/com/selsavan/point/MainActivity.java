@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.core.content.ContextCompat;
 
 import app.activity.BaseToolbarActivity;
 import app.compat.OverlayPermission;
