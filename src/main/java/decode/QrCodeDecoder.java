@@ -1,8 +1,6 @@
 package decode;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.text.TextUtils;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -15,12 +13,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.util.BitmapUtils;
+
 /**
  * Reads a QR code from an image file.
  */
 public class QrCodeDecoder {
     /**
-     * Larger pictures are subsampled so that their longer side stays near this size.
+     * Larger pictures are scaled down so that their longer side is this size.
      */
     private static final int MAX_SIZE = 1024;
 
@@ -28,19 +28,7 @@ public class QrCodeDecoder {
      * Returns null when the file cannot be read or holds no readable QR code.
      */
     public static Result decode(String imagePath) {
-        if (TextUtils.isEmpty(imagePath)) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
-        int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIZE) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = BitmapUtils.decodeThumbnail(imagePath, MAX_SIZE);
         if (bitmap == null) {
             return null;
         }
