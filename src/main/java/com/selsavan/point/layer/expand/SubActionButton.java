@@ -5,39 +5,23 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evrarel.touchmaster.R;
-
 /**
  * One button of the ring menu: a frame of fixed size with its content view centred inside.
  */
 public class SubActionButton extends FrameLayout {
 
+    /**
+     * The content params are copied, so one set can serve several buttons, and centred.
+     */
     public SubActionButton(Context context, LayoutParams layoutParams, View contentView, LayoutParams contentParams) {
         super(context);
         setLayoutParams(layoutParams);
-        if (contentView != null) {
-            setContentView(contentView, contentParams);
-        }
-        setClickable(true);
-    }
-
-    /**
-     * With null params the content wraps and gets the button content margin on all four sides;
-     * given params are copied, so one set can serve several buttons, and centred.
-     */
-    public void setContentView(View contentView, LayoutParams layoutParams) {
-        LayoutParams params;
-        if (layoutParams == null) {
-            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            int margin = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_content_margin);
-            params.setMargins(margin, margin, margin, margin);
-        } else {
-            params = new LayoutParams(layoutParams);
-            params.gravity = Gravity.CENTER;
-        }
+        LayoutParams params = new LayoutParams(contentParams);
+        params.gravity = Gravity.CENTER;
         // The content does not take clicks, so taps go to the button itself.
         contentView.setClickable(false);
         addView(contentView, params);
+        setClickable(true);
     }
 
     public static class SubActionButtonBuilder {
@@ -48,8 +32,6 @@ public class SubActionButton extends FrameLayout {
 
         public SubActionButtonBuilder(Context context) {
             this.context = context;
-            int size = context.getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_size);
-            this.layoutParams = new LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
         }
 
         public SubActionButtonBuilder setLayoutParams(LayoutParams layoutParams) {
