@@ -23,7 +23,6 @@ public class RippleBackground extends RelativeLayout {
     private Paint paint;
     private ValueAnimator animator;
     private float fraction;
-    private boolean running;
 
     public RippleBackground(Context context) {
         super(context);
@@ -49,10 +48,9 @@ public class RippleBackground extends RelativeLayout {
     }
 
     public void startRipple() {
-        if (running) {
+        if (animator != null) {
             return;
         }
-        running = true;
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(RIPPLE_DURATION);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -68,7 +66,6 @@ public class RippleBackground extends RelativeLayout {
     }
 
     public void stopRipple() {
-        running = false;
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -78,13 +75,13 @@ public class RippleBackground extends RelativeLayout {
     }
 
     public boolean isRippleRunning() {
-        return running;
+        return animator != null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!running) {
+        if (animator == null) {
             return;
         }
         float cx = getWidth() / 2f;
