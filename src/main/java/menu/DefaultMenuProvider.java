@@ -3,13 +3,11 @@ package menu;
 import floatmenu.FloatMenu;
 
 /**
- * The provider MenuBuilder uses unless told otherwise. It only keeps the menu it serves.
+ * The provider MenuBuilder hands to each menu it builds. It adds nothing to the menu.
  */
 public class DefaultMenuProvider implements MenuProvider {
-    private FloatMenu menu;
 
     @Override
     public void attach(FloatMenu menu) {
-        this.menu = menu;
     }
 }
