@@ -2,7 +2,11 @@ package ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -23,18 +27,21 @@ import com.selsavan.point.TopLayerService;
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.EyeProtectLayer;
 import com.selsavan.point.layer.FloatIconLayer;
+import com.selsavan.point.model.FuncItemData;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import testing.Host;
 
 /**
- * What the tests of the float icon, the home panel and its pages share: the program's start after
- * the first-run guide, touches on a view, and waits for the main looper and background work.
+ * What the tests of the float icon, the home panel, its pages and the quick functions share: the
+ * program's start after the first-run guide, touches on a view, views found in a tree, and waits
+ * for the main looper and background work.
  */
 public class Panel {
 
@@ -70,6 +77,13 @@ public class Panel {
         event.recycle();
     }
 
+    /** A finger's tap on the middle of a view, and the click it makes. */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        Host.idle();
+    }
+
     /** Drags the float icon from its centre to (x, y) and releases it there. */
     public static void dragIcon(float x, float y) {
         View icon = FloatIconLayer.getInstance().getView();
@@ -80,20 +94,19 @@ public class Panel {
         touch(icon, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** The first view under root whose text is text, or null. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** The first view under root, root included, that matches, or null. */
+    public static View first(View root, Predicate<View> match) {
+        for (View view : all(root)) {
+            if (match.test(view)) {
+                return view;
             }
         }
         return null;
+    }
+
+    /** The first view under root whose text is text, or null. */
+    public static View find(View root, String text) {
+        return first(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
     /** The shown overlay window that holds a text, or null. */
@@ -199,5 +212,27 @@ public class Panel {
         touch(icon, MotionEvent.ACTION_UP, 16, 16);
         idle(500);
         return DialogLayer.getInstance().getDialogView();
+    }
+
+    /** Opens the panel, taps the function's cell on its first page, and idles; the cell. */
+    public static View run(int funcId) throws Exception {
+        open();
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = first(DialogLayer.getInstance().getView(), view -> view.isShown()
+                && view.getTag(67108864) instanceof FuncItemData && ((FuncItemData) view.getTag(67108864)).funcId == funcId)) != null);
+        cell[0].performClick();
+        idle(1000);
+        return cell[0];
+    }
+
+    /** The notification shown under this id, or null. */
+    public static Notification notification(int id) {
+        return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** A tap on a button of a notification: the broadcast its PendingIntent holds. */
+    public static void press(String action) throws Exception {
+        PendingIntent.getBroadcast(Host.app(), 0, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
+        Host.idle();
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashManagerTest extends Host.Case {
@@ -42,9 +43,9 @@ public class FlashManagerTest extends Host.Case {
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameras).addCamera("1", front);
         shadowOf(cameras).addCamera("0", back);
-        Funcs.start();
+        Host.start();
 
-        View cell = Funcs.run(FuncManager.FUNC_FLASHLIGHT);
+        View cell = Panel.run(FuncManager.FUNC_FLASHLIGHT);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(R.drawable.ic_func_flashlight_open, icon(cell));
         assertTrue(DialogLayer.getInstance().isShown());

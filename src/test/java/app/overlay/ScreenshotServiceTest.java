@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.projection.IMediaProjection;
@@ -42,9 +38,9 @@ import java.io.File;
 
 import app.file.FileUtils;
 import app.media.FuncManager;
-import app.media.Funcs;
 import app.media.ScreenshotNotifier;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FrameFeed.Reader.class, FrameFeed.Image.class, FrameFeed.Changes.class})
@@ -68,8 +64,8 @@ public class ScreenshotServiceTest extends Host.Case {
 
     /** Runs the quick function up to the consent screen; the capture activity. */
     private ScreenshotActivity askForConsent() throws Exception {
-        Funcs.start();
-        Funcs.run(FuncManager.FUNC_SCREENSHOT);
+        Host.start();
+        Panel.run(FuncManager.FUNC_SCREENSHOT);
         assertFalse(FloatIconLayer.getInstance().getView().isShown());
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
         controller = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup();
@@ -78,10 +74,6 @@ public class ScreenshotServiceTest extends Host.Case {
 
     private static File[] screenshots() {
         return new File(FileUtils.getPictureDir()).listFiles((dir, name) -> name.matches("screenshot_\\d{14}\\.jpg"));
-    }
-
-    private static Notification notification() {
-        return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0xFFFF);
     }
 
     @Test
@@ -105,13 +97,13 @@ public class ScreenshotServiceTest extends Host.Case {
 
         // Robolectric's virtual display draws nothing: the test posts one frame to the reader.
         FrameFeed.surface.unlockCanvasAndPost(FrameFeed.surface.lockCanvas(null));
-        Funcs.waitFor(() -> FloatIconLayer.getInstance().getView().isShown());
+        Panel.waitFor(() -> FloatIconLayer.getInstance().getView().isShown());
         assertTrue(FloatIconLayer.getInstance().getView().isShown());
         File[] files = screenshots();
         assertEquals(1, files.length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
         assertEquals(Host.app().getString(R.string.str_success_screen_shot), ShadowToast.getTextOfLatestToast());
-        assertEquals(Host.app().getString(R.string.str_success_screen_shot), shadowOf(notification()).getContentTitle());
+        assertEquals(Host.app().getString(R.string.str_success_screen_shot), shadowOf(Panel.notification(0xFFFF)).getContentTitle());
     }
 
     @Test
@@ -125,33 +117,28 @@ public class ScreenshotServiceTest extends Host.Case {
         assertNull(screenshots());
     }
 
-    private static void press(String action) throws Exception {
-        PendingIntent.getBroadcast(Host.app(), 0, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
-        Host.idle();
-    }
-
     @Test
     public void theNotificationSharesPaintsOrDeletesTheScreenshot() throws Exception {
-        Funcs.start();
+        Host.start();
         File file = FileUtils.saveBitmapToFile(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888), "screenshot_20240101093000.jpg");
         ScreenshotNotifier.getInstance().showScreenshotNotification(file.getPath());
-        assertTrue(notification().bigContentView != null);
+        assertTrue(Panel.notification(0xFFFF).bigContentView != null);
 
-        press("com.evrarel.touchmaster.notification.SHARE");
+        Panel.press("com.evrarel.touchmaster.notification.SHARE");
         Intent send = shadowOf(Host.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNull(notification());
+        assertNull(Panel.notification(0xFFFF));
 
         ScreenshotNotifier.getInstance().showScreenshotNotification(file.getPath());
-        notification().contentIntent.send();
+        Panel.notification(0xFFFF).contentIntent.send();
         assertEquals(file.getPath(), shadowOf(Host.app()).getNextStartedActivity().getStringExtra("extra_background"));
-        press("com.evrarel.touchmaster.notification.PAINT");
+        Panel.press("com.evrarel.touchmaster.notification.PAINT");
         Intent paint = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(PaintMainActivity.class.getName(), paint.getComponent().getClassName());
         assertEquals(file.getPath(), paint.getStringExtra("extra_background"));
 
-        press("com.evrarel.touchmaster.notification.DELETE");
+        Panel.press("com.evrarel.touchmaster.notification.DELETE");
         assertFalse(file.exists());
         assertEquals(Host.app().getString(R.string.tip_delete_success), ShadowToast.getTextOfLatestToast());
     }

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import app.media.FuncManager;
-import app.media.Funcs;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorDialogTest extends Host.Case {
@@ -31,19 +31,8 @@ public class MirrorDialogTest extends Host.Case {
         return null;
     }
 
-    private static SurfaceView find(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View find(View view) {
+        return Panel.first(view, v -> v instanceof SurfaceView);
     }
 
     private static void camera(int id, int facing) {
@@ -57,18 +46,18 @@ public class MirrorDialogTest extends Host.Case {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Funcs.start();
-        Funcs.run(FuncManager.FUNC_MIRROR);
+        Host.start();
+        Panel.run(FuncManager.FUNC_MIRROR);
         View window = mirror();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        Funcs.tap(find(window));
-        Funcs.idle(600);
+        Panel.tap(find(window));
+        Panel.idle(600);
         assertFalse(window.isAttachedToWindow());
 
-        Funcs.run(FuncManager.FUNC_MIRROR);
+        Panel.run(FuncManager.FUNC_MIRROR);
         window = mirror();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Funcs.idle(600);
+        Panel.idle(600);
         assertFalse(window.isAttachedToWindow());
     }
 }

@@ -28,8 +28,8 @@ import java.util.Arrays;
 
 import app.file.FileUtils;
 import app.media.FuncManager;
-import app.media.Funcs;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintMainActivityTest extends Host.Case {
@@ -51,9 +51,9 @@ public class PaintMainActivityTest extends Host.Case {
         Intent intent = new Intent(Host.app(), PaintMainActivity.class).putExtra("extra_background", shot.getPath());
         PaintMainActivity activity = Robolectric.buildActivity(PaintMainActivity.class, intent).setup().get();
         View paint = activity.findViewById(R.id.paint_view);
-        Funcs.touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
-        Funcs.touch(paint, MotionEvent.ACTION_MOVE, 100, 100);
-        Funcs.touch(paint, MotionEvent.ACTION_UP, 150, 60);
+        Panel.touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
+        Panel.touch(paint, MotionEvent.ACTION_MOVE, 100, 100);
+        Panel.touch(paint, MotionEvent.ACTION_UP, 150, 60);
         activity.findViewById(R.id.btn_paint_save).performClick();
         Host.idle();
 
@@ -72,8 +72,8 @@ public class PaintMainActivityTest extends Host.Case {
     @Test
     public void theQuickFunctionOpensAnEmptyPage() throws Exception {
         DataSave.getDefault().putStringList("key_quick_func_list", Arrays.asList(String.valueOf(FuncManager.FUNC_PAINT)));
-        Funcs.start();
-        Funcs.run(FuncManager.FUNC_PAINT);
+        Host.start();
+        Panel.run(FuncManager.FUNC_PAINT);
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(PaintMainActivity.class.getName(), intent.getComponent().getClassName());
         PaintMainActivity activity = Robolectric.buildActivity(PaintMainActivity.class, intent).setup().get();

@@ -45,10 +45,10 @@ import java.io.FileOutputStream;
 
 import app.file.FileUtils;
 import app.media.FuncManager;
-import app.media.Funcs;
 import decode.QrCodeDecoder;
 import encode.QrCodeEncoder;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRcodeTextActivityTest extends Host.Case {
@@ -155,7 +155,7 @@ public class QRcodeTextActivityTest extends Host.Case {
     public void aQrCodeIsReadFromAPickedPicture() throws Exception {
         QRcodeTextActivity activity = open();
         activity.findViewById(R.id.layout_distingush_qrcode).performClick();
-        Funcs.idle(300);
+        Panel.idle(300);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
@@ -181,7 +181,7 @@ public class QRcodeTextActivityTest extends Host.Case {
     public void theCameraScannerReturnsItsResultOrOpensTheScreenWithIt() throws Exception {
         QRcodeTextActivity activity = open();
         activity.findViewById(R.id.layout_scan_qrcode).performClick();
-        Funcs.idle(500);
+        Panel.idle(500);
         Intent scan = started(CaptureActivity.class);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
         shadowOf(capture).setCallingActivity(activity.getComponentName());
@@ -191,7 +191,7 @@ public class QRcodeTextActivityTest extends Host.Case {
         assertEquals("hello", ((EditText) activity.findViewById(R.id.etQRCodeText)).getText().toString());
 
         // From the home panel's quick function the scanner hands its text to a new QR screen.
-        Funcs.run(FuncManager.FUNC_QR_SCAN);
+        Panel.run(FuncManager.FUNC_QR_SCAN);
         capture = Robolectric.buildActivity(CaptureActivity.class, started(CaptureActivity.class)).create().get();
         scanned(capture, "from the panel");
         QRcodeTextActivity shown = Robolectric.buildActivity(QRcodeTextActivity.class, started(QRcodeTextActivity.class)).setup().get();

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.FuncManager;
-import app.media.Funcs;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDialogTest extends Host.Case {
@@ -39,7 +39,7 @@ public class NoteDialogTest extends Host.Case {
 
     /** Opens the note from the home panel; its window. */
     private static View openNote() throws Exception {
-        Funcs.run(FuncManager.FUNC_NOTE);
+        Panel.run(FuncManager.FUNC_NOTE);
         for (View window : Host.overlayWindows()) {
             if (window.findViewById(R.id.et_note) != null && window.isShown()) {
                 return window;
@@ -55,18 +55,18 @@ public class NoteDialogTest extends Host.Case {
     @Test
     public void theNoteShowsTheSavedTextSavesWhileTypingAndCloses() throws Exception {
         DataSave.create(DataSave.save_type.save_to_sdcard).putString("key_note", "milk");
-        Funcs.start();
+        Host.start();
         View note = openNote();
         EditText editor = note.findViewById(R.id.et_note);
         assertEquals("milk", editor.getText().toString());
 
         editor.getText().append(" and eggs");
-        Funcs.idle(600);
+        Panel.idle(600);
         assertEquals("milk and eggs", stored(DataSave.save_type.save_to_sdcard));
         assertEquals("milk and eggs", stored(DataSave.save_type.save_to_app));
 
-        Funcs.tap(note.findViewById(R.id.iv_notes_save));
-        Funcs.idle(600);
+        Panel.tap(note.findViewById(R.id.iv_notes_save));
+        Panel.idle(600);
         assertFalse(note.isAttachedToWindow());
         DataSave.create(DataSave.save_type.save_to_sdcard).putString("key_note", "bread");
         assertEquals("bread", ((EditText) openNote().findViewById(R.id.et_note)).getText().toString());
@@ -82,7 +82,7 @@ public class NoteDialogTest extends Host.Case {
         EditText editor = note.getView().findViewById(R.id.et_note);
         assertEquals("app", editor.getText().toString());
         editor.setText("typed");
-        Funcs.idle(600);
+        Panel.idle(600);
         assertEquals("card", stored(DataSave.save_type.save_to_sdcard));
         assertEquals("typed", stored(DataSave.save_type.save_to_app));
     }
@@ -90,34 +90,34 @@ public class NoteDialogTest extends Host.Case {
     @Test
     public void theQuickToolsSelectAllCutCopyAndPaste() throws Exception {
         DataSave.create(DataSave.save_type.save_to_sdcard).putString("key_note", "alpha beta");
-        Funcs.start();
+        Host.start();
         View note = openNote();
         EditText editor = note.findViewById(R.id.et_note);
         View tools = note.findViewById(R.id.cv_quick_tools);
         ClipboardManager clipboard = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
 
         // A long press on the text shows the tools.
-        Funcs.touch(editor, MotionEvent.ACTION_DOWN, 5, 5);
+        Panel.touch(editor, MotionEvent.ACTION_DOWN, 5, 5);
         Thread.sleep(600);
-        Funcs.touch(editor, MotionEvent.ACTION_UP, 5, 5);
+        Panel.touch(editor, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(tools.isShown());
-        Funcs.tap(note.findViewById(R.id.tv_select_all));
-        Funcs.idle(100);
-        Funcs.tap(note.findViewById(R.id.tv_copy));
+        Panel.tap(note.findViewById(R.id.tv_select_all));
+        Panel.idle(100);
+        Panel.tap(note.findViewById(R.id.tv_copy));
         assertEquals("alpha beta", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(tools.isShown());
 
         editor.setSelection(0, 6);
-        Funcs.tap(note.findViewById(R.id.tv_cut));
+        Panel.tap(note.findViewById(R.id.tv_cut));
         assertEquals("beta", editor.getText().toString());
         editor.setSelection(4);
-        Funcs.tap(note.findViewById(R.id.tv_paste));
+        Panel.tap(note.findViewById(R.id.tv_paste));
         assertEquals("betaalpha", editor.getText().toString());
     }
 
     @Test
     public void aMovedAndResizedNoteKeepsItsPlaceAndSize() throws Exception {
-        Funcs.start();
+        Host.start();
         View note = openNote();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) note.getLayoutParams();
         int x = params.x;
@@ -125,13 +125,13 @@ public class NoteDialogTest extends Host.Case {
         int width = params.width;
         View card = note.findViewById(R.id.custom_dialog_cardview);
         // The title bar is the card's own area; the text field takes its own touches.
-        Funcs.touch(card, MotionEvent.ACTION_DOWN, 50, 10);
-        Funcs.touch(card, MotionEvent.ACTION_MOVE, 30, 40);
-        Funcs.touch(card, MotionEvent.ACTION_UP, 30, 40);
+        Panel.touch(card, MotionEvent.ACTION_DOWN, 50, 10);
+        Panel.touch(card, MotionEvent.ACTION_MOVE, 30, 40);
+        Panel.touch(card, MotionEvent.ACTION_UP, 30, 40);
         View handle = note.findViewById(R.id.iv_scale);
-        Funcs.touch(handle, MotionEvent.ACTION_DOWN, 10, 10);
-        Funcs.touch(handle, MotionEvent.ACTION_MOVE, 50, 60);
-        Funcs.touch(handle, MotionEvent.ACTION_UP, 50, 60);
+        Panel.touch(handle, MotionEvent.ACTION_DOWN, 10, 10);
+        Panel.touch(handle, MotionEvent.ACTION_MOVE, 50, 60);
+        Panel.touch(handle, MotionEvent.ACTION_UP, 50, 60);
 
         JSONObject saved = DataSave.getDefault().getJsonObject("key_note_layout_params");
         assertEquals(x - 20, saved.getInt("pos_x"));

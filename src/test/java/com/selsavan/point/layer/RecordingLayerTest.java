@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -40,9 +36,9 @@ import java.io.File;
 import app.file.FileUtils;
 import app.media.AudioRecorder;
 import app.media.FuncManager;
-import app.media.Funcs;
 import app.util.TimeFormat;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingLayerTest extends Host.Case {
@@ -65,10 +61,10 @@ public class RecordingLayerTest extends Host.Case {
 
     /** Opens the recorder from the home panel and waits for its list. */
     private void open() throws Exception {
-        Funcs.start();
-        Funcs.run(FuncManager.FUNC_RECORDER);
+        Host.start();
+        Panel.run(FuncManager.FUNC_RECORDER);
         panel = RecordingLayer.getInstance().getView();
-        Funcs.waitFor(() -> !texts().isEmpty());
+        Panel.waitFor(() -> !texts().isEmpty());
     }
 
     private String texts() {
@@ -76,7 +72,7 @@ public class RecordingLayerTest extends Host.Case {
     }
 
     private void tapRecord() {
-        Funcs.tap(panel.findViewById(R.id.btn_recording));
+        Panel.tap(panel.findViewById(R.id.btn_recording));
     }
 
     /**
@@ -114,7 +110,7 @@ public class RecordingLayerTest extends Host.Case {
         assertTrue(texts(), texts().endsWith("|record_20240101_09:30|01:05"));
 
         tapRecord();
-        Funcs.idle(2000);
+        Panel.idle(2000);
         assertTrue(AudioRecorder.getInstance().isRecording());
         assertTrue(texts(), texts().matches(".*\\|00:0[2-9]"));
         assertEquals(MediaRecorder.AudioSource.MIC, shadowOf((MediaRecorder) ReflectionHelpers.getField(AudioRecorder.getInstance(), "recorder")).getAudioSource());
@@ -125,7 +121,7 @@ public class RecordingLayerTest extends Host.Case {
         assertEquals(2, files.length);
         assertTrue(files[0].getName().matches("record_\\d{14}\\.amr"));
         assertTrue(files[1].getName().matches("record_\\d{14}\\.amr"));
-        Funcs.idle(200);
+        Panel.idle(200);
         assertTrue(texts(), texts().matches(".*record_\\d{8}_\\d\\d:\\d\\d\\|00:03\\|.*\\|record_20240101_09:30\\|01:05"));
     }
 
@@ -153,20 +149,20 @@ public class RecordingLayerTest extends Host.Case {
     public void theExpandedRecordingPlaysPausesAndSeeks() throws Exception {
         earlier("20240101093000", 65000);
         open();
-        Funcs.tap(panel.findViewById(R.id.record_item_main));
-        Funcs.tap(panel.findViewById(R.id.iv_play_record));
-        Funcs.idle(2000);
+        Panel.tap(panel.findViewById(R.id.record_item_main));
+        Panel.tap(panel.findViewById(R.id.iv_play_record));
+        Panel.idle(2000);
         assertTrue(AudioRecorder.getInstance().isPlaying());
         assertTrue(texts(), texts().endsWith("00:02|01:03"));
 
-        Funcs.tap(panel.findViewById(R.id.iv_play_record));
+        Panel.tap(panel.findViewById(R.id.iv_play_record));
         assertTrue(AudioRecorder.getInstance().isPlayingOrPaused());
         assertFalse(AudioRecorder.getInstance().isPlaying());
 
         View seekBar = panel.findViewById(R.id.seekbar_play);
-        Funcs.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 3 / 4f, 1);
-        Funcs.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() * 3 / 4f, 1);
-        Funcs.tap(panel.findViewById(R.id.iv_play_record));
+        Panel.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 3 / 4f, 1);
+        Panel.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() * 3 / 4f, 1);
+        Panel.tap(panel.findViewById(R.id.iv_play_record));
         assertTrue(AudioRecorder.getInstance().isPlaying());
         assertTrue(String.valueOf(AudioRecorder.getInstance().getCurrentPosition()),
                 Math.abs(AudioRecorder.getInstance().getCurrentPosition() - 48750) < 3000);
@@ -176,8 +172,8 @@ public class RecordingLayerTest extends Host.Case {
     public void shareSendsTheRecordingAndClosesThePanel() throws Exception {
         File file = earlier("20240101093000", 65000);
         open();
-        Funcs.tap(panel.findViewById(R.id.record_item_main));
-        Funcs.tap(panel.findViewById(R.id.iv_share_record));
+        Panel.tap(panel.findViewById(R.id.record_item_main));
+        Panel.tap(panel.findViewById(R.id.iv_share_record));
 
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -193,36 +189,26 @@ public class RecordingLayerTest extends Host.Case {
         File newer = earlier("20240102093000", 5000);
         assertTrue(newer.setLastModified(System.currentTimeMillis()));
         open();
-        Funcs.tap(panel.findViewById(R.id.record_item_main));
-        Funcs.idle(200);
+        Panel.tap(panel.findViewById(R.id.record_item_main));
+        Panel.idle(200);
 
         RecyclerView list = panel.findViewById(R.id.rv_record_list);
         View row = panel.findViewById(R.id.record_swipeLayout);
         float y = row.getTop() + row.getHeight() / 2f;
-        Funcs.touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
-        Funcs.touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 60, y);
-        Funcs.touch(list, MotionEvent.ACTION_MOVE, 10, y);
-        Funcs.touch(list, MotionEvent.ACTION_UP, 10, y);
-        Funcs.idle(500);
+        Panel.touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        Panel.touch(list, MotionEvent.ACTION_MOVE, list.getWidth() - 60, y);
+        Panel.touch(list, MotionEvent.ACTION_MOVE, 10, y);
+        Panel.touch(list, MotionEvent.ACTION_UP, 10, y);
+        Panel.idle(500);
         assertFalse(newer.exists());
         assertTrue(texts(), texts().endsWith("|record_20240101_09:30|01:05"));
 
-        Funcs.tap(panel.findViewById(R.id.record_item_main));
-        Funcs.tap(panel.findViewById(R.id.iv_delete_record));
-        Funcs.idle(300);
-        Funcs.tap(panel.findViewById(R.id.layout_delete_record));
+        Panel.tap(panel.findViewById(R.id.record_item_main));
+        Panel.tap(panel.findViewById(R.id.iv_delete_record));
+        Panel.idle(300);
+        Panel.tap(panel.findViewById(R.id.layout_delete_record));
         assertFalse(older.exists());
         assertTrue(texts().contains(Host.app().getString(R.string.tip_no_record_file)));
-    }
-
-    private static Notification notification(int id) {
-        return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    /** A tap on a button of the ongoing notification: the broadcast its PendingIntent holds. */
-    private static void press(String action) throws Exception {
-        PendingIntent.getBroadcast(Host.app(), 0, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
-        Host.idle();
     }
 
     @Test
@@ -230,8 +216,8 @@ public class RecordingLayerTest extends Host.Case {
         freeSpace(100000);
         open();
         tapRecord();
-        Funcs.tap(panel.findViewById(R.id.layout_record_min));
-        Funcs.idle(1000);
+        Panel.tap(panel.findViewById(R.id.layout_record_min));
+        Panel.idle(1000);
         assertFalse(RecordingLayer.getInstance().isShowing());
         View bubble = null;
         for (View window : Host.overlayWindows()) {
@@ -240,28 +226,28 @@ public class RecordingLayerTest extends Host.Case {
             }
         }
         assertEquals("REC", ((TextView) bubble.findViewById(R.id.tv_minimize_show)).getText().toString());
-        View content = notification(65520).contentView.apply(Host.app(), null);
+        View content = Panel.notification(65520).contentView.apply(Host.app(), null);
         assertTrue(((TextView) content.findViewById(R.id.tv_notice_title)).getText().toString().matches("Recording 00:[1-9]\\d"));
 
-        Funcs.tap(bubble);
+        Panel.tap(bubble);
         assertTrue(RecordingLayer.getInstance().isShowing());
         assertFalse(bubble.isAttachedToWindow());
-        assertEquals(null, notification(65520));
+        assertEquals(null, Panel.notification(65520));
 
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Funcs.idle(600);
+        Panel.idle(600);
         assertFalse(RecordingLayer.getInstance().isShowing());
         assertTrue(bubble.isAttachedToWindow());
-        press("com.evrarel.touchmaster.recording.BACK_MAIN");
+        Panel.press("com.evrarel.touchmaster.recording.BACK_MAIN");
         assertTrue(RecordingLayer.getInstance().isShowing());
 
-        Funcs.tap(panel.findViewById(R.id.btn_close));
-        Funcs.idle(600);
+        Panel.tap(panel.findViewById(R.id.btn_close));
+        Panel.idle(600);
         recorded(3000);
-        press("com.evrarel.touchmaster.recording.STOP");
+        Panel.press("com.evrarel.touchmaster.recording.STOP");
         assertFalse(AudioRecorder.getInstance().isRecording());
         assertFalse(bubble.isAttachedToWindow());
-        assertEquals(null, notification(65520));
+        assertEquals(null, Panel.notification(65520));
         assertEquals(1, new File(FileUtils.getRecordDir()).listFiles().length);
     }
 
@@ -269,23 +255,23 @@ public class RecordingLayerTest extends Host.Case {
     public void closedWhilePlayingTheNotificationPausesClosesAndLeadsBack() throws Exception {
         earlier("20240101093000", 65000);
         open();
-        Funcs.tap(panel.findViewById(R.id.record_item_main));
-        Funcs.tap(panel.findViewById(R.id.iv_play_record));
-        Funcs.tap(panel.findViewById(R.id.btn_close));
-        Funcs.idle(600);
+        Panel.tap(panel.findViewById(R.id.record_item_main));
+        Panel.tap(panel.findViewById(R.id.iv_play_record));
+        Panel.tap(panel.findViewById(R.id.btn_close));
+        Panel.idle(600);
         assertFalse(RecordingLayer.getInstance().isShowing());
-        View playing = notification(65521).contentView.apply(Host.app(), null);
+        View playing = Panel.notification(65521).contentView.apply(Host.app(), null);
         assertEquals("record_20240101_09:30", ((TextView) playing.findViewById(R.id.tv_playing_name)).getText().toString());
 
-        press("com.evrarel.touchmaster.playing.START_PAUSE");
+        Panel.press("com.evrarel.touchmaster.playing.START_PAUSE");
         assertFalse(AudioRecorder.getInstance().isPlaying());
-        press("com.evrarel.touchmaster.playing.START_PAUSE");
+        Panel.press("com.evrarel.touchmaster.playing.START_PAUSE");
         assertTrue(AudioRecorder.getInstance().isPlaying());
-        press("com.evrarel.touchmaster.playing.CLOSE");
+        Panel.press("com.evrarel.touchmaster.playing.CLOSE");
         assertFalse(AudioRecorder.getInstance().isPlayingOrPaused());
-        assertEquals(null, notification(65521));
+        assertEquals(null, Panel.notification(65521));
 
-        press("com.evrarel.touchmaster.recording.BACK_MAIN");
+        Panel.press("com.evrarel.touchmaster.recording.BACK_MAIN");
         assertTrue(RecordingLayer.getInstance().isShowing());
     }
 }
