@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.MainActivity;
 import com.selsavan.point.NotificationMonitor;
-import com.selsavan.point.activity.SearchActivity;
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.FloatIconLayer;
 import com.selsavan.point.widget.RoundShowLayout;
@@ -52,6 +51,7 @@ public class HomeDialogTest extends Host.Case {
         Panel.touch(icon, MotionEvent.ACTION_UP, 16, 251);
         Panel.idle(100);
         assertTrue(root().isShown());
+        assertTrue(DialogLayer.getInstance().isShown());
         assertTrue(box.getProgress() < 1f);
         assertTrue(box.getScaleX() < 1f);
         Panel.idle(400);
@@ -65,18 +65,6 @@ public class HomeDialogTest extends Host.Case {
         assertFalse(root().isShown());
         assertFalse(DialogLayer.getInstance().isShown());
         assertTrue(icon.isShown());
-    }
-
-    @Test
-    public void searchFieldOpensTheSearchPage() throws Exception {
-        Panel.start();
-        Panel.open();
-
-        root().findViewById(R.id.layout_topbar).performClick();
-        Panel.idle(500);
-
-        assertEquals(SearchActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(root().isShown());
     }
 
     @Test

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
-import android.content.Context;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,27 +58,6 @@ public class QuickFuncDialogTest extends Host.Case {
         Panel.idle(200);
 
         assertEquals(ThemeListActivity.class.getName(), Panel.started());
-    }
-
-    @Test
-    public void flashlightTurnsOnInPlaceAndItsIconFollows() throws Exception {
-        Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                Host.app().getPackageName() + "/" + NotificationMonkey.class.getName());
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        CameraManager cameras = (CameraManager) Host.app().getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", flash);
-        Panel.start();
-        Panel.open();
-
-        View cell = Panel.cell(Panel.grid(0), "Flashlight");
-        cell.performClick();
-        Panel.idle(300);
-
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
-        assertTrue(DialogLayer.getInstance().getView().isShown());
-        ImageView icon = cell.findViewById(R.id.iv_quick_app);
-        assertEquals(R.drawable.ic_func_flashlight_open, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class FlashManagerTest extends Host.Case {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(R.drawable.ic_func_flashlight_open, icon(cell));
         assertTrue(DialogLayer.getInstance().isShown());
+        assertTrue(DialogLayer.getInstance().getView().isShown());
 
         cell.performClick();
         assertFalse(shadowOf(cameras).getTorchMode("0"));

@@ -36,6 +36,7 @@ public class SearchActivityTest extends Host.Case {
         Panel.open();
         DialogLayer.getInstance().getView().findViewById(R.id.layout_topbar).performClick();
         Panel.idle(500);
+        assertFalse(DialogLayer.getInstance().getView().isShown());
         Intent intent = shadowOf(Host.app()).getNextStartedActivity();
         return (SearchActivity) Host.startActivity(intent.getComponent().getClassName());
     }

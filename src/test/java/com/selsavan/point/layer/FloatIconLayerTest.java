@@ -39,19 +39,6 @@ import ui.Panel;
 public class FloatIconLayerTest extends Host.Case {
 
     @Test
-    public void tapOnTheIconOpensTheHomePanel() throws Exception {
-        Panel.start();
-        View icon = FloatIconLayer.getInstance().getView();
-        assertTrue(icon.isShown());
-
-        Panel.open();
-
-        assertTrue(DialogLayer.getInstance().isShown());
-        assertTrue(DialogLayer.getInstance().getView().isShown());
-        assertFalse(icon.isShown());
-    }
-
-    @Test
     public void releaseOverTheRingsHomeSectorGoesHome() throws Exception {
         Panel.start();
         // The icon rests at the left edge, half way down (0, 235), 32 px: the ring's centre is
