@@ -1,7 +1,6 @@
 package adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,6 +23,7 @@ import app.util.VersionUtils;
 import app.util.ViewUtils2;
 import app.util.Logger;
 import filter.FilterManager;
+import app.image.ImageStreamFetcher;
 import image.ImageCache;
 import notification.NotificationStoreFacade;
 
@@ -74,7 +74,7 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
                 if (null != appInfo) {
                     Drawable icon = appInfo.getIcon();
                     if (icon != null) {
-                        return ImageCache.toBitmap(icon);
+                        return ImageStreamFetcher.drawableToBitmap(icon, 256);
                     }
                 }
 

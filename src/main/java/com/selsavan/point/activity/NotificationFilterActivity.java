@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.activity.BaseToolbarActivity;
 
 import filter.FilterManager;
+import app.image.ImageStreamFetcher;
 import image.ImageCache;
 import app.util.Logger;
 import app.util.PackageUtils;
@@ -369,7 +369,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                     Bitmap bitmap = null;
                     Drawable drawable = appInfo.getIcon();
                     if (drawable != null) {
-                        bitmap = ImageCache.toBitmap(drawable);
+                        bitmap = ImageStreamFetcher.drawableToBitmap(drawable, 256);
                     }
                     return bitmap;
                 }
