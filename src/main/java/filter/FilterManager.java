@@ -1,8 +1,5 @@
 package filter;
 
-import android.content.pm.PackageManager;
-
-import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
 import com.selsavan.point.manager.filter.IFilter;
 import com.selsavan.point.model.NotificationWrapper;
@@ -11,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import app.util.ThemeResources;
 
 /**
  * Per-package notification rule: nomal (remind) by default, or filter (the app's notifications are
@@ -91,14 +90,6 @@ public class FilterManager implements IFilter<NotificationWrapper> {
      * dropped at the next sync.
      */
     public boolean isMonitored(String packageName) {
-        if (packageName == null) {
-            return false;
-        }
-        try {
-            MyApplication.getInstance().getPackageManager().getApplicationInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ThemeResources.isPackageInstalled(packageName);
     }
 }
