@@ -71,8 +71,8 @@ public final class Notices {
                 new ComponentName(app, NotificationMonitor.class).flattenToString());
     }
 
-    /** Installs an app with a launcher activity. */
-    public static void install(String pkg, String label) {
+    /** Installs an app with a launcher activity; returns that activity. */
+    public static ComponentName install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -82,12 +82,9 @@ public final class Notices {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
         filter.addCategory("android.intent.category.LAUNCHER");
-        try {
-            shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
-            shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     public static StatusBarNotification sbn(String pkg, int id, String title, long time, PendingIntent intent) {

@@ -1,12 +1,6 @@
 package app.theme;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +13,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import notification.Notices;
 import testing.Host;
 import themeserver.ThemeListServer;
 
@@ -55,17 +50,7 @@ public class ThemeApps {
 
     /** Installs a theme app with a launcher activity and resources for the ids that ThemeResources reads. */
     public static ComponentName install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(Host.app().getPackageManager());
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = Notices.install(pkg, null);
         Resources own = Host.app().getResources();
         ShadowPackageManager.resources.put(pkg, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
