@@ -1,4 +1,4 @@
-package app.image;
+package com.evrarel.frame.http.image;
 
 import java.util.Locale;
 
