@@ -68,16 +68,9 @@ public class ThemeListServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
-            exchange.sendResponseHeaders(405, -1);
-            return;
-        }
-
-        // Only plain file names of the folder are served.
         String name = exchange.getRequestURI().getPath().substring(PATH.length());
         File file = new File(folder, name);
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
+        if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
@@ -96,10 +89,6 @@ public class ThemeListServer {
         }
 
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(method)) {
-            exchange.sendResponseHeaders(200, -1);
-            return;
-        }
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -5,8 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the notification database. onCreate makes the same "notification" table as
- * NotificationStore.createTable, so a query that runs before that queued task finds the table.
+ * Opens the notification database. onCreate makes NotificationStore's "notification" table.
  */
 public class DbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "notification.db";
@@ -18,16 +17,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS notification ( "
-                + "_id INTEGER primary key autoincrement, "
-                + "notificationId INTEGER, "
-                + "title text, "
-                + "text text, "
-                + "package_name text, "
-                + "time text, "
-                + "icon BLOB, "
-                + "preview BLOB, "
-                + "detail_info BLOB )");
+        db.execSQL(NotificationStore.createTableSql());
     }
 
     @Override

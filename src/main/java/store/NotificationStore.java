@@ -50,23 +50,7 @@ public class NotificationStore extends SqliteStoreBase {
             public void run() {
                 open();
                 try {
-                    StringBuilder createSql = new StringBuilder();
-
-                    // These column names must match every query, insert and update below; time is
-                    // text, while icon, preview and detail_info hold serialized bytes.
-                    createSql.append("CREATE TABLE IF NOT EXISTS ").append("notification").append(" ( ")
-                            .append("_id").append(" INTEGER primary key autoincrement,  ")
-                            .append("notificationId").append(" INTEGER, ")
-                            .append("title").append(" text, ")
-                            .append("text").append(" text, ")
-                            .append("package_name").append(" text, ")
-                            .append("time").append(" text, ")
-                            .append("icon").append(" BLOB, ")
-                            .append("preview").append(" BLOB, ")
-                            .append("detail_info").append(" BLOB ")
-                            .append("); ");
-
-                    String sql = createSql.toString();
+                    String sql = createTableSql();
                     Logger.logInfo("创建表：" + sql);
                     database.execSQL(sql);
                 } catch (Exception e) {
@@ -76,6 +60,29 @@ public class NotificationStore extends SqliteStoreBase {
                 }
             }
         });
+    }
+
+    /**
+     * The "notification" table. DbHelper makes it too when the database is created, so a query
+     * that runs before createTable's queued task finds the table.
+     */
+    static String createTableSql() {
+        StringBuilder createSql = new StringBuilder();
+
+        // These column names must match every query, insert and update below; time is
+        // text, while icon, preview and detail_info hold serialized bytes.
+        createSql.append("CREATE TABLE IF NOT EXISTS ").append("notification").append(" ( ")
+                .append("_id").append(" INTEGER primary key autoincrement,  ")
+                .append("notificationId").append(" INTEGER, ")
+                .append("title").append(" text, ")
+                .append("text").append(" text, ")
+                .append("package_name").append(" text, ")
+                .append("time").append(" text, ")
+                .append("icon").append(" BLOB, ")
+                .append("preview").append(" BLOB, ")
+                .append("detail_info").append(" BLOB ")
+                .append("); ");
+        return createSql.toString();
     }
 
     /**

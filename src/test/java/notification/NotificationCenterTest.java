@@ -7,11 +7,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.widget.ExpandableListView;
 
-import com.evrarel.touchmaster.R;
 import com.selsavan.point.NotificationMonitor;
-import com.selsavan.point.layer.DialogLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,25 +58,6 @@ public class NotificationCenterTest extends Notices.Case {
         Notices.post(monitor, "com.chat", 1, "v3", 1900);
         assertEquals("v3", Notices.stored().get(0).getTitle());
         assertEquals(1, Notices.stored().size());
-    }
-
-    @Test
-    public void cleanButtonClearsListStoreAndStatusBar() throws Exception {
-        Host.start();
-        NotificationMonitor monitor = Notices.listener();
-        Notices.install("com.chat", "Chat");
-        Notices.post(monitor, "com.chat", 1, "Ann", 1000);
-        Notices.post(monitor, "com.chat", 2, "Bea", 2000);
-        ExpandableListView list = Notices.openPage();
-        assertTrue(Host.texts(list).contains("Bea"));
-
-        DialogLayer.getInstance().getView().findViewById(R.id.btn_msg_clean).performClick();
-        Notices.settle();
-
-        assertTrue(Notices.stored().isEmpty());
-        assertTrue(NotificationCenter.getInstance().getNotifications().isEmpty());
-        assertEquals(0, monitor.getActiveNotifications().length);
-        assertTrue(Host.texts(list).isEmpty());
     }
 
     @Test

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.content.ComponentName;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Process;
-import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +23,14 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import notification.NotificationCenter;
+import notification.Notices;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeDialogTest extends Host.Case {
+public class HomeDialogTest extends Notices.Case {
 
     private static View root() {
         return DialogLayer.getInstance().getView();
@@ -121,17 +116,15 @@ public class HomeDialogTest extends Host.Case {
 
     @Test
     public void cleanButtonOfTheNotificationsTabClearsThemWithAnOverlayToast() throws Exception {
-        Settings.Secure.putString(Host.app().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(Host.app(), NotificationMonitor.class).flattenToString());
         Panel.start();
-        NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
-        Notification notification = new Notification.Builder(Host.app()).setContentTitle("Ann").setContentText("Hi").build();
-        monitor.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 10001, 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
-        Panel.waitFor(() -> NotificationCenter.getInstance().getStoredNotifications().size() == 1);
+        NotificationMonitor monitor = Notices.listener();
+        Notices.install("com.example.chat", "Chat");
+        Notices.post(monitor, "com.example.chat", 1, "Ann", System.currentTimeMillis());
+        assertEquals(1, NotificationCenter.getInstance().getStoredNotifications().size());
         Panel.open();
         root().findViewById(R.id.tv_notification).performClick();
         Panel.idle(500);
+        assertTrue(Host.texts(root().findViewById(R.id.lv_notification)).contains("Ann"));
 
         root().findViewById(R.id.btn_msg_clean).performClick();
         Panel.idle(100);
@@ -143,6 +136,8 @@ public class HomeDialogTest extends Host.Case {
         Panel.waitFor(() -> NotificationCenter.getInstance().getStoredNotifications().isEmpty());
         assertTrue(NotificationCenter.getInstance().getNotifications().isEmpty());
         assertTrue(NotificationCenter.getInstance().getStoredNotifications().isEmpty());
+        assertEquals(0, monitor.getActiveNotifications().length);
+        assertTrue(Host.texts(root().findViewById(R.id.lv_notification)).isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import notification.Notices;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class QuickAppDialogTest extends Host.Case {
 
     @Test
     public void tappedAppIsLaunchedAndThePanelCloses() throws Exception {
-        Panel.installApp("com.whatsapp", "WhatsApp");
+        Notices.install("com.whatsapp", "WhatsApp");
         RecyclerView grid = openApps();
 
         Panel.cell(grid, "WhatsApp").performClick();
@@ -53,7 +54,7 @@ public class QuickAppDialogTest extends Host.Case {
         String[] defaults = {"com.google.android.gm", "com.tencent.mm", "com.facebook.katana", "com.whatsapp", "com.twitter.android",
                 "jp.naver.line.android", "com.android.vending", "com.android.settings", "com.google.android.apps.plus"};
         for (String pkg : defaults) {
-            Panel.installApp(pkg, pkg);
+            Notices.install(pkg, pkg);
         }
         openApps();
 
@@ -64,12 +65,12 @@ public class QuickAppDialogTest extends Host.Case {
 
     @Test
     public void editingRemovesAndAddsAppsThroughThePickerUpToNine() throws Exception {
-        Panel.installApp("com.whatsapp", "WhatsApp");
-        Panel.installApp("com.example.chat", "Chat");
+        Notices.install("com.whatsapp", "WhatsApp");
+        Notices.install("com.example.chat", "Chat");
         DataSave.getDefault().putStringList("key_quick_app_list",
                 Arrays.asList("com.whatsapp", "a1", "a2", "a3", "a4", "a5", "a6", "a7"));
         for (int i = 1; i <= 8; i++) {
-            Panel.installApp("a" + i, "App " + i);
+            Notices.install("a" + i, "App " + i);
         }
         RecyclerView grid = openApps();
 

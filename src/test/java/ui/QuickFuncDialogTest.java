@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media.FuncManager;
+import notification.Notices;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class QuickFuncDialogTest extends Host.Case {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         for (String pkg : new String[]{"com.android.calculator2", "com.android.camera2", "com.android.dialer", "com.android.messaging"}) {
-            Panel.installApp(pkg, pkg);
+            Notices.install(pkg, pkg);
         }
         Panel.start();
         Object[][] activities = {

@@ -29,6 +29,7 @@ import app.theme.ThemeApps;
 import app.theme.ThemeManager;
 import testing.Host;
 import themeserver.ThemeListServer;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListLoaderTest extends Host.Case {
@@ -59,7 +60,7 @@ public class ThemeListLoaderTest extends Host.Case {
 
     @Test
     public void theProgramStartDownloadsTheListFromTheServerAndCachesIt() throws Exception {
-        ThemeApps.waitFor(() -> updates() > 0);
+        Panel.waitFor(() -> updates() > 0);
 
         List<ThemeInfo> themes = ThemeListLoader.getInstance().getThemes();
         assertEquals(2, themes.size());
@@ -75,7 +76,7 @@ public class ThemeListLoaderTest extends Host.Case {
 
     @Test
     public void missingFieldsGetDefaultsAndABadEntryEndsTheList() throws Exception {
-        ThemeApps.waitFor(() -> updates() > 0);
+        Panel.waitFor(() -> updates() > 0);
 
         List<ThemeInfo> themes = load(serveList("{\"skin\":[{\"name\":\"A\",\"pkgName\":\"a\"},{\"main_version\":3},7,{\"name\":\"lost\"}]}"));
         assertEquals(2, themes.size());
@@ -92,7 +93,7 @@ public class ThemeListLoaderTest extends Host.Case {
 
     @Test
     public void theCacheIsReadFirstAndWhenTheDownloadFails() throws Exception {
-        ThemeApps.waitFor(() -> updates() > 0);
+        Panel.waitFor(() -> updates() > 0);
 
         // A server that is down, and one that answers 404.
         ThemeListServer down = new ThemeListServer(folder.getRoot(), 0);
@@ -106,7 +107,7 @@ public class ThemeListLoaderTest extends Host.Case {
         Files.write(new File(Host.app().getFilesDir(), "evrarel/theme_list.txt").toPath(),
                 "{\"skin\":[{\"name\":\"Cached\"}]}".getBytes(StandardCharsets.UTF_8));
         ThemeManager.getInstance().loadThemes();
-        ThemeApps.waitFor(() -> updates() > 1);
+        Panel.waitFor(() -> updates() > 1);
         assertEquals("Cached", ThemeListLoader.getInstance().getThemes().get(0).name);
     }
 
@@ -138,7 +139,7 @@ public class ThemeListLoaderTest extends Host.Case {
         final List<List<ThemeInfo>> results = new ArrayList<>();
         ThemeListLoader.ThemeListener listener = results::add;
         ThemeListLoader.getInstance().requestThemes(true, new WeakReference<>(listener));
-        ThemeApps.waitFor(() -> !results.isEmpty());
+        Panel.waitFor(() -> !results.isEmpty());
         assertNotNull(results.get(0));
         return results.get(0);
     }

@@ -11,7 +11,6 @@ import com.evrarel.touchmaster.R;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import notification.Notices;
 import testing.Host;
@@ -19,7 +18,7 @@ import themeserver.ThemeListServer;
 
 /**
  * The theme tests' part of the host: the stand-in list server that the app is pointed at before it
- * starts, theme apps installed through Robolectric's package manager, and a wait for background work.
+ * starts, and theme apps installed through Robolectric's package manager.
  */
 public class ThemeApps {
     public static final String BLUE = "org.example.theme.blue";
@@ -65,13 +64,5 @@ public class ThemeApps {
             }
         });
         return launcher;
-    }
-
-    /** Idles the main looper until the background work has posted what makes done true. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
     }
 }

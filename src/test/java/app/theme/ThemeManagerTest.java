@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.media.ThemeListLoader;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeManagerTest extends Host.Case {
@@ -47,7 +48,7 @@ public class ThemeManagerTest extends Host.Case {
 
         ThemeApps.install(ThemeApps.BLUE);
         send(Intent.ACTION_PACKAGE_ADDED, ThemeApps.BLUE);
-        ThemeApps.waitFor(() -> ThemeApps.BLUE.equals(ThemeManager.getInstance().getCurrentPackage()));
+        Panel.waitFor(() -> ThemeApps.BLUE.equals(ThemeManager.getInstance().getCurrentPackage()));
 
         assertEquals(ThemeApps.BLUE, ThemeManager.getInstance().getCurrentPackage());
         assertEquals(ThemeApps.ICON, ((ColorDrawable) icon()).getColor());
@@ -60,7 +61,7 @@ public class ThemeManagerTest extends Host.Case {
 
         ComponentName launcher = ThemeApps.install(ThemeApps.GREEN);
         send(Intent.ACTION_PACKAGE_ADDED, ThemeApps.GREEN);
-        ThemeApps.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Panel.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         assertEquals(launcher, shadowOf(Host.app()).getNextStartedActivity().getComponent());
 
         ThemeApps.install("org.example.other");
@@ -81,7 +82,7 @@ public class ThemeManagerTest extends Host.Case {
 
         shadowOf(Host.app().getPackageManager()).removePackage(ThemeApps.BLUE);
         send(Intent.ACTION_PACKAGE_REMOVED, ThemeApps.BLUE);
-        ThemeApps.waitFor(() -> DEFAULT.equals(ThemeManager.getInstance().getCurrentPackage()));
+        Panel.waitFor(() -> DEFAULT.equals(ThemeManager.getInstance().getCurrentPackage()));
 
         assertEquals(DEFAULT, ThemeManager.getInstance().getCurrentPackage());
         assertEquals(own.getClass(), icon().getClass());
@@ -99,7 +100,7 @@ public class ThemeManagerTest extends Host.Case {
 
     private static void start() throws Exception {
         Host.start();
-        ThemeApps.waitFor(() -> ThemeListLoader.getInstance().getThemes() != null);
+        Panel.waitFor(() -> ThemeListLoader.getInstance().getThemes() != null);
     }
 
     private static void send(String action, String pkg) {

@@ -371,13 +371,7 @@ Log.e("TAG", "1111");
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("update_hide_full");
                 filter.addAction("finish_self");
-                // Not exported from API 33 on, where the flag exists, so only this app can
-                // deliver these two actions there.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(screenReceiver, filter);
-                }
+                registerReceiver(screenReceiver, filter);
             } else {
                 unregisterReceiver(screenReceiver);
             }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideServiceTest extends Host.Case {
@@ -51,10 +52,10 @@ public class PermissionGuideServiceTest extends Host.Case {
     private static Intent backThenGoToSettings() throws Exception {
         Host.start();
         ringItem(ExpandMenuLayer.getInstance().getView(), "Back").performClick();
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         View dialog = MainActivityTest.window(ASK);
         ((TextView) dialog.findViewById(R.id.negativeButton)).performClick();
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(Host.app()).getNextStartedActivity().getAction());
         Intent started;
         while (!(started = shadowOf(Host.app()).getNextStartedService()).getComponent().getClassName().equals(PermissionGuideService.class.getName())) {
@@ -66,11 +67,11 @@ public class PermissionGuideServiceTest extends Host.Case {
     public void accessibilityDialogOpensTheSettingsAndTheGuideWindow() throws Exception {
         Intent guide = backThenGoToSettings();
         Robolectric.buildService(PermissionGuideService.class, guide).create().startCommand(0, 1);
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         View window = MainActivityTest.window(FIND);
         assertTrue(Host.texts(window).contains("Off"));
 
-        MainActivityTest.pass(5000);
+        Panel.idle(5000);
         assertNull(MainActivityTest.window(FIND));
     }
 
@@ -80,7 +81,7 @@ public class PermissionGuideServiceTest extends Host.Case {
         Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.evrarel.touchmaster/com.selsavan.point.NotificationMonkey");
         Robolectric.buildService(PermissionGuideService.class, guide).create().startCommand(0, 1);
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         View window = MainActivityTest.window(FIND);
         assertTrue(Host.texts(window).contains("On"));
     }

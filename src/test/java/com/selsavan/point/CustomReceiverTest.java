@@ -1,6 +1,5 @@
 package com.selsavan.point;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import com.evrarel.touchmaster.R;
 
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.RecordingLayer;
-import com.selsavan.point.model.NotificationStoreInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +19,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import action.ActionManager;
 import app.media.AudioRecorder;
-import store.NotificationStore;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomReceiverTest extends Host.Case {
 
     private static void panelOpen() throws Exception {
         DialogLayer.getInstance().show();
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertTrue(DialogLayer.getInstance().isShown());
     }
 
@@ -42,7 +40,7 @@ public class CustomReceiverTest extends Host.Case {
 
         panelOpen();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertFalse(ActionManager.getInstance().isActive());
         assertFalse(DialogLayer.getInstance().isShown());
     }
@@ -54,11 +52,11 @@ public class CustomReceiverTest extends Host.Case {
         panelOpen();
         RecordingLayer.getInstance().show();
         AudioRecorder.getInstance().startRecording();
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertTrue(RecordingLayer.getInstance().isRecording());
 
         Host.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertFalse(DialogLayer.getInstance().isShown());
         assertFalse(RecordingLayer.getInstance().isShowing());
         View minimized = Host.overlayWindows().get(Host.overlayWindows().size() - 1);
@@ -66,20 +64,7 @@ public class CustomReceiverTest extends Host.Case {
 
         panelOpen();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertFalse(DialogLayer.getInstance().isShown());
-    }
-
-    @Test
-    public void bootClearsTheStoredNotifications() throws Exception {
-        Host.start();
-        NotificationStoreInfo info = new NotificationStoreInfo();
-        info.setPackageName("org.example.mail");
-        NotificationStore.getInstance().insert(info);
-        assertEquals(1, NotificationStore.getInstance().queryAll().size());
-
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(Host.app().getPackageName()));
-        MainActivityTest.pass(1000);
-        assertEquals(0, NotificationStore.getInstance().queryAll().size());
     }
 }

@@ -45,6 +45,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host.Case {
@@ -59,14 +60,6 @@ public class MainActivityTest extends Host.Case {
         Host.grantOverlay();
         Host.startTopLayer();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper for that long, letting background tasks post their results. */
-    public static void pass(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** The shown overlay window (a MessageDialog) with a text that starts so, or null. */
@@ -92,7 +85,7 @@ public class MainActivityTest extends Host.Case {
 
     private static void press(View window, int button) throws Exception {
         window.findViewById(button).performClick();
-        pass(1000);
+        Panel.idle(1000);
     }
 
     private static Intent nextStarted() {
@@ -119,7 +112,7 @@ public class MainActivityTest extends Host.Case {
         Activity activity = main(new Intent(Host.app(), MainActivity.class)
                 .putExtra("com.evrarel.touchmaster.EXTRA_POINT_VERSION", version)
                 .putExtra("com.evrarel.touchmaster.EXTRA_THEME_PKGNAME", "org.example.theme.green"));
-        pass(500);
+        Panel.idle(500);
         return activity;
     }
 
@@ -158,7 +151,7 @@ public class MainActivityTest extends Host.Case {
         for (int i = 0; i < rows.length; i++) {
             assertTrue(activity.findViewById(rows[i]).isShown());
             activity.findViewById(rows[i]).performClick();
-            pass(500);
+            Panel.idle(500);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
     }
@@ -204,18 +197,18 @@ public class MainActivityTest extends Host.Case {
     public void overlayPermissionDialogIsOfferedOnceUnlessForced() throws Exception {
         Host.skipGuide();
         Activity activity = Host.startActivity(null);
-        pass(500);
+        Panel.idle(500);
         View dialog = window(ASK_OVERLAY);
         assertNotNull(dialog);
         press(dialog, R.id.negativeButton);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
 
         Host.startActivity(null);
-        pass(500);
+        Panel.idle(500);
         assertNull(window(ASK_OVERLAY));
 
         activity.findViewById(R.id.layout_toogle_dots).performClick();
-        pass(500);
+        Panel.idle(500);
         assertNotNull(window(ASK_OVERLAY));
         assertTrue(DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true));
     }
@@ -224,13 +217,13 @@ public class MainActivityTest extends Host.Case {
     public void overlayGrantedLaterBringsTheLayersUpAndTheFirstRunGuide() throws Exception {
         Host.startTopLayer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        pass(500);
+        Panel.idle(500);
         assertFalse(FloatIconLayer.getInstance().getView().isAttachedToWindow());
 
         controller.pause().stop();
         Host.grantOverlay();
         controller.restart().resume();
-        pass(500);
+        Panel.idle(500);
         assertTrue(FloatIconLayer.getInstance().getView().isAttachedToWindow());
         assertEquals(FloatGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -289,7 +282,7 @@ public class MainActivityTest extends Host.Case {
 
         Host.resetSingletons();
         Host.start();
-        pass(1500);
+        Panel.idle(1500);
         assertNull(window(ASK_NOTIFICATION));
     }
 
@@ -299,7 +292,7 @@ public class MainActivityTest extends Host.Case {
         DataSave.getDefault().putInt("key_version_code", 4);
         DataSave.getDefault().putBoolean("app_is_live", true);
         Host.start();
-        pass(1500);
+        Panel.idle(1500);
         assertNull(window(ASK_NOTIFICATION));
         assertEquals(5, DataSave.getDefault().getInt("key_version_code"));
 
@@ -311,13 +304,13 @@ public class MainActivityTest extends Host.Case {
     @Test
     public void whatsNewShowsOnceAfterAnUpdate() throws Exception {
         Host.start();
-        pass(1500);
+        Panel.idle(1500);
         press(window(WHATS_NEW), R.id.negativeButton);
         assertNull(window(WHATS_NEW));
         assertEquals(1, DataSave.getDefault().getInt("key_version_code"));
 
         Host.startActivity(null);
-        pass(1500);
+        Panel.idle(1500);
         assertNull(window(WHATS_NEW));
     }
 
@@ -326,13 +319,13 @@ public class MainActivityTest extends Host.Case {
         installedVersion(5);
         DataSave.getDefault().putInt("key_version_code", 5);
         Host.start();
-        pass(1500);
+        Panel.idle(1500);
         assertNull(window(WHATS_NEW));
 
         DataSave.getDefault().putInt("key_version_code", 4);
         ShadowSettings.setCanDrawOverlays(false);
         Host.startActivity(null);
-        pass(1500);
+        Panel.idle(1500);
         assertNull(window(WHATS_NEW));
         assertEquals(4, DataSave.getDefault().getInt("key_version_code"));
     }

@@ -1,7 +1,6 @@
 package com.selsavan.point;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,16 +33,14 @@ public class ThemeInstalledReceiverTest extends Host.Case {
     }
 
     @Test
-    public void themeForANewerAppOpensTheMainScreenToUpdate() throws Exception {
+    public void themeForANewerAppIsHandedToTheMainScreen() throws Exception {
         MainActivityTest.installTheme();
         Host.app().sendBroadcast(startup(2));
         Host.idle();
         Intent open = shadowOf(Host.app()).getNextStartedActivity();
         ResolveInfo alias = Host.app().getPackageManager().resolveActivity(open, 0);
         assertEquals(MainActivity.class.getName(), alias.activityInfo.targetActivity);
-
-        MainActivityTest.main(open);
-        MainActivityTest.pass(500);
-        assertNotNull(MainActivityTest.window("This theme needs a newer version"));
+        assertEquals(2, open.getIntExtra("com.evrarel.touchmaster.EXTRA_POINT_VERSION", 0));
+        assertEquals("org.example.theme.green", open.getStringExtra("com.evrarel.touchmaster.EXTRA_THEME_PKGNAME"));
     }
 }

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.evrarel.touchmaster.R;
-import com.selsavan.point.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends Host.Case {
@@ -26,7 +26,7 @@ public class AboutUsActivityTest extends Host.Case {
                 "https://plus.example/communities/vendorapp", "https://twitter.example/vendorapp"};
         for (int i = 0; i < links.length; i++) {
             about.findViewById(links[i]).performClick();
-            MainActivityTest.pass(500);
+            Panel.idle(500);
             assertEquals(pages[i], shadowOf(Host.app()).getNextStartedActivity().getDataString());
         }
         about.findViewById(R.id.iv_back).performClick();

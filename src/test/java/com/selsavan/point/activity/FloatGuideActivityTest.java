@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.MainActivity;
-import com.selsavan.point.MainActivityTest;
 import com.selsavan.point.db.DataSave;
 import com.selsavan.point.layer.DialogLayer;
 import com.selsavan.point.layer.FloatIconLayer;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatGuideActivityTest extends Host.Case {
@@ -59,7 +59,7 @@ public class FloatGuideActivityTest extends Host.Case {
         assertTrue(guide.findViewById(R.id.rl_go_main).isShown());
 
         guide.findViewById(R.id.btn_go_main).performClick();
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         assertFalse(DataSave.getDefault().getBooleanOrDefault("should_show_float_guide", true));
         assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
@@ -74,16 +74,16 @@ public class FloatGuideActivityTest extends Host.Case {
     public void homeKeySkipsToTheFinishedPanelWhichALaterStartShows() throws Exception {
         Host.firstStart();
         Activity guide = Host.startActivity(FloatGuideActivity.class.getName());
-        MainActivityTest.pass(3500);
+        Panel.idle(3500);
         assertTrue(DialogLayer.getInstance().isShown());
 
         Host.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        MainActivityTest.pass(1000);
+        Panel.idle(1000);
         assertFalse(DialogLayer.getInstance().isShown());
         assertTrue(guide.findViewById(R.id.rl_go_main).isShown());
 
         Activity again = Host.startActivity(FloatGuideActivity.class.getName());
-        MainActivityTest.pass(4000);
+        Panel.idle(4000);
         assertTrue(again.findViewById(R.id.rl_go_main).isShown());
         assertFalse(DialogLayer.getInstance().isShown());
     }

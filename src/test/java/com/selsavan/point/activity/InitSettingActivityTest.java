@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrarel.touchmaster.R;
-import com.selsavan.point.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitSettingActivityTest extends Host.Case {
@@ -27,12 +27,12 @@ public class InitSettingActivityTest extends Host.Case {
         ShadowBuild.setManufacturer("HUAWEI");
         Activity init = Host.startActivity(InitSettingActivity.class.getName());
         init.findViewById(R.id.layout_protect_app).performClick();
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         Intent protect = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals("com.huawei.systemmanager.optimize.process.ProtectActivity", protect.getComponent().getClassName());
         assertEquals("com.evrarel.touchmaster", protect.getStringExtra("packageName"));
         init.findViewById(R.id.layout_boot_app).performClick();
-        MainActivityTest.pass(500);
+        Panel.idle(500);
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }

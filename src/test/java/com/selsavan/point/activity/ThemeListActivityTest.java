@@ -45,6 +45,7 @@ import app.theme.ThemeManager;
 import fragment.InstalledThemeFragment;
 import fragment.NewestThemeFragment;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListActivityTest extends Host.Case {
@@ -67,7 +68,7 @@ public class ThemeListActivityTest extends Host.Case {
         assertEquals(Arrays.asList("Themes", "Newest", "Installed"), Host.texts(screen.getWindow().getDecorView()));
         RecyclerView newest = grid(screen, NewestThemeFragment.class);
         assertEquals(Arrays.asList(ThemeApps.BLUE, ThemeApps.GREEN), packages(newest));
-        ThemeApps.waitFor(() -> image(newest, 1).getDrawable() != null);
+        Panel.waitFor(() -> image(newest, 1).getDrawable() != null);
         assertNotNull(image(newest, 0).getDrawable());
         assertFalse(cell(newest, 0).findViewById(R.id.iv_theme_select).isShown());
 
@@ -85,7 +86,7 @@ public class ThemeListActivityTest extends Host.Case {
         RecyclerView installed = grid(screen, InstalledThemeFragment.class);
 
         cell(installed, 1).findViewById(R.id.layout_root).performClick();
-        ThemeApps.waitFor(() -> DialogLayer.getInstance().isShown());
+        Panel.waitFor(() -> DialogLayer.getInstance().isShown());
 
         assertEquals(ThemeApps.BLUE, ThemeManager.getInstance().getCurrentPackage());
         assertEquals(ThemeApps.BLUE, DataSave.getDefault().getStringMap("cur_theme").get("pkgName"));
@@ -119,7 +120,7 @@ public class ThemeListActivityTest extends Host.Case {
         // The package receiver applies the new theme and sends THEME_LIST_UPDATE.
         ThemeApps.install(ThemeApps.BLUE);
         Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ThemeApps.BLUE)));
-        ThemeApps.waitFor(() -> installed.getAdapter().getItemCount() == 2);
+        Panel.waitFor(() -> installed.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("com.evrarel.touchmaster", ThemeApps.BLUE), packages(installed));
 
         // A pull downloads the list again, as the cache file shows.
@@ -128,7 +129,7 @@ public class ThemeListActivityTest extends Host.Case {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) installed.getParent();
         pull.setRefreshing(true);
         ((InstalledThemeFragment) fragment(screen, InstalledThemeFragment.class)).onRefresh();
-        ThemeApps.waitFor(() -> !pull.isRefreshing());
+        Panel.waitFor(() -> !pull.isRefreshing());
         assertTrue(cache.exists());
         assertEquals(2, installed.getAdapter().getItemCount());
     }
@@ -140,7 +141,7 @@ public class ThemeListActivityTest extends Host.Case {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent intent = shadowOf(main).getNextStartedActivity();
         ThemeListActivity screen = Robolectric.buildActivity(ThemeListActivity.class, intent).setup().get();
-        ThemeApps.waitFor(() -> grid(screen, NewestThemeFragment.class).getChildCount() == 2);
+        Panel.waitFor(() -> grid(screen, NewestThemeFragment.class).getChildCount() == 2);
         return screen;
     }
 
@@ -176,7 +177,7 @@ public class ThemeListActivityTest extends Host.Case {
     /** A tap on a title of the tab strip. */
     private static void tab(ThemeListActivity screen, int tab) throws Exception {
         ((ViewGroup) screen.findViewById(R.id.view_pager_tabs)).getChildAt(tab).performClick();
-        ThemeApps.waitFor(() -> ((ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem() == tab
+        Panel.waitFor(() -> ((ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem() == tab
                 && grid(screen, InstalledThemeFragment.class).getChildCount() > 0);
     }
 }

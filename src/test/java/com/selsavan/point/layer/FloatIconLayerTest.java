@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.theme.ThemeManager;
+import notification.Notices;
 import testing.Host;
 import ui.Panel;
 
@@ -116,7 +117,7 @@ public class FloatIconLayerTest extends Host.Case {
     @Test
     public void newNotificationPulsesTheAppsIconAndLeavesTheDot() throws Exception {
         Panel.start();
-        Panel.installApp("com.example.chat", "Chat");
+        Notices.install("com.example.chat", "Chat");
         NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
         Notification notification = new Notification.Builder(Host.app()).setContentTitle("Ann").setContentText("Hi").build();
         View icon = FloatIconLayer.getInstance().getView();
@@ -180,7 +181,7 @@ public class FloatIconLayerTest extends Host.Case {
     @Test
     public void iconAndRingTakeTheNewThemesArt() throws Exception {
         Panel.start();
-        Panel.installApp("com.example.theme", "Blue");
+        Notices.install("com.example.theme", "Blue");
         Drawable art = new ColorDrawable(Color.BLUE);
         Resources own = Host.app().getResources();
         ShadowPackageManager.resources.put("com.example.theme",

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import notification.Notices;
 import testing.Host;
 import ui.Panel;
 
@@ -30,7 +31,7 @@ public class MemoryCleanLayerTest extends Host.Case {
 
     @Test
     public void boostEndsOtherAppsAndShowsTheMemoryFreed() throws Exception {
-        Panel.installApp("com.example.chat", "Chat");
+        Notices.install("com.example.chat", "Chat");
         setFreeMemory(100);
         Panel.start();
         Panel.open();

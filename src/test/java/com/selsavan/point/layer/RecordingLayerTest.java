@@ -160,8 +160,9 @@ public class RecordingLayerTest extends Host.Case {
         assertFalse(AudioRecorder.getInstance().isPlaying());
 
         View seekBar = panel.findViewById(R.id.seekbar_play);
-        Panel.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 3 / 4f, 1);
-        Panel.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() * 3 / 4f, 1);
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4f;
+        Panel.touch(seekBar, MotionEvent.ACTION_DOWN, x, 1);
+        Panel.touch(seekBar, MotionEvent.ACTION_UP, x, 1);
         Panel.tap(panel.findViewById(R.id.iv_play_record));
         assertTrue(AudioRecorder.getInstance().isPlaying());
         assertTrue(String.valueOf(AudioRecorder.getInstance().getCurrentPosition()),
