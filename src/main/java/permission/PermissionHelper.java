@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.media.SettingsLauncher;
 import app.util.Logger;
+import com.selsavan.point.layer.PermissionGuideLayer;
 
 /**
  * The app's own permission requests. Each instance request takes a callback and works from any
@@ -28,13 +29,15 @@ public class PermissionHelper {
     }
 
     /**
-     * Opens the system screen for the overlay permission from an activity.
+     * Opens the system screen for the overlay permission from an activity, with the guide that
+     * explains it on top.
      */
     public static class Requester {
         public void requestOverlay(Activity activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     activity.startActivity(createOverlayIntent(activity));
+                    PermissionGuideLayer.getInstance().showAfterDelay();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

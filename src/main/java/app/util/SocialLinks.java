@@ -78,7 +78,7 @@ public class SocialLinks extends AppUtils
 	{
 		Context context = MyApplication.getInstance();
 
-		AppUtils.sendEmail(context, "https://support@vendor.example");
+		AppUtils.sendEmail(context, "support@vendor.example");
 	}
 
 	public static void openWebsite()

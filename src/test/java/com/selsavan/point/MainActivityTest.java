@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.activity.AboutUsActivity;
 import com.selsavan.point.activity.FloatGuideActivity;
+import com.selsavan.point.activity.GuideActivity;
 import com.selsavan.point.activity.InitSettingActivity;
 import com.selsavan.point.activity.NotificationFilterActivity;
 import com.selsavan.point.activity.QRcodeTextActivity;
@@ -194,14 +195,23 @@ public class MainActivityTest extends Host.Case {
     }
 
     @Test
-    public void overlayPermissionDialogIsOfferedOnceUnlessForced() throws Exception {
+    public void overlayPermissionDialogOpensTheSettingsWithAGuideOnceUnlessForced() throws Exception {
         Host.skipGuide();
         Activity activity = Host.startActivity(null);
         Panel.idle(500);
         View dialog = window(ASK_OVERLAY);
         assertNotNull(dialog);
-        press(dialog, R.id.negativeButton);
+        dialog.findViewById(R.id.negativeButton).performClick();
+        Panel.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+        Panel.idle(750);
+        assertNull(nextStarted());
+        Panel.idle(100);
+        Intent started = nextStarted();
+        assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, started).setup().get();
+        guide.findViewById(android.R.id.content).performClick();
+        assertTrue(guide.isFinishing());
 
         Host.startActivity(null);
         Panel.idle(500);

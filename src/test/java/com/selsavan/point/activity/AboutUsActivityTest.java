@@ -22,7 +22,7 @@ public class AboutUsActivityTest extends Host.Case {
     public void linksOpenTheirPages() throws Exception {
         Activity about = Host.startActivity(AboutUsActivity.class.getName());
         int[] links = {R.id.tv_domo_web_url, R.id.tv_domo_email, R.id.iv_support_faceboock, R.id.iv_support_google, R.id.iv_support_twitter};
-        String[] pages = {"http://www.vendor.example", "mailto:https://support@vendor.example", "https://facebook.example/vendorapp/",
+        String[] pages = {"http://www.vendor.example", "mailto:support@vendor.example", "https://facebook.example/vendorapp/",
                 "https://plus.example/communities/vendorapp", "https://twitter.example/vendorapp"};
         for (int i = 0; i < links.length; i++) {
             about.findViewById(links[i]).performClick();
