@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 
 import testing.Host;
 import ui.Panel;
@@ -77,10 +75,7 @@ public class MainActivityTest extends Host.Case {
 
     /** Waits for the shown overlay window with a text that starts so, while background tasks post to the main looper. */
     public static View await(String text) throws Exception {
-        for (int i = 0; i < 100 && window(text) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Panel.waitFor(() -> window(text) != null);
         return window(text);
     }
 
