@@ -237,7 +237,10 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                dragStarter.onItemSelected(holder);
+                // A gesture cancelled before any drag began is dropped.
+                if (dragStarted) {
+                    dragStarter.onItemSelected(holder);
+                }
                 break;
         }
         return true;
@@ -247,7 +250,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
     public void onBindViewHolder(QuickAppViewHolder holder, int position) {
         // The last position is the add slot only while there are fewer than 9 items. Example: with
         // 4 items the count is 5, and position 4 is the add slot.
-        boolean isAdd = position == getItemCount() - 1 && items.size() != 9;
+        boolean isAdd = position == getItemCount() - 1 && items.size() < 9;
         // Reset first, because a recycled view may still carry alpha or scale left by an
         // animation.
         resetView(holder.itemView);

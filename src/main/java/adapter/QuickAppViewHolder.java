@@ -40,13 +40,13 @@ class QuickAppViewHolder extends RecyclerView.ViewHolder implements DragStateLis
 
     @Override
     public void onDragStarted() {
-        // The cell is fully opaque while a drag is in progress and is dimmed to half once the drag
-        // ends.
-        itemView.setAlpha(1);
+        // The cell is dimmed to half while a drag is in progress and is fully opaque again once the
+        // drag ends.
+        itemView.setAlpha(0.5f);
     }
 
     @Override
     public void onDragEnded() {
-        itemView.setAlpha(0.5f);
+        itemView.setAlpha(1);
     }
 }

@@ -21,20 +21,20 @@ import app.theme.ThemeManager;
 import app.util.ScreenUtils;
 
 /**
- * Grid of themes. A click either applies the theme directly or opens its market page, depending on
- * needsDownload.
+ * Grid of themes. A click applies the theme directly in a list of installed themes, and opens its
+ * market page in any other list.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> implements View.OnClickListener {
     private String usedPackage;
     private List<ThemeInfo> themes = new ArrayList<>();
     private Context context;
-    private boolean needsDownload;
+    private boolean installed;
 
-    public ThemeAdapter(Context context, boolean needsDownload) {
+    public ThemeAdapter(Context context, boolean installed) {
         super();
 
         this.context = context;
-        this.needsDownload = needsDownload;
+        this.installed = installed;
     }
 
     private void setImageHeightRatio(View view) {
@@ -120,7 +120,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> implemen
             return;
         }
 
-        if (needsDownload) {
+        if (installed) {
             setLoading(true);
             ThemeManager.getInstance().setTheme(theme.pkgName, new ThemeManager.ThemeCallback() {
                 @Override

@@ -83,11 +83,10 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
     }
 
     /**
-     * Rebuilds quickApps in stored order. Packages not found among launcher apps are dropped, and
-     * a package stored twice appears twice.
+     * Fills apps in stored order. Packages not found among launcher apps are dropped, and a
+     * package stored twice appears twice.
      */
-    private void loadSelectedApps() {
-        quickApps.clear();
+    private void loadSelectedApps(List<AppItemData> apps) {
         selectedPackages = new ArrayList<>();
         List<String> stored = DataSave.getDefault().getStringList("key_quick_app_list");
         if (stored != null && stored.size() > 0) {
@@ -95,8 +94,8 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
         }
 
         List<AppInfo> appInfos = PackageUtils.getLauncherApps(context);
-        // If no launcher apps can be read, quickApps stays empty, but selectedPackages keeps the
-        // stored list.
+        // If no launcher apps can be read, apps stays empty, but selectedPackages keeps the stored
+        // list.
         if (appInfos == null) {
             return;
         }
@@ -104,7 +103,7 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
         for (String packageName : selectedPackages) {
             for (AppInfo appInfo : appInfos) {
                 if (TextUtils.equals(packageName, appInfo.getKey())) {
-                    quickApps.add(new AppItemData(appInfo));
+                    apps.add(new AppItemData(appInfo));
                     break;
                 }
             }
@@ -187,16 +186,20 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
     }
 
     private void loadData() {
-        // Both steps run off the main thread, and the adapter is refreshed once they complete.
+        // Both steps run off the main thread into a list of their own; quickApps, which the
+        // adapter reads, is refilled on the main thread once they complete.
+        final List<AppItemData> apps = new ArrayList<>();
         TaskExecutor.getInstance().executeWithCallback(new Runnable() {
             @Override
             public void run() {
                 initDefaultApps();
-                loadSelectedApps();
+                loadSelectedApps(apps);
             }
         }, new TaskExecutor.Callback() {
             @Override
             public void onComplete() {
+                quickApps.clear();
+                quickApps.addAll(apps);
                 appAdapter.notifyDataSetChanged();
             }
         });

@@ -101,8 +101,8 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
     }
 
     private void initRecycler(View containerView) {
-        // This list is created once and shared with the adapter and the picker. Later loads clear
-        // and refill it rather than replace it, so both keep seeing the current contents.
+        // This list is created once and shared with the adapter and the picker. Loads refill it on
+        // the main thread rather than replace it, so both keep seeing the current contents.
         selectedItems = new ArrayList<>();
         recyclerView = (RecyclerView) findView(containerView, R.id.rv_quick_func);
         recyclerView.setLayoutManager(new WrapGridLayoutManager(context, 3));
@@ -113,33 +113,35 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
     }
 
     /**
-     * Loading runs through TaskExecutor, and the grid is refreshed only in the completion
-     * callback.
+     * Loading runs through TaskExecutor into a list of its own, and selectedItems is refilled and
+     * the grid refreshed only in the completion callback.
      */
     private void loadData() {
+        final List<FuncItemData> items = new ArrayList<>();
         TaskExecutor.getInstance().executeWithCallback(new Runnable() {
             @Override
             public void run() {
                 // Defaults must be written before loadSelected reads the key, so the first run
                 // shows the default functions.
                 loadDefaultKeys();
-                loadSelected();
+                loadSelected(items);
             }
         }, new TaskExecutor.Callback() {
             @Override
             public void onComplete() {
+                selectedItems.clear();
+                selectedItems.addAll(items);
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
     /**
-     * Rebuilds selectedItems in stored key order. A key with no matching funcId in allItems is
-     * dropped, and a repeated key adds the same item twice.
+     * Fills items in stored key order. A key with no matching funcId in allItems is dropped, and a
+     * repeated key adds the same item twice.
      */
-    private void loadSelected() {
+    private void loadSelected(List<FuncItemData> items) {
         selectedKeys = new ArrayList<>();
-        selectedItems.clear();
 
         List<String> ss = DataSave.getDefault().getStringList("key_quick_func_list");
         if (ss != null && ss.size() > 0) {
@@ -150,7 +152,7 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
         for (String selectedKey : selectedKeys) {
             for (FuncItemData item : allItems) {
                 if (TextUtils.equals(selectedKey, String.valueOf(item.funcId))) {
-                    selectedItems.add(item);
+                    items.add(item);
                     break;
                 }
             }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -138,6 +141,25 @@ public class HomeDialogTest extends Notices.Case {
         assertTrue(NotificationCenter.getInstance().getStoredNotifications().isEmpty());
         assertEquals(0, monitor.getActiveNotifications().length);
         assertTrue(Host.texts(root().findViewById(R.id.lv_notification)).isEmpty());
+    }
+
+    @Test
+    public void anAppIconOfColourLayersIsDrawnAndItsNotificationsStay() throws Exception {
+        Panel.start();
+        NotificationMonitor monitor = Notices.listener();
+        Notices.install("com.example.chat", "Chat");
+        shadowOf(Host.app().getPackageManager()).setUnbadgedApplicationIcon("com.example.chat",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        Notices.post(monitor, "com.example.chat", 1, "Ann", System.currentTimeMillis());
+        Panel.open();
+        root().findViewById(R.id.tv_notification).performClick();
+        Panel.idle(500);
+
+        View list = root().findViewById(R.id.lv_notification);
+        Panel.waitFor(() -> Panel.first(list, view -> view instanceof ImageView && view.getId() == R.id.iv_title_bar_not_icon
+                && view.isShown() && ((ImageView) view).getDrawable() != null) != null);
+        assertTrue(Host.texts(list).contains("Chat"));
+        assertEquals(1, NotificationCenter.getInstance().getStoredNotifications().size());
     }
 
     @Test

@@ -157,6 +157,7 @@ public class QuickFuncDialogTest extends Host.Case {
         Panel.idle(100);
         Panel.touch(grid, MotionEvent.ACTION_UP, x + dx * 1.1f, y);
         Panel.idle(500);
+        assertEquals(1f, Panel.cell(grid, "Screenshot").getAlpha(), 0f);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         Panel.idle(500);
 
@@ -173,6 +174,18 @@ public class QuickFuncDialogTest extends Host.Case {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Paint", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_quick_app)).getText().toString());
         assertEquals("Home", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_quick_app)).getText().toString());
+    }
+
+    @Test
+    public void tenStoredFunctionsShowTheFirstNine() throws Exception {
+        DataSave.getDefault().putStringList("key_quick_func_list",
+                Arrays.asList("61441", "61442", "61443", "61444", "61445", "61446", "61447", "61448", "61449", "61450"));
+        Panel.start();
+        Panel.open();
+        RecyclerView grid = Panel.grid(0);
+
+        assertEquals(9, grid.getAdapter().getItemCount());
+        assertNotNull(Panel.cell(grid, "Note"));
     }
 
     @Test

@@ -163,8 +163,8 @@ public class ImageStreamFetcher {
     
     /**
      * A BitmapDrawable is returned as it is and maxLength is ignored. Other drawables are drawn
-     * into a square whose side is min(maxLength, intrinsic width). A width of -1, meaning none,
-     * makes createBitmap throw.
+     * into a square whose side is min(maxLength, intrinsic width), or maxLength when there is no
+     * intrinsic width (-1, or 0 for an adaptive icon of colour layers).
      */
     public static Bitmap drawableToBitmap(Drawable drawable, int maxLength) {
         if (drawable instanceof BitmapDrawable) {
@@ -172,7 +172,7 @@ public class ImageStreamFetcher {
         }
 
         int img_width = drawable.getIntrinsicWidth();
-        int length = Math.min(maxLength, img_width);
+        int length = img_width > 0 ? Math.min(maxLength, img_width) : maxLength;
 
         Bitmap bitmap = Bitmap.createBitmap(length, length, Bitmap.Config.ARGB_8888);
 
