@@ -52,7 +52,9 @@ class SetProvider<T> implements Supplier<Set<T>> {
 
   @Override
   public Set<T> get() {
-    if (resolvedSet == null) {
+    // resolvedSet is set before resolveAll fills it, so only the cleared pending set shows that
+    // the set is complete.
+    if (pendingProviders != null) {
       synchronized (this) {
         if (resolvedSet == null) {
           resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap<>());

@@ -512,6 +512,7 @@ public class FloatMenu {
         }
 
         visible = true;
+        expanded = true;
     }
 
     public void refreshColors() {
@@ -522,6 +523,7 @@ public class FloatMenu {
         // This attaches and lays out at zero size with alpha 0, so a later show() only has to
         // resize the window and make it visible. Clearing visible lets that show() go ahead.
         visible = false;
+        expanded = false;
         setCenter(x, y);
         positionItems();
         updateLayoutParams();
@@ -538,6 +540,8 @@ public class FloatMenu {
     }
 
     public void hide() {
+        visible = false;
+        expanded = false;
         positionItems();
         updateLayoutParams();
         layoutItems();
@@ -553,7 +557,7 @@ public class FloatMenu {
     }
 
     public void addView(View view) {
-        this.attachToRing(view, null);
+        this.attachToRing(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public Point positionItems() {
@@ -650,7 +654,10 @@ public class FloatMenu {
                     }
                 } else {
                     for(range = 15; range < 18; ++range) {
-                        if(angle <= (double)this.angleRanges[range][1] && angle >= (double)this.angleRanges[range][0]) {
+                        // The middle band runs past 180, where atan2 wraps to -180, so each angle
+                        // is also tried one turn up.
+                        if(angle <= (double)this.angleRanges[range][1] && angle >= (double)this.angleRanges[range][0]
+                                || angle + 360.0D <= (double)this.angleRanges[range][1] && angle + 360.0D >= (double)this.angleRanges[range][0]) {
                             return range % 3;
                         }
                     }
@@ -682,7 +689,7 @@ public class FloatMenu {
                             }
                         }
                     }
-                } else if(center.x < cx / 2) {
+                } else if(center.x < cx) {
                     for(range = 30; range < 33; ++range) {
                         if(angle <= (double)this.angleRanges[range][1] && angle >= (double)this.angleRanges[range][0]) {
                             return range % 3;
@@ -771,6 +778,7 @@ public class FloatMenu {
         }
 
         visible = false;
+        expanded = false;
     }
 
     public boolean isExpanded() {

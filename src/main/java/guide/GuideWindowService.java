@@ -225,7 +225,8 @@ public abstract class GuideWindowService extends Service implements View.OnClick
         try {
 
             showGuideWindow(intent);
-            guideView = createContentView(intent);
+            // The content is filled into the guide view that showGuideWindow made and queued.
+            createContentView(intent);
         } catch (Exception e) {
             e.printStackTrace();
             // Stops only for this start id. If a later start request has arrived, the service

@@ -52,6 +52,7 @@ public class NotificationCenter {
 	private static NotificationCenter instance;
 	
 	private NotificationMonitor monitor;
+	// Guarded by this: posts arrive on the listener's thread and syncs on the executor.
 	private List<SystemNotification> notifications = new ArrayList<>();
 	
 	/**
@@ -86,6 +87,8 @@ public class NotificationCenter {
 		
 		@Override
 		public void run() {
+			// tryMerge listed the repost already; handleNew lists it again.
+			NotificationCenter.getInstance().removePending(info);
 			NotificationCenter.getInstance().handleNew(info, show);
 		}
 	}
@@ -97,7 +100,7 @@ public class NotificationCenter {
 	 * t=2300. Each further quick repost restarts that wait. A gap of 500 ms or more returns false,
 	 * so the caller handles the post at once.
 	 */
-	private boolean tryMerge(SystemNotification sn, boolean show) {
+	private synchronized boolean tryMerge(SystemNotification sn, boolean show) {
 		Iterator<SystemNotification> iterator = notifications.iterator();
 		while (iterator != null && iterator.hasNext()) {
 			SystemNotification n = iterator.next();
@@ -153,7 +156,7 @@ public class NotificationCenter {
 		}
 	}
 
-	private void removePending(SystemNotification sn) {
+	private synchronized void removePending(SystemNotification sn) {
 		Iterator<SystemNotification> iterator = notifications.iterator();
 		while (iterator != null && iterator.hasNext()) {
 			SystemNotification n = iterator.next();
@@ -204,7 +207,7 @@ public class NotificationCenter {
 
 	}
 
-	private void addAndPersist(SystemNotification sn) {
+	private synchronized void addAndPersist(SystemNotification sn) {
 		notifications.add(sn);
 
 		persistLocal(sn);
@@ -264,7 +267,7 @@ public class NotificationCenter {
 		}
 	}
 	
-	public void clearAll() {
+	public synchronized void clearAll() {
 
 		notifications.clear();
 		NotificationStoreFacade.deleteAll();
@@ -272,7 +275,7 @@ public class NotificationCenter {
 		cancelActiveNotifications();
 	}
 
-	public void dismiss(NotificationWrapper notificationWrapper) {
+	public synchronized void dismiss(NotificationWrapper notificationWrapper) {
 		notifications.remove(notificationWrapper.getSbn());
 		NotificationCenter.getInstance().cancelByTime(notificationWrapper);
 		NotificationStoreFacade.delete(notificationWrapper);
@@ -321,7 +324,7 @@ public class NotificationCenter {
 	/**
 	 * Returns a copy, so callers cannot change the internal list.
 	 */
-	public List<SystemNotification> getNotifications() {
+	public synchronized List<SystemNotification> getNotifications() {
 		List<SystemNotification> list = new ArrayList<>();
 		list.addAll(notifications);
 		return list;
@@ -387,7 +390,9 @@ public class NotificationCenter {
 			public void run() {
 				// The list is cleared first because every active notification is re-added below
 				// through onPosted.
-				notifications.clear();
+				synchronized (NotificationCenter.this) {
+					notifications.clear();
+				}
 				removeStaleStored();
 				List<StatusBarNotification> xs;
 				xs = monitor.listActiveNotifications();

@@ -171,6 +171,7 @@ public class NotificationStore extends SqliteStoreBase {
             if (callback != null) {
                 callback.onResult(false);
             }
+            return;
         }
 
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -198,6 +199,7 @@ public class NotificationStore extends SqliteStoreBase {
             if (callback != null) {
                 callback.onResult(false);
             }
+            return;
         }
 
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -224,6 +226,7 @@ public class NotificationStore extends SqliteStoreBase {
     public synchronized void deleteByKeyAsync(final SystemNotification item, final BooleanCallback callback) {
         if (item == null && callback != null) {
             callback.onResult(false);
+            return;
         }
 
         TaskExecutor.getInstance().execute(new Runnable() {

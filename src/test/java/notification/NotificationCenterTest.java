@@ -54,6 +54,7 @@ public class NotificationCenterTest extends Notices.Case {
         assertEquals("v1", Notices.stored().get(0).getTitle());
         Notices.idleFor(2000);
         assertEquals("v2", Notices.stored().get(0).getTitle());
+        assertEquals(1, NotificationCenter.getInstance().getNotifications().size());
 
         Notices.post(monitor, "com.chat", 1, "v3", 1900);
         assertEquals("v3", Notices.stored().get(0).getTitle());

@@ -26,7 +26,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
     @Override // ads.identifier.AdvertisingIdInterface
     public final boolean checkLimitAdTracking(boolean checkLimit) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        SystemUiMonitor.writeBoolean(obtainParcel, true);
+        SystemUiMonitor.writeBoolean(obtainParcel, checkLimit);
         Parcel transactForResult = transactForResult(2, obtainParcel);
         boolean readBoolean = SystemUiMonitor.readBoolean(transactForResult);
         transactForResult.recycle();

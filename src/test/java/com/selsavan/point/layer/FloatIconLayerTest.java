@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.NotificationMonitor;
@@ -29,9 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.Arrays;
 
 import app.theme.ThemeManager;
+import floatmenu.FloatMenu;
 import notification.Notices;
 import testing.Host;
 import ui.Panel;
@@ -75,6 +87,49 @@ public class FloatIconLayerTest extends Host.Case {
 
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(monkey).getGlobalActionsPerformed().get(0));
         assertEquals(AccessibilityService.GLOBAL_ACTION_RECENTS, (int) shadowOf(monkey).getGlobalActionsPerformed().get(1));
+    }
+
+    @Test
+    public void inLandscapeTheRightRingsBackSectorReachesPast180Degrees() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        DataSave.getDefault().putFloat("key_float_pos_x", 0.93f);
+        DataSave.getDefault().putFloat("key_float_pos_y", 0.45f);
+        Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                Host.app().getPackageName() + "/" + NotificationMonkey.class.getName());
+        NotificationMonkey monkey = Robolectric.buildService(NotificationMonkey.class).create().get();
+        Panel.start();
+
+        // Back spans 152..208 degrees round the ring's centre; this point lies at 190 (-170).
+        WindowManager.LayoutParams at = FloatIconLayer.getInstance().getLayoutParams2();
+        Panel.dragIcon(at.x + 16 - 79, at.y + 16 - 14);
+        Panel.waitFor(() -> shadowOf(monkey).getGlobalActionsPerformed().size() == 1);
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(monkey).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void turningTheDeviceClosesTheOpenRing() throws Exception {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Panel.start();
+        View ring = ExpandMenuLayer.getInstance().getView();
+        Panel.touch(FloatIconLayer.getInstance().getView(), MotionEvent.ACTION_DOWN, 16, 251);
+        Panel.touch(FloatIconLayer.getInstance().getView(), MotionEvent.ACTION_MOVE, 61, 317);
+        Panel.idle(50);
+        assertTrue(ring.getWidth() > 0);
+
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
+        Panel.idle(50);
+        assertEquals(0, ring.getWidth());
+    }
+
+    @Test
+    public void anItemWithoutASizeIsAttachedToTheRingToBeMeasured() {
+        TextView label = new TextView(Host.app());
+        FloatMenu menu = new FloatMenu.MenuBuilder(Host.app()).addItem(label, 0, 0).build();
+        assertSame(menu.getMenuView(), label.getParent());
     }
 
     @Test
