@@ -178,9 +178,14 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
     
     /**
      * Timeline: the title slides in at 0 ms and the tip at 700 ms, which is when the title's 700
-     * ms slide ends. The click demo plays at 2400 ms.
+     * ms slide ends. The click demo plays at 2400 ms. A guide hidden before the auto-start keeps
+     * its finished panel.
      */
     private void startClickAnim() {
+        if(guideHidden) {
+            return;
+        }
+
         tvAnimTitle.setVisibility(View.INVISIBLE);
         tvAnimTip.setVisibility(View.INVISIBLE);
         tvAnimTitle2.setVisibility(View.INVISIBLE);

@@ -20,10 +20,13 @@ public class LockActivity extends BaseToolbarActivity {
 
         /**
          * The activity finishes first, then the dialog layer is shown and refreshed with the
-         * result. This can run more than once, for example after a fingerprint success and again
-         * from the popup's dismiss listener.
+         * result. Only the first result counts: after a fingerprint success the popup's dismiss
+         * listener finds the activity finishing and reports nothing.
          */
         private void finishWithResult(boolean succ) {
+            if(isFinishing()) {
+                return;
+            }
             finish();
 
             DialogLayer.getInstance().show();

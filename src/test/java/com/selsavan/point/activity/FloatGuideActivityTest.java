@@ -87,4 +87,14 @@ public class FloatGuideActivityTest extends Host.Case {
         assertTrue(again.findViewById(R.id.rl_go_main).isShown());
         assertFalse(DialogLayer.getInstance().isShown());
     }
+
+    @Test
+    public void homeKeyBeforeTheDemoStartsKeepsTheFinishedPanel() throws Exception {
+        Host.firstStart();
+        Activity guide = Host.startActivity(FloatGuideActivity.class.getName());
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        Panel.idle(3000);
+        assertTrue(guide.findViewById(R.id.layout_anim_finished).isShown());
+        assertTrue(guide.findViewById(R.id.rl_go_main).isShown());
+    }
 }

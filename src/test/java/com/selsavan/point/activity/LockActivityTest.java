@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.selsavan.point.layer.DialogLayer;
 
@@ -17,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.fingerprint.ProtectTypeFragmentTest.Device;
+import app.fingerprint.ViewIds;
 import applock.LockHelper;
 import testing.Host;
+import ui.Panel;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest extends Host.Case {
@@ -60,6 +65,25 @@ public class LockActivityTest extends Host.Case {
 
         assertTrue(activity.isFinishing());
         assertTrue(DialogLayer.getInstance().isShown());
+    }
+
+    @Test
+    public void closingThePopupAfterAVerifiedFingerKeepsTheResult() throws Exception {
+        Host.start();
+        Device.enrollFingerprint();
+        Panel.open().scrollToPage(1);
+        lock(1);
+        Device.fingerprints().authenticationSucceeds();
+        Host.idle();
+        ViewPager pager = (ViewPager) Panel.first(DialogLayer.getInstance().getView(), view -> view instanceof ViewPager);
+        int page = pager.getCurrentItem();
+        for (View window : Host.overlayWindows()) {
+            if (window.findViewById(ViewIds.fingerprintView) != null) {
+                window.performClick();
+            }
+        }
+        Panel.idle(1000);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     private static Activity lock(int type) {
