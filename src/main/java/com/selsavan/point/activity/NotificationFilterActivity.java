@@ -166,7 +166,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
             @Override
             public void run() {
                 MyApplication.getInstance().getPackageName();
-                List<AppKeyInfo> indexedList = null;
+                List<AppKeyInfo> indexedList = new ArrayList<>();
                 try {
                     List<AppKeyInfo> infos = PackageUtils
                             .toIndexedList(PackageUtils.getLauncherApps(NotificationFilterActivity.this));
@@ -191,15 +191,15 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // allItems is refilled in place, so the same list object stays in use as the
-                // source for filterApps.
-                allItems.clear();
-                allItems.addAll(indexedList);
-
+                final List<AppKeyInfo> loaded = indexedList;
                 MyApplication.getInstance().mainHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        // allItems is refilled in place on the main thread, so the same list
+                        // object stays in use as the source for filterApps.
+                        allItems.clear();
+                        allItems.addAll(loaded);
                         // false makes the adapter insert the tip row at position 0.
                         updateAdapter(allItems, false);
                         refreshLayout.setRefreshing(false);

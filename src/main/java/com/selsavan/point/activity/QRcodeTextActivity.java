@@ -319,6 +319,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
                             ToastUtils.showToastMessage(getString(R.string.tip_save_success));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.showToastMessage(getString(R.string.tip_save_failed));
                         }
                     }
                 }

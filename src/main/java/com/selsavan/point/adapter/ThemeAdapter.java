@@ -74,6 +74,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> implemen
             return;
         }
 
+        // A load still running for the theme this holder showed before must not land here.
+        Glide.with(context).clear(viewHolder.previewImage);
         if (!TextUtils.isEmpty(themeInfo.pic)) {
             // "default" picks the bundled preview, any other non-empty pic is loaded by Glide, and
             // an empty one clears the image.

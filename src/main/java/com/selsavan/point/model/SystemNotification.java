@@ -35,14 +35,12 @@ public class SystemNotification implements PackageTimed {
         }
         this.notification = notification;
         this.packageName = packageName;
-        // Below API 18 no extras are read and the time is the construction time. Any failure
-        // reading the extra, such as null extras or a missing or non-Long value, also falls back
-        // to now.
+        // Below API 18 the time is the construction time; otherwise it is the notification's when.
         if (VersionUtils.isBelowApi18()) {
             this.time = System.currentTimeMillis();
         } else {
             try {
-                this.time = (Long) notification.extras.get(Notification.EXTRA_SHOW_WHEN);
+                this.time = notification.when;
             } catch (Exception e) {
                 e.printStackTrace();
                 this.time = System.currentTimeMillis();

@@ -49,7 +49,7 @@ public class LightDataCache {
                 e.printStackTrace();
             }
         }
-        Logger.logInfo(lightData.toString());
+        Logger.logInfo(String.valueOf(lightData));
         return lightData;
 
     }

@@ -228,10 +228,10 @@ public class PendingIntentTransform {
                 intent.setType(pendingInfo.type);
                 Logger.logInfo("parseToIntent 2 " + pendingInfo.type);
             }
-            // Intent.setData clears any type set before it, so when both are stored only the data
-            // stays on the intent.
+            // Intent.setData would clear the type set before it, so the data goes in with that
+            // type.
             if (!TextUtils.isEmpty(pendingInfo.dataString)) {
-                intent.setData(Uri.parse(pendingInfo.dataString));
+                intent.setDataAndType(Uri.parse(pendingInfo.dataString), intent.getType());
                 Logger.logInfo("parseToIntent 3 " + pendingInfo.dataString);
             }
             if (!TextUtils.isEmpty(pendingInfo.compClassName)) {
