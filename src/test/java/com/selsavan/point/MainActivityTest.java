@@ -28,6 +28,7 @@ import com.selsavan.point.activity.QRcodeTextActivity;
 import com.selsavan.point.activity.ThemeListActivity;
 import com.selsavan.point.db.DataSave;
 import com.selsavan.point.layer.FloatIconLayer;
+import com.selsavan.point.layer.PermissionGuideLayer;
 
 import app.theme.ThemeManager;
 
@@ -216,6 +217,17 @@ public class MainActivityTest extends Host.Case {
         Panel.idle(500);
         assertNotNull(window(ASK_OVERLAY));
         assertTrue(DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true));
+    }
+
+    @Test
+    public void theGuideAskedForBeforeTheOverlayServiceRunsShowsOnceItRuns() throws Exception {
+        Host.grantOverlay();
+        PermissionGuideLayer.getInstance().showAfterDelay();
+        Panel.idle(900);
+        Host.startTopLayer();
+        PermissionGuideLayer.getInstance().showAfterDelay();
+        Panel.idle(900);
+        assertTrue(PermissionGuideLayer.getInstance().getView().isAttachedToWindow());
     }
 
     @Test

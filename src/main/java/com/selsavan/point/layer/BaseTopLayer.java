@@ -209,13 +209,13 @@ public abstract class BaseTopLayer implements ITopView, MyApplication.ConfigChan
             return;
         }
 
-        // shown is set before the view is added, so repeated show calls do nothing.
+        // shown is set when the view is added, so repeated show calls do nothing.
         if (shown) {
             return;
         }
-        shown = true;
         TopLayerService service = TopLayerService.getInstance();
         if (service != null) {
+            shown = true;
             service.addView(this, false);
             if (animated) {
                 animateIn();

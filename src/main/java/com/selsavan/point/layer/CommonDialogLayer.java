@@ -243,9 +243,9 @@ public class CommonDialogLayer implements ITopView {
             return;
         }
 
-        shown = true;
         TopLayerService service = TopLayerService.getInstance();
         if (service != null) {
+            shown = true;
             service.addView(this, false);
             if (animated) {
                 animateIn();

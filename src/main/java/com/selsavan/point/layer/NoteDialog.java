@@ -488,6 +488,12 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
                updateWindow(false);
             }
             break;
+         case MotionEvent.ACTION_UP:
+            // A drag is persisted once it ends.
+            if (moved) {
+               saveLayout();
+            }
+            break;
          }
          // Returning true keeps the rest of the gesture on the card.
          return true;

@@ -201,11 +201,11 @@ public class PermissionGuideLayer implements ITopView {
         ensureView();
 
         if (!showing) {
-            showing = true;
-
             if (TopLayerService.getInstance() == null){
                 return;
             }
+
+            showing = true;
 
             TopLayerService.getInstance().show2(this);
 

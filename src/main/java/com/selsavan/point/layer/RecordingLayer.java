@@ -419,8 +419,8 @@ public class RecordingLayer extends FullScreenDialog
         if (AudioRecorder.getInstance().isRecording()) {
             getInstance().cancelRecordingNotification();
         }
-        if (AudioRecorder.getInstance().isRecording()) {
-            getInstance().cancelRecordingNotification();
+        if (AudioRecorder.getInstance().isPlayingOrPaused()) {
+            getInstance().cancelPlayingNotification();
         }
         removeMinimizedView();
         super.show();

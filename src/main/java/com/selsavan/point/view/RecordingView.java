@@ -179,13 +179,13 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             loadingDrawable.start();
             loading = true;
         }
+        final List<FileRecord> loaded = new ArrayList<>();
         TaskExecutor.getInstance().executeWithCallback(new Runnable() {
                     @Override
                     public void run() {
-                        // The task refills records, while the adapter keeps its own copy that is
-                        // replaced only in onComplete.
-                        records.clear();
-                        records.addAll(AudioRecorder.getInstance().listRecords());
+                        // The task fills its own list; records and the adapter's copy are
+                        // replaced only in onComplete, on the main thread.
+                        loaded.addAll(AudioRecorder.getInstance().listRecords());
                     }
                 },
                 new TaskExecutor.Callback() {
@@ -195,6 +195,8 @@ public class RecordingView implements AudioRecorder.RecordCallback {
                             loadingDrawable.stop();
                             loading = false;
                         }
+                        records.clear();
+                        records.addAll(loaded);
                         recordAdapter.setRecords(records);
                     }
                 });

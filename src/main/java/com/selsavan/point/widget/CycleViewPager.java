@@ -125,14 +125,19 @@ public class CycleViewPager extends ViewPager {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			wrapped.destroyItem(container, position, object);
+			// Maps the wrapper position to the real page as instantiateItem does.
+			int count = wrapped.getCount();
+			int index = position == 0 ? count - 1 : position == count + 1 ? 0 : position - 1;
+			wrapped.destroyItem(container, index, object);
 		}
 		
 		@Override
 		public int getCount()
 		{
-			// For example, 3 real pages give 5 positions, showing real pages 2,0,1,2,0.
-			return wrapped.getCount() + 2;
+			// For example, 3 real pages give 5 positions, showing real pages 2,0,1,2,0. No real
+			// pages give none.
+			int count = wrapped.getCount();
+			return count == 0 ? 0 : count + 2;
 		}
 		
 		@Override

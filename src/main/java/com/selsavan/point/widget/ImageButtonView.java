@@ -48,6 +48,12 @@ public class ImageButtonView extends FrameLayout {
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
 		// Background calls go to the child view, so the frame's own background is left unchanged.
+		// The super constructor sets a background from the layout before the child exists; that
+		// one stays on the frame.
+		if (backgroundView == null) {
+			super.setBackgroundDrawable(d);
+			return;
+		}
 		backgroundView.setBackgroundDrawable(d);
 	}
 	

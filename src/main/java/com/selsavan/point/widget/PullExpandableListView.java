@@ -123,7 +123,11 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (pulling) {
-                // Repeatedly post messages that animate the view back
+                // Repeatedly post messages that animate the view back, one pixel each 0.7 ms. A
+                // restore still running is stopped first.
+                if (scheduler != null) {
+                    scheduler.shutdownNow();
+                }
                 scheduler = Executors.newScheduledThreadPool(1);
                 scheduler.scheduleAtFixedRate(new Runnable() {							
 						@Override
@@ -139,7 +143,7 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 							handler.sendMessage(msg);
 						}
 					}
-                    ,0,700, TimeUnit.NANOSECONDS);
+                    ,0,700, TimeUnit.MICROSECONDS);
                 // Cleared so the next pull must meet the end condition again.
                 pulling = false;
 			}
@@ -165,9 +169,9 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 					// LayoutParams here resolves to AbsListView.LayoutParams, the type the header
 					// was given.
 					LayoutParams params = (LayoutParams) headerView.getLayoutParams();
-					// Shrinks the header by 1 pixel per message and stops the scheduler once the
-					// height reaches 0.
-					params.height --;
+					// Shrinks the header by 1 pixel per message, not below 0, and stops the
+					// scheduler once the height reaches 0.
+					params.height = Math.max(0, params.height - 1);
 					headerView.setLayoutParams(params);
 					headerView.invalidate();
 					if (params.height <= 0) {

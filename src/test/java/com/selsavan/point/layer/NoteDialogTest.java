@@ -145,4 +145,14 @@ public class NoteDialogTest extends Host.Case {
         assertEquals(width + 40, restored.width);
         assertEquals(saved.getInt("pos_height"), restored.height);
     }
+
+    @Test
+    public void aNoteAskedForBeforeTheOverlayServiceRunsShowsOnceItRuns() throws Exception {
+        NoteDialog note = new NoteDialog();
+        note.show();
+        Host.start();
+        note.show();
+        Panel.idle(100);
+        assertTrue(note.getView().isAttachedToWindow());
+    }
 }

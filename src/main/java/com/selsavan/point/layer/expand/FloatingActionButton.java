@@ -23,8 +23,8 @@ public class FloatingActionButton extends FrameLayout {
             setBackgroundDrawable(drawable);
     }
 
-    protected FloatingActionButton() {
-        super(null);
+    protected FloatingActionButton(Context context) {
+        super(context);
     }
 
     public WindowManager getWindowManager() {

@@ -47,22 +47,23 @@ public class SwipeLayout extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // This runs after the parent layout so the positions below override it. Example: r=1080
-        // and a back width of 200 put the back view at 880..1080.
+        // This runs after the parent layout so the positions below override it. Children take
+        // the layout's own coordinates: a width of 1080 and a back width of 200 put the back view
+        // at 880..1080.
         super.onLayout(changed, l, t, r, b);
         if (backView != null) {
             // 后面View的宽度
             backWidth = backView.getMeasuredWidth();
             int backViewHeight = backView.getHeight();
             // 摆放至右侧
-            backView.layout(r - backWidth, 0, r, backViewHeight);
+            backView.layout(r - l - backWidth, 0, r - l, backViewHeight);
         }
 
         if (frontView != null) {
             int frontWidth = frontView.getMeasuredWidth();
             int frontHeight = frontView.getMeasuredHeight();
             // 前面View的显示区域
-            frontView.layout(l, 0, r, frontHeight);
+            frontView.layout(0, 0, r - l, frontHeight);
         }
     }
 }
