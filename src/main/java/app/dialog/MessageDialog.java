@@ -80,6 +80,7 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
 
     private boolean exiting = false;
     private boolean dismissPending = false;
+    private long dismissDelay;
 
     private boolean closeOnTouchOutside = false;
 
@@ -99,10 +100,10 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
                     backgroundView.startAnimation(fadeInAnimation);
                     cardView.invalidate();
                 }
-                // A dismiss requested while the dialog was still entering is repeated here. The
-                // flag stays set until the next show().
+                // A dismiss requested while the dialog was still entering is repeated here, with
+                // its delay. The flag stays set until the next show().
                 if (dismissPending) {
-                    dismiss();
+                    dismissDelayed(dismissDelay);
                 }
             } else if (animation == exitAnimation) {
                 // The button listener runs only after the exit animation, and it receives a null
@@ -405,10 +406,12 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
         }
         // With dismissOnClick false and a listener given, the listener replaces the dialog's click
         // handler. The button then no longer dismisses, and the listener gets the button itself.
-        // Otherwise the listener is stored and runs after the exit animation.
+        // Otherwise the dialog's handler is put back, and the listener is stored and runs after
+        // the exit animation.
         if (!dismissOnClick && listener != null) {
             positiveButton.setOnClickListener(listener);
         } else {
+            positiveButton.setOnClickListener(this);
             positiveListener = listener;
         }
         return this;
@@ -466,6 +469,7 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
         if (!dismissOnClick && listener != null) {
             negativeButton.setOnClickListener(listener);
         } else {
+            negativeButton.setOnClickListener(this);
             negativeListener = listener;
         }
         return this;
@@ -616,8 +620,9 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
      */
     public void dismissDelayed(long delayMillis) {
         // Set before the checks below, so a dismiss issued before the view is attached is
-        // remembered and repeated when the enter animation ends.
+        // remembered and repeated, with its delay, when the enter animation ends.
         dismissPending = true;
+        dismissDelay = delayMillis;
         if (windowManager == null) {
             return;
         }
@@ -630,6 +635,7 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
             return;
         }
 
+        rootView.removeCallbacks(hideRunnable);
         rootView.postDelayed(hideRunnable, delayMillis);
     }
 

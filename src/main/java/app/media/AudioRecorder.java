@@ -382,23 +382,28 @@ public class AudioRecorder {
     }
 
     /**
-     * When recordFile is null, this only clears the flag and reports null. If recorder.stop
-     * throws, the file is deleted, but the callback still receives that File object.
+     * Does nothing when no recording is running, so a second stop keeps the saved file. When
+     * recordFile is null, this only clears the flag and reports null. If recorder.stop throws, the
+     * file is deleted, but the callback still receives that File object. The recorder is released
+     * either way.
      */
     public void stopRecording() {
+        if (!recording) {
+            return;
+        }
         recording = false;
 
         if (recordFile != null) {
             boolean needSave;
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
                 needSave = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 needSave = false;
             }
+            recorder.release();
+            recorder = null;
 
             // Set whether or not saving worked, so later ticks skip the recording branch.
             playState = 210;

@@ -65,7 +65,8 @@ public class ScreenshotNotifier {
         // The LED blinks 1000 ms on and 1000 ms off.
         builder.setLights(0xFFFF0000, 1000, 1000);
         builder.setAutoCancel(true);
-        builder.setDefaults(Notification.DEFAULT_ALL);
+        // Only vibration is left to the defaults, so the lights and sound set here are used.
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
         builder.setSound(Uri.parse("file:///system/media/audio/ui/MessageIncoming.ogg"));
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_screenshot_layout);

@@ -90,7 +90,7 @@ public class ScreenshotService extends Service {
         Logger.logInfo("");
         DeviceUtils.vibrateDefault();
         // Marked busy before the projection is created. The listener's finally block is what marks
-        // it idle again.
+        // it idle again, or onStartCommand when this setup throws.
         markBusy();
         final MediaProjectionManager mpm = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         final MediaProjection mp = mpm.getMediaProjection(resultCode, resultData);
@@ -252,6 +252,9 @@ public class ScreenshotService extends Service {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The capture could not be set up, so no frame comes to end it.
+            markIdle();
+            notifyLayerRefresh();
         }
         return super.onStartCommand(intent, flags, startId);
     }

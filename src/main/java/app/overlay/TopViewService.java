@@ -47,10 +47,11 @@ public abstract class TopViewService extends ScreenshotService {
 
     /**
      * Null views or params are never recorded, so later loops over entries can use entry.view
-     * without a check.
+     * without a check. A view has one entry: one kept from hideAll is replaced.
      */
     private void recordEntry(View view, WindowManager.LayoutParams lp) {
         if (view == null || lp == null) return;
+        forgetEntry(view);
         entries.add(new LayerEntry(view, lp));
     }
 

@@ -31,8 +31,9 @@ public class OverlayLayoutParams {
 
         WindowManager.LayoutParams params = createBase();
 
-        // 非 TYPE_TOAST 的窗口改用 TYPE_PHONE
-        if (params.type != WindowManager.LayoutParams.TYPE_TOAST) {
+        // Windows other than TYPE_TOAST use TYPE_PHONE, except 8.0+ ones, which keep the overlay type
+        if (params.type != WindowManager.LayoutParams.TYPE_TOAST
+                && params.type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
             params.type =WindowManager.LayoutParams.TYPE_PHONE;
         }
 

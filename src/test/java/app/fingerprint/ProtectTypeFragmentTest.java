@@ -86,6 +86,21 @@ public class ProtectTypeFragmentTest extends Host.Case {
     }
 
     @Test
+    public void aFingerVerifiedBeforeTheDialogIsUpLeavesItUpForTwoSeconds() throws Exception {
+        Device.enrollFingerprint();
+        DeviceSupport.setProtectType(Host.app(), 1);
+        ViewGroup list = openList();
+
+        row(list, R.string.protect_default_title).performClick();
+        Device.fingerprints().authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, Host.overlayWindows().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, Host.overlayWindows().size());
+        assertEquals(0, DeviceSupport.getProtectType(Host.app()));
+    }
+
+    @Test
     public void appLockTypeIsLeftOnlyAfterTheAppLockAppVerifies() throws Exception {
         Device.installAppLock(true);
         DeviceSupport.setProtectType(Host.app(), 2);

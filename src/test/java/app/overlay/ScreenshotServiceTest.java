@@ -107,6 +107,20 @@ public class ScreenshotServiceTest extends Host.Case {
     }
 
     @Test
+    public void aCaptureThatCannotBeSetUpBringsTheIconBack() throws Exception {
+        ScreenshotActivity activity = askForConsent();
+        // Consent handed back without a projection token: no projection can be made from it.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Intent capture;
+        while ((capture = shadowOf(Host.app()).getNextStartedService()).getAction() == null) {
+        }
+        TopLayerService.getInstance().onStartCommand(capture, 0, 2);
+        Host.idle();
+        assertTrue(FloatIconLayer.getInstance().getView().isShown());
+        assertNull(screenshots());
+    }
+
+    @Test
     public void refusedConsentBringsTheIconBack() throws Exception {
         ScreenshotActivity activity = askForConsent();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -31,6 +30,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import app.image.ImageStreamFetcher;
 
 /**
  * Base activity that sets up the toolbar and drawer whenever content is set, and routes keys, back
@@ -143,14 +144,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        // The first press of back leaves search mode if active, otherwise navigates back. Repeats
-        // fall through to super.
+        // The first press of back leaves search mode if active, otherwise goes to onBackPressed.
+        // Repeats fall through to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getRepeatCount() == 0) {
                 if (getActionBarHelper().isInSearchMode()) {
                     getActionBarHelper().clearSearch();
                 } else {
-                    onBackNavigate();
+                    onBackPressed();
                 }
                 return true;
             }
@@ -344,8 +345,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showAboutDialog() {
-        // Any failure is dropped silently, including an icon that is not a BitmapDrawable. The
-        // icon goes to the shared image file, overwriting it.
+        // Any failure is dropped silently. An icon that is not a BitmapDrawable is drawn into a
+        // bitmap. The icon goes to the shared image file, overwriting it.
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
@@ -356,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             String content = getString(StringResources.aboutMessage, pi.applicationInfo.loadLabel(pm), pi.versionName, pi.packageName, pi.applicationInfo.loadLabel(pm));
 
             Drawable d = ai.loadIcon(pm);
-            String photoPath = saveBitmapToFile(((BitmapDrawable)d).getBitmap(), false);
+            String photoPath = saveBitmapToFile(ImageStreamFetcher.drawableToBitmap(d, d.getIntrinsicWidth()), false);
             AppUtils.showAboutDialog(this, title, content, photoPath);
         } catch (Exception ex) {
         }
@@ -425,8 +426,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends open and close events to the left or right hooks by the drawer's gravity. Only exactly
-     * LEFT counts as left, so START or any other value goes to the right hooks.
+     * Sends open and close events to the left or right hooks by the drawer's gravity, with START
+     * resolved by the layout direction.
      */
     public class DrawerToggle extends ActionBarDrawerToggle {
 
@@ -436,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         public void onDrawerClosed(View drawerView) {
             super.onDrawerClosed(drawerView);
-            int grv = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity;
+            int grv = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity, drawerView.getLayoutDirection());
             if (grv == Gravity.LEFT) {
                 handleLeftDrawerClosed();
             } else {
@@ -447,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onDrawerOpened(View drawerView) {
             super.onDrawerOpened(drawerView);
 
-            int grv = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity;
+            int grv = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity, drawerView.getLayoutDirection());
 
             if (grv == Gravity.LEFT) {
                 handleLeftDrawerOpened();
@@ -458,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         public void onDrawerSlide(View drawerView, float slideOffset) {
             // Only the left drawer moves the toggle icon; other drawers leave it still.
-            if (((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity != Gravity.LEFT) {
+            if (Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity, drawerView.getLayoutDirection()) != Gravity.LEFT) {
                 return;
             }
             super.onDrawerSlide(drawerView, slideOffset);

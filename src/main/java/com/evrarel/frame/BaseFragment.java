@@ -23,10 +23,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public ContentViewController contentController = null;
     public View rootView = null;
     private ActionBarHelper actionBarHelper;
+    /** Messages posted here reach onMessageReceived. */
+    public Handler handler;
 
     public BaseFragment() {
 
-        new Handler() {
+        handler = new Handler() {
             public void handleMessage(Message msg) {
                 BaseFragment.this.onMessageReceived(msg.what, msg);
             }

@@ -2,6 +2,7 @@ package com.selsavan.point.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import com.evrarel.touchmaster.R;
 import com.selsavan.point.NotificationMonitor;
 import com.selsavan.point.NotificationMonkey;
+import com.selsavan.point.TopLayerService;
 import com.selsavan.point.db.DataSave;
 
 import org.junit.Test;
@@ -58,6 +60,17 @@ public class FloatIconLayerTest extends Host.Case {
         assertEquals(0, FloatIconLayer.getInstance().getLayoutParams2().x);
         assertEquals(235, FloatIconLayer.getInstance().getLayoutParams2().y);
         assertEquals(0, ring.getWidth());
+    }
+
+    @Test
+    public void aLayerAddedAndRemovedWhileTheWindowsAreReleasedStaysAwayWhenTheyAreRebuilt() throws Exception {
+        Host.start();
+        TopLayerService service = TopLayerService.getInstance();
+        service.releaseFloatViews();
+        service.addLayer(FloatIconLayer.getInstance());
+        service.removeView(FloatIconLayer.getInstance());
+        service.rebuildFloatViews();
+        assertNull(FloatIconLayer.getInstance().getView().getParent());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.file.FileUtils;
 import app.media.AudioRecorder;
@@ -143,6 +145,20 @@ public class RecordingLayerTest extends Host.Case {
         tapRecord();
         assertFalse(AudioRecorder.getInstance().isRecording());
         assertEquals(Host.app().getString(R.string.tip_no_enough_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNotificationsStopAfterTheRecorderStoppedOnLowStorageKeepsTheRecording() throws Exception {
+        freeSpace(100000);
+        open();
+        tapRecord();
+        Panel.tap(panel.findViewById(R.id.layout_record_min));
+        recorded(3000);
+        freeSpace(4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(AudioRecorder.getInstance().isRecording());
+        Panel.press("com.evrarel.touchmaster.recording.STOP");
+        assertEquals(1, new File(FileUtils.getRecordDir()).listFiles().length);
     }
 
     @Test

@@ -126,7 +126,6 @@ public class CacheImageManager {
 
         @Override
         public void run() {
-            ++runningCount;
             final Bitmap bitmap = decodeImage();
             // The message carries only the CacheImage. The bitmap reaches the UI through the
             // memory cache.
@@ -189,13 +188,15 @@ public class CacheImageManager {
 
     /**
      * Each call starts at most one task, taken from the head of the queue, while fewer than
-     * maxConcurrent tasks are running.
+     * maxConcurrent tasks are running. The count changes only on the main thread: up here, down
+     * when the task's message is handled.
      */
     private void dispatchNext() {
         if (runningCount >= maxConcurrent || pendingImages.size() <= 0) {
             return;
         }
         CacheImage image = pendingImages.get(0);
+        ++runningCount;
         executor.execute(new LoadTask(image));
         pendingImages.remove(image);
     }

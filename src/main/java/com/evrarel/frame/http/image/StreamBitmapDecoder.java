@@ -38,9 +38,10 @@ public class StreamBitmapDecoder implements BitmapDecoder {
             case EXACT:
                 float scale = Math.max(image.width/srcWidth, image.height/srcHeight);
                 matrix.setScale(scale, scale);
-                int destWidth = (int) Math.min(image.width*scale, srcWidth);
-                int destHeight = (int) Math.min(image.height*scale, srcHeight);
-                result = Bitmap.createBitmap(src, (int) Math.max(srcWidth - destWidth, 0), (int) Math.max(srcHeight - destHeight, 0), destWidth, destHeight, matrix, true);
+                // The centred part of the source that the scale turns into the target size.
+                int destWidth = (int) Math.min(image.width/scale, srcWidth);
+                int destHeight = (int) Math.min(image.height/scale, srcHeight);
+                result = Bitmap.createBitmap(src, (int) Math.max((srcWidth - destWidth) / 2, 0), (int) Math.max((srcHeight - destHeight) / 2, 0), destWidth, destHeight, matrix, true);
                 break;
             default:
                 break;
