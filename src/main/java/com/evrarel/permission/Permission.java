@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import androidx.annotation.Nullable;
 
-import guide.SystemUiMonitor;
+import guide.GuideStrings;
 
 /**
  * Parcelable description of one system permission to request, with display flags for the guide
@@ -104,19 +104,19 @@ public class Permission implements Parcelable {
     public int getLabelResId() {
         switch (type) {
             case MODIFY_SYSTEM_SETTINGS:
-                return SystemUiMonitor.guide_perm_label_write_settings;
+                return GuideStrings.guide_perm_label_write_settings;
             case NOTIFICATION_ACCESS:
-                return SystemUiMonitor.guide_perm_label_notification_access;
+                return GuideStrings.guide_perm_label_notification_access;
             case DRAW_OVER_OTHER_APPS:
-                return SystemUiMonitor.guide_perm_label_draw_over_other_apps;
+                return GuideStrings.guide_perm_label_draw_over_other_apps;
             case USAGE_ACCESS:
-                return SystemUiMonitor.guide_perm_label_usage_access;
+                return GuideStrings.guide_perm_label_usage_access;
             case ACCESSIBILITY:
-                return SystemUiMonitor.guide_perm_label_accessibility;
+                return GuideStrings.guide_perm_label_accessibility;
             case DEVICE_ADMIN:
-                return SystemUiMonitor.guide_perm_label_device_admin;
+                return GuideStrings.guide_perm_label_device_admin;
             default:
-                return SystemUiMonitor.guide_perm_label_accessibility;
+                return GuideStrings.guide_perm_label_accessibility;
         }
     }
 

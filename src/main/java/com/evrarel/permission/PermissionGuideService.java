@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import guide.GuideLayoutId;
 import guide.GuideWindowService;
-import guide.SystemUiMonitor;
+import guide.GuideStrings;
 
 public class PermissionGuideService extends GuideWindowService {
 
@@ -49,7 +49,7 @@ public class PermissionGuideService extends GuideWindowService {
             final ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), 0);
 
             ((TextView)guideView.findViewById(android.R.id.title)).setText(appInfo.loadLabel(pm));
-            ((TextView)guideView.findViewById(android.R.id.message)).setText(getString(SystemUiMonitor.guide_perm_tip3, appInfo.loadLabel(pm)));
+            ((TextView)guideView.findViewById(android.R.id.message)).setText(getString(GuideStrings.guide_perm_tip3, appInfo.loadLabel(pm)));
             ((ImageView)guideView.findViewById(android.R.id.icon)).setImageDrawable(appInfo.loadIcon(pm));
         } catch (Exception e) {
         }
@@ -64,13 +64,13 @@ public class PermissionGuideService extends GuideWindowService {
         findChildView(android.R.id.icon).setVisibility(permission.iconVisible ? View.VISIBLE : View.GONE);
         findChildView(android.R.id.summary).setVisibility(permission.summaryVisible ? View.VISIBLE : View.GONE);
         boolean isGranted = permission.isGranted(this);
-        ((TextView) findChildView(android.R.id.summary)).setText(isGranted ? SystemUiMonitor.guide_perm_tip2 : SystemUiMonitor.guide_perm_tip1);
+        ((TextView) findChildView(android.R.id.summary)).setText(isGranted ? GuideStrings.guide_perm_tip2 : GuideStrings.guide_perm_tip1);
 
         // A custom title replaces the app label in both the title and the default message, and a
         // custom message set below overrides the message again.
         if (permission.title != null) {
             ((TextView)guideView.findViewById(android.R.id.title)).setText(permission.title);
-            ((TextView)guideView.findViewById(android.R.id.message)).setText(getString(SystemUiMonitor.guide_perm_tip3, permission.title));
+            ((TextView)guideView.findViewById(android.R.id.message)).setText(getString(GuideStrings.guide_perm_tip3, permission.title));
         }
 
         if (permission.message != null) {

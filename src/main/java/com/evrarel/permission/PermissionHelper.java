@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
 
-import guide.SystemUiMonitor;
+import guide.GuideStrings;
 
 import app.dialog.MessageDialog;
 
@@ -41,10 +41,10 @@ public class PermissionHelper {
         Context context = dialog.getContext();
         final String msg = perm.dialogTitle != null
                 ? perm.dialogTitle
-                : context.getString(SystemUiMonitor.guide_perm_tip, context.getString(perm.getLabelResId()));
+                : context.getString(GuideStrings.guide_perm_tip, context.getString(perm.getLabelResId()));
 
         dialog.setMessage(msg);
-        dialog.setNegativeButtonResource(SystemUiMonitor.guide_perm_goto, new GuideClickListener(perm, context))
+        dialog.setNegativeButtonResource(GuideStrings.guide_perm_goto, new GuideClickListener(perm, context))
                 .setCancelable(true)
                 .setCloseOnTouchOutside(true);
         dialog.setPositiveButtonResource(android.R.string.cancel, null)

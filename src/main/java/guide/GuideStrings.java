@@ -5,7 +5,7 @@ import com.evrarel.touchmaster.R;
 /**
  * String ids of the permission guide texts.
  */
-public final class SystemUiMonitor {
+public final class GuideStrings {
     public static final int guide_perm_label_write_settings = R.string.guide_perm_label_write_settings;
     public static final int guide_perm_label_notification_access = R.string.guide_perm_label_notification_access;
     public static final int guide_perm_label_draw_over_other_apps = R.string.guide_perm_label_draw_over_other_apps;
