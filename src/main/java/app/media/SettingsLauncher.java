@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import device.PermissionChecker;
+import device.RomChecker;
 
 /**
  * Opens the vendor settings screens that keep the app alive: the floating-window permission of
@@ -49,9 +49,9 @@ public class SettingsLauncher {
      * Whether the device has the protected-apps or auto-start screens offered by InitSettingActivity.
      */
     public static boolean isAvailable(Context context) {
-        return PermissionChecker.isVendorRom() || PermissionChecker.isCustomRom()
-                || PermissionChecker.isManagedRom() || PermissionChecker.isBootOnlyRom()
-                || PermissionChecker.isProtectedRom();
+        return RomChecker.isXiaomiRom() || RomChecker.isOppoRom()
+                || RomChecker.isVivoRom() || RomChecker.isLeEcoRom()
+                || RomChecker.isHuaweiRom();
     }
 
     /**

@@ -8,7 +8,7 @@ import app.activity.BaseToolbarActivity;
 import com.selsavan.point.MyApplication;
 import com.evrarel.touchmaster.R;
 
-import device.PermissionChecker;
+import device.RomChecker;
 
 import app.media.SettingsLauncher;
 
@@ -21,34 +21,34 @@ public class InitSettingActivity extends BaseToolbarActivity implements View.OnC
 
     /**
      * Both rows start GONE, and each check that matches overrides the ones before it. If
-     * isBootOnlyRom and isProtectedRom are both true, the later isProtectedRom check leaves both
+     * isLeEcoRom and isHuaweiRom are both true, the later isHuaweiRom check leaves both
      * rows VISIBLE. If no check matches, both stay GONE.
      */
     private void updateItemVisibility() {
         protectAppLayout.setVisibility(View.GONE);
         bootAppLayout.setVisibility(View.GONE);
 
-        if(PermissionChecker.isVendorRom()) {
+        if(RomChecker.isXiaomiRom()) {
             protectAppLayout.setVisibility(View.VISIBLE);
             bootAppLayout.setVisibility(View.VISIBLE);
         }
 
-        if(PermissionChecker.isCustomRom()) {
+        if(RomChecker.isOppoRom()) {
             protectAppLayout.setVisibility(View.VISIBLE);
             bootAppLayout.setVisibility(View.VISIBLE);
         }
 
-        if(PermissionChecker.isManagedRom()) {
+        if(RomChecker.isVivoRom()) {
             protectAppLayout.setVisibility(View.VISIBLE);
             bootAppLayout.setVisibility(View.VISIBLE);
         }
 
-        if(PermissionChecker.isBootOnlyRom()) {
+        if(RomChecker.isLeEcoRom()) {
             protectAppLayout.setVisibility(View.GONE);
             bootAppLayout.setVisibility(View.VISIBLE);
         }
 
-        if(PermissionChecker.isProtectedRom()) {
+        if(RomChecker.isHuaweiRom()) {
             protectAppLayout.setVisibility(View.VISIBLE);
             bootAppLayout.setVisibility(View.VISIBLE);
         }
