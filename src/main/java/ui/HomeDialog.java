@@ -110,7 +110,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
      * A tap outside the panel first ends the current page's edit mode; true means it did, and the
      * panel stays.
      */
-    public boolean isRightEnabled() {
+    public boolean onOutsideTouch() {
         if (currentPage == 0) {
             return funcPage.dismissEditMode2();
         } else if (currentPage == 1) {
@@ -122,7 +122,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
     /**
      * Back first ends the current page's edit mode; true means it did, and the panel stays.
      */
-    public boolean isLeftEnabled() {
+    public boolean onBackPressed() {
         if (currentPage == 0) {
             return funcPage.dismissEditMode();
         } else if (currentPage == 1) {
@@ -153,7 +153,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
     /**
      * Runs each time the panel is about to show: the pages refresh what they display.
      */
-    public void onPause() {
+    public void onShow() {
         for (BaseDialogView page : pages) {
             page.onShow();
         }

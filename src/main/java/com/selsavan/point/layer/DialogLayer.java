@@ -219,7 +219,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
                         // the touch unconsumed in every case.
                         if (animating)
                             return false;
-                        if (!dialogView.isRightEnabled())
+                        if (!dialogView.onOutsideTouch())
                             hideIfShown();
                     }
                 }
@@ -234,10 +234,10 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 Logger.logInfo("--------------------");
-                // Back hides the dialog unless isLeftEnabled() is true, and menu always hides it.
+                // Back hides the dialog unless onBackPressed() is true, and menu always hides it.
                 // The key is never consumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (!dialogView.isLeftEnabled())
+                    if (!dialogView.onBackPressed())
                         hideIfShown();
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                     hideIfShown();
@@ -511,7 +511,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
         shown = true;
 
         dialogView.refreshLayout();
-        dialogView.onPause();
+        dialogView.onShow();
         // After an orientation change, the window is removed and re-added through show2 before
         // animating. savedOrientation is updated right away, so only the first show after a change
         // does this.
