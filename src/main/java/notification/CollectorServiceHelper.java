@@ -17,7 +17,7 @@ public class CollectorServiceHelper {
 	
 	/**
 	 * Returns true only if the listener service is running in this process's pid. A copy under
-	 * another pid, or any exception, gives false, and false makes ensureCollectorRunning2 revive
+	 * another pid, or any exception, gives false, and false makes ensureCollectorRunning revive
 	 * the listener.
 	 */
 	public static boolean isCollectorRunning(Context ctx) {
@@ -49,7 +49,7 @@ public class CollectorServiceHelper {
         return running;
     }
 	
-	public static void ensureCollectorRunning2(Context ctx) {
+	public static void ensureCollectorRunning(Context ctx) {
         boolean collectorRunning = isCollectorRunning(ctx);
         if (collectorRunning) {
             Logger.logInfo("ensureCollectorRunning: collector is running");

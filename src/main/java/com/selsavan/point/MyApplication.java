@@ -42,7 +42,7 @@ public class MyApplication extends Application {
 			return;
 		}
 
-		CollectorServiceHelper.ensureCollectorRunning2(getInstance());
+		CollectorServiceHelper.ensureCollectorRunning(getInstance());
 	}
 	
 	private void initThemes() {
