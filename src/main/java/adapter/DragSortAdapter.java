@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.FlashManager;
+import app.media.FuncManager;
 import app.util.ScreenUtils;
 import app.util.ThemeResources;
 import app.util.ViewUtils2;
@@ -126,9 +127,9 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
     }
 
     private void updateFlashlight(ItemData item) {
-        // For the function item with id 61447, the icon is refreshed from the current flash state
+        // For the flashlight function item, the icon is refreshed from the current flash state
         // on every bind.
-        if(item instanceof FuncItemData && ((FuncItemData) item).funcId == 61447) {
+        if(item instanceof FuncItemData && ((FuncItemData) item).funcId == FuncManager.FUNC_FLASHLIGHT) {
             boolean isOn = FlashManager.getInstance().isOn();
             int resId = isOn ? R.drawable.ic_func_flashlight_open : R.drawable.ic_func_flashlight_close;
             ThemeResources.setImageThemeDrawable(item.iconView, resId);

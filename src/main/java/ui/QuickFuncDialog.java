@@ -183,10 +183,10 @@ public class QuickFuncDialog extends BaseDialogView implements EditListener {
         FuncItemData item2 = (FuncItemData) item;
         FuncManager.getInstance().performFunc(item2.funcId);
 
-        // 61447: flashlight function, its icon follows the flash state
-        if (item2.funcId != 61447) return;
+        // The flashlight function's icon follows the flash state
+        if (item2.funcId != FuncManager.FUNC_FLASHLIGHT) return;
 
-        if (item2.funcId == 61447) {
+        if (item2.funcId == FuncManager.FUNC_FLASHLIGHT) {
             ThemeResources.setImageThemeDrawable(item.iconView, FlashManager.getInstance().isOn() ? R.drawable.ic_func_flashlight_open : R.drawable.ic_func_flashlight_close);
         }
     }
