@@ -36,7 +36,7 @@ abstract public class BindingAdapter<E> extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             // v is the whole row, and view is the child that was clicked.
-                            clickListener.onClick2(v, view, key, data);
+                            clickListener.onChildClick(v, view, key, data);
                         }
                     });
                 }
@@ -76,6 +76,6 @@ abstract public class BindingAdapter<E> extends BaseAdapter {
     }
 
     public interface ClickListener {
-        void onClick2(View v1, View v2, Integer key, Object data);
+        void onChildClick(View rowView, View childView, Integer key, Object data);
     }
 }
