@@ -8,8 +8,10 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -132,9 +134,9 @@ public class FloatMenu {
         this.menuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 4 is MotionEvent.ACTION_OUTSIDE, a tap outside the window. Returning false
-                // leaves the event unconsumed.
-                if(event.getAction() == 4) {
+                // ACTION_OUTSIDE is a tap outside the window. Returning false leaves the event
+                // unconsumed.
+                if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     FloatMenu.this.collapse(false);
                 }
                 return false;
@@ -151,9 +153,8 @@ public class FloatMenu {
             }
         }
 
-        // 2 is SENSOR_DELAY_UI. Only a real rotation change collapses the menu, not every sensor
-        // tick.
-        this.listener = new OrientationEventListener(this.context, 2) {
+        // Only a real rotation change collapses the menu, not every sensor tick.
+        this.listener = new OrientationEventListener(this.context, SensorManager.SENSOR_DELAY_UI) {
             // -1 is not a rotation value, so the first callback always records the current
             // rotation.
             private int lastRotation = -1;
@@ -174,8 +175,8 @@ public class FloatMenu {
 
     private void layoutItems() {
         for(int i = 0; i < this.items.size(); ++i) {
-            // 51 is Gravity.TOP | Gravity.LEFT, so the margins act as absolute offsets.
-            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(this.items.get(i).width, this.items.get(i).height, 51);
+            // Top-left gravity makes the margins act as absolute offsets.
+            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(this.items.get(i).width, this.items.get(i).height, Gravity.TOP | Gravity.LEFT);
             // Item positions are in screen coordinates, while margins are relative to the overlay
             // window. The window origin is therefore subtracted, which means updateLayoutParams
             // must run first.
@@ -276,7 +277,7 @@ public class FloatMenu {
         }
     }
 
-    private boolean isTablet() {
+    private boolean isLandscape() {
         return ScreenUtils.isLandscape();
     }
 
@@ -334,8 +335,8 @@ public class FloatMenu {
             final int cy = getCenter().y;
             final int mx = ScreenUtils.getScreenSize().x / 2;
             final int my = ScreenUtils.getScreenSize().y / 2;
-            // isTablet() is true in landscape, which selects the first half of angleRanges.
-            if(isTablet()) {
+            // Landscape selects the first half of angleRanges.
+            if(isLandscape()) {
                 if(!nearEdge) {
                     if(cx < mx) {
                         return angleRanges[sector + 12];
@@ -602,14 +603,14 @@ public class FloatMenu {
         // Distance and angle are taken from getCenter(), which snaps to a screen corner near the
         // top or bottom edge. Touch coordinates must therefore be in screen space.
         int distance = (int)Math.hypot((double)(x - center.x), (double)(y - center.y));
-        double angle = Math.atan2((double)(y - center.y), (double)(x - center.x)) * 180.0D / 3.141592653589793D;
+        double angle = Math.atan2((double)(y - center.y), (double)(x - center.x)) * 180.0D / Math.PI;
         // The hit band extends 10dp inside the inner radius and 15dp outside the outer one. For
         // example, with innerRadius 100px, outerRadius 140px and 2px per dp, a distance of
         // 80..170px counts, or 170..260px when expandOffset is 90px near an edge.
-        int sloop = ScreenUtils.dpToPx(10.0F);
+        int slop = ScreenUtils.dpToPx(10.0F);
         int extra = ScreenUtils.dpToPx(15.0F);
         int max = this.outerRadius + extra;
-        int min = this.innerRadius - sloop;
+        int min = this.innerRadius - slop;
         if(this.nearEdge) {
             max += this.expandOffset;
             min += this.expandOffset;
@@ -619,7 +620,7 @@ public class FloatMenu {
         int cy = ScreenUtils.getScreenSize().y / 2;
         if(distance >= min && distance <= max) {
             int range = -1;
-            if(this.isTablet()) {
+            if(this.isLandscape()) {
                 if(this.nearEdge) {
                     if(center.x < cx && center.y < cy) {
                         for(range = 0; range < 3; ++range) {
