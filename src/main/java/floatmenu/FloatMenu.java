@@ -55,7 +55,7 @@ public class FloatMenu {
     private boolean nearEdge;
     private final int expandOffset;
     private MenuRing menuView;
-    private List<MenuItem2> items;
+    private List<MenuItem> items;
     private ExpandMenuLayer layer;
 
     /**
@@ -82,10 +82,10 @@ public class FloatMenu {
     };
 
     private class MeasureRetry implements Runnable {
-        private MenuItem2 item;
+        private MenuItem item;
         private int attempts;
 
-        public MeasureRetry(MenuItem2 item) {
+        public MeasureRetry(MenuItem item) {
             this.item = item;
             this.attempts = 0;
         }
@@ -108,7 +108,7 @@ public class FloatMenu {
         }
     }
 
-    public FloatMenu(List<MenuItem2> items, MenuProvider provider, boolean animated, MenuListener listener) {
+    public FloatMenu(List<MenuItem> items, MenuProvider provider, boolean animated, MenuListener listener) {
         this.context = MyApplication.getInstance();
         this.expandOffset = ScreenUtils.dpToPx(45.0F); // dp
         this.ringWidth = (int)this.context.getResources().getDimension(R.dimen.circle_ring_width);
@@ -145,7 +145,7 @@ public class FloatMenu {
 
         // Items without a given size are attached invisibly so they get measured; their size is
         // needed by positionItems and layoutItems.
-        for(MenuItem2 item : items) {
+        for(MenuItem item : items) {
             if(item.width == 0 || item.height == 0) {
                 this.addView(item.view);
                 item.view.setAlpha(0.0F);
@@ -453,19 +453,19 @@ public class FloatMenu {
     }
 
     public static class MenuBuilder {
-        private List<MenuItem2> items;
+        private List<MenuItem> items;
         private MenuProvider provider;
         private MenuListener listener;
         private boolean animated;
 
         public MenuBuilder(Context context) {
-            this.items = new ArrayList<MenuItem2>();
+            this.items = new ArrayList<MenuItem>();
             this.provider = new DefaultMenuProvider();
             this.animated = true;
         }
 
         public MenuBuilder addItem(View view, int width, int height) {
-            this.items.add(new MenuItem2(view, width, height));
+            this.items.add(new MenuItem(view, width, height));
             return this;
         }
 
@@ -474,7 +474,7 @@ public class FloatMenu {
         }
     }
 
-    public static class MenuItem2 {
+    public static class MenuItem {
         public View view;
         public int width;
         public int height;
@@ -482,7 +482,7 @@ public class FloatMenu {
         public int x;
         public int y;
 
-        public MenuItem2(View view, int width, int height) {
+        public MenuItem(View view, int width, int height) {
             this.view = view;
             this.width = width;
             this.height = height;
