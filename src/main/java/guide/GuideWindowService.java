@@ -29,7 +29,7 @@ public abstract class GuideWindowService extends Service implements View.OnClick
      */
     private static final String ACTION_REMOVE_GUIDE_WINDOW = "com.evrarel.ACTION_REMOVE_GUIDE_WINDOW";
     // Fades the guide out; the view is removed once the animation ends.
-    private static final int MSG_FIRE = 256;
+    private static final int MSG_HIDE = 256;
     // Attaches the guide to the window and fades it in.
     private static final int MSG_SHOW = 257;
 
@@ -49,7 +49,7 @@ public abstract class GuideWindowService extends Service implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_FIRE: {
+                case MSG_HIDE: {
                     // Only the android.R.id.content child fades; the window root stays at full
                     // alpha.
                     View view = guideView.findViewById(android.R.id.content);
@@ -85,7 +85,7 @@ public abstract class GuideWindowService extends Service implements View.OnClick
                     // A duration of zero or less leaves the guide up until a click, the back key
                     // or the remove broadcast.
                     if (duration > 0) {
-                        sendEmptyMessageDelayed(MSG_FIRE, duration);
+                        sendEmptyMessageDelayed(MSG_HIDE, duration);
                     }
 
                     break;
@@ -104,8 +104,8 @@ public abstract class GuideWindowService extends Service implements View.OnClick
             // does nothing.
             if (ACTION_REMOVE_GUIDE_WINDOW.equals(intent.getAction()) && guideView != null && guideView.getParent() != null) {
                 // Dropping the pending timed fade first leaves at most one fade-out queued.
-                handler.removeMessages(MSG_FIRE);
-                handler.sendEmptyMessage(MSG_FIRE);
+                handler.removeMessages(MSG_HIDE);
+                handler.sendEmptyMessage(MSG_HIDE);
             }
         }
     };
@@ -179,8 +179,8 @@ public abstract class GuideWindowService extends Service implements View.OnClick
     public void onClick(View view) {
         // Only clicks on the root view dismiss the guide; clicks on its children do not.
         if (view == guideView) {
-            handler.removeMessages(MSG_FIRE);
-            handler.sendEmptyMessage(MSG_FIRE);
+            handler.removeMessages(MSG_HIDE);
+            handler.sendEmptyMessage(MSG_HIDE);
         }
     }
 
