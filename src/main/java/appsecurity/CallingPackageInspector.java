@@ -45,7 +45,7 @@ public class CallingPackageInspector {
             return InstantAppDetector.isInstantApp(this.context);
         }
         // Before Oreo, callers with other uids always count as not instant.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // A uid with no known name counts as not instant.
             if (nameForUid != null) {
@@ -58,17 +58,17 @@ public class CallingPackageInspector {
 
     public final PackageInfo getPackageInfoForUid(String packageName, int callingUid, int flags)
             throws PackageManager.NameNotFoundException {
-        // Always requests signatures (64); the uid and flags arguments are not used.
-        return context.getPackageManager().getPackageInfo(packageName, 64);
+        // Always requests signatures; the uid and flags arguments are not used.
+        return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 
     @TargetApi(19)
     public final boolean isPackageOwnedByCaller(int callingUid, String targetPackage) {
         // On KitKat and later, checkPackage throws SecurityException when the package does not
         // belong to the uid.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                ((AppOpsManager) context.getSystemService("appops"))
+                ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
                         .checkPackage(callingUid, targetPackage);
                 return true;
             } catch (SecurityException err) {

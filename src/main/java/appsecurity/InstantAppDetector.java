@@ -19,7 +19,7 @@ public class InstantAppDetector {
         // different instance, compared by identity.
         if (InstantAppDetector.appContext == null || cachedResult == null || InstantAppDetector.appContext != appContext) {
             InstantAppDetector.cachedResult = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 cachedResult = context.getApplicationContext().getPackageManager().isInstantApp();
             } else {
                 try {
