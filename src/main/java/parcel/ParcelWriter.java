@@ -184,9 +184,9 @@ public class ParcelWriter {
 
     // Writes a header with a placeholder size and returns the position right after it.
     private static int writeSizeHeader(Parcel parcel, int fieldId) {
-        // OR with -65536 sets the high 16 bits to 0xFFFF, so only the low 16 bits of fieldId
+        // OR with 0xFFFF0000 sets the high 16 bits to 0xFFFF, so only the low 16 bits of fieldId
         // survive. The 0 is a placeholder that finishSizeHeader patches later.
-        parcel.writeInt(fieldId | -65536);
+        parcel.writeInt(fieldId | 0xFFFF0000);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
@@ -219,8 +219,8 @@ public class ParcelWriter {
 
     // Small sizes go in the upper 16 bits of the header; larger ones follow it as a separate int.
     private static void writeHeaderWithType(Parcel parcel, int fieldId, int size) {
-        if (size >= '\uffff') {
-            parcel.writeInt(fieldId | -65536);
+        if (size >= 0xFFFF) {
+            parcel.writeInt(fieldId | 0xFFFF0000);
             parcel.writeInt(size);
         } else {
             // Example: size 4 for field 3 gives 0x00040003.
