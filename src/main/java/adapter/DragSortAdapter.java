@@ -66,8 +66,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
                 touchHelper.startDrag(viewHolder);
             }
         };
-        touch.ItemTouchCallback itemTouchCallback = new ItemTouchCallback(this);
-        touchHelper = new ItemTouchHelper(itemTouchCallback);
+        touchHelper = new ItemTouchHelper(new ItemTouchCallback(this));
     }
 
     final void removeItem(final ItemData item, final int position) {

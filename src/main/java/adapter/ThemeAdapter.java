@@ -105,9 +105,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> implemen
         // Inflated without a parent, so the root's XML layout params are not applied here.
         // setImageHeightRatio skips views with no params.
         View view = LayoutInflater.from(context).inflate(R.layout.rv_item_theme, null);
-        ThemeViewHolder holder = new ThemeViewHolder(view);
-
-        return holder;
+        return new ThemeViewHolder(view);
     }
 
     public void applyTheme(final ThemeInfo theme) {

@@ -335,7 +335,7 @@ public class NotificationStore extends SqliteStoreBase {
                     String whereClause = " " + "_id" + " = " + oldestId;
 
                     int delta = database.delete("notification", whereClause, null);
-                    Logger.logInfo("删除指定应用数据行数 ：" + (long) delta);
+                    Logger.logInfo("删除指定应用数据行数 ：" + delta);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

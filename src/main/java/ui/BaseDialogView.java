@@ -30,9 +30,9 @@ public abstract class BaseDialogView  {
     /**
      * Returns null instead of propagating an exception from the lookup.
      */
-    protected <E extends View> E findView(View container, int n) {
+    protected <E extends View> E findView(View container, int id) {
         try {
-            return container.findViewById(n);
+            return container.findViewById(id);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
