@@ -307,8 +307,8 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
                 // null data.
                 expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                     @Override
-                    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                        toggleGroup(i);
+                    public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+                        toggleGroup(groupPosition);
                         return true;
                     }
                 });
