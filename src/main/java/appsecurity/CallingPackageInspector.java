@@ -62,7 +62,7 @@ public class CallingPackageInspector {
         return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOwnedByCaller(int callingUid, String targetPackage) {
         // On KitKat and later, checkPackage throws SecurityException when the package does not
         // belong to the uid.

@@ -36,7 +36,7 @@ public abstract class GuideWindowService extends Service implements View.OnClick
     /**
      * API 20 and later use TYPE_TOAST windows; older versions use TYPE_SYSTEM_ALERT.
      */
-    private static final boolean isHighApi = Build.VERSION.SDK_INT > 19;
+    private static final boolean isHighApi = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     private View guideView;
     private WindowManager windowManager;
     private LayoutParams layoutParams;

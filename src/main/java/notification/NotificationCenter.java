@@ -197,7 +197,7 @@ public class NotificationCenter {
 
 		try {
 			if(VersionUtils.isBelowApi18()) return;
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				monitor.cancelNotification(sbn.getKey());
 			}
 			monitor.cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
