@@ -1,6 +1,7 @@
 package com.selsavan.point.adapter;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -141,5 +142,21 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> implemen
         // Create new views (invoked by the layout manager)
         View rootView = LayoutInflater.from(context).inflate(R.layout.rv_item_theme, null);
         return new ThemeViewHolder(rootView);
+    }
+
+    public static class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
+
+        private int spacing;
+
+        public ItemOffsetDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            // Equal spacing on all four sides, so neighbouring items end up 2 × spacing apart.
+            outRect.set(this.spacing, this.spacing, this.spacing, this.spacing);
+        }
     }
 }
