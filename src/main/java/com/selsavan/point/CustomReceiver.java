@@ -23,7 +23,7 @@ public class CustomReceiver extends BroadcastReceiver{
     /**
      * Clears the stored notifications after boot.
      */
-    class TmpTask implements Runnable {
+    class ClearNotificationsTask implements Runnable {
         @Override
         public void run() {
             NotificationStoreFacade.deleteAll();
@@ -60,7 +60,7 @@ public class CustomReceiver extends BroadcastReceiver{
 
     private void runBootTasks(){
         // The clean-up is posted to the main handler rather than run inline in onReceive.
-        MyApplication.getInstance().mainHandler.post(new TmpTask());
+        MyApplication.getInstance().mainHandler.post(new ClearNotificationsTask());
     }
 
     /**

@@ -89,14 +89,14 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     /**
      * Asks for notification access if the app was killed last time and the version is unchanged.
      */
-    class TmpTask implements Runnable{
+    class CheckKilledRestartTask implements Runnable{
         @Override
         public void run() {
             DataSave dataSave = DataSave.getDefault();
             // The default is false, so without a saved flag nothing is offered.
             boolean isKilled = dataSave.getBooleanOrDefault("app_last_is_kill", false);
             if (isKilled) {
-                boolean isWorks = true;
+                boolean versionUnchanged = true;
                 try {
                     String packageName = MyApplication.getInstance().getPackageName();
                     PackageInfo packageInfo = MyApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
@@ -104,13 +104,13 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                     // A stored code of 0 or below counts as unchanged. Example: stored 12 and
                     // installed 13 gives no prompt; stored 0 gives the prompt.
                     if (code > 0 && code!= packageInfo.versionCode){
-                        isWorks = false;
+                        versionUnchanged = false;
                     }
                 } catch (Exception e) {
-                    // If the lookup fails, isWorks stays true and the prompt is still offered.
+                    // If the lookup fails, versionUnchanged stays true and the prompt is still offered.
                     e.printStackTrace();
                 }
-                if (isWorks) {
+                if (versionUnchanged) {
                     checkNotificationPermission();
                 }
             }
@@ -170,17 +170,17 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
      *
      * @return true if the layers could be started
      */
-    private boolean ensureOverlayLayer(boolean isExists ){
+    private boolean ensureOverlayLayer(boolean forcedShow ){
         // Below API 23 the window check comes first and opens the settings screen. From API 23 on,
         // the helper requests the permission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!OverlayPermission.canDrawWindow(this)) {
-                showPermissionDialog(false, isExists);
+                showPermissionDialog(false, forcedShow);
                 return false;
             }
         }
         if (!PermissionHelper.isGranted(MyApplication.getInstance())) {
-            showPermissionDialog(true, isExists);
+            showPermissionDialog(true, forcedShow);
             return false;
         }
         // Layers are prepared only after both checks pass; the method returns true only on this
@@ -219,11 +219,11 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         public void run() {
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                int spaceCode = DataSave.getDefault().getInt("key_version_code");
+                int savedCode = DataSave.getDefault().getInt("key_version_code");
                 // Example: stored 0 and installed 5 shows the notes once and stores 5. Without the
                 // overlay permission it returns before storing, so the notes wait for a later
                 // resume.
-                if (spaceCode < packageInfo.versionCode) {
+                if (savedCode < packageInfo.versionCode) {
                     if (OverlayLayoutParams.lacksOverlayPermission()) {
                         return;
                     }
@@ -251,10 +251,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
     /**
      * Shows the dialog asking for the overlay permission.
-     * @param granted true to request it through the permission helper, false to open the settings
+     * @param useHelper true to request it through the permission helper, false to open the settings
      * @param forcedShow show even if the dialog was already offered once
      */
-    private void showPermissionDialog(boolean granted, boolean forcedShow) {
+    private void showPermissionDialog(boolean useHelper, boolean forcedShow) {
 Log.e("TAG", "1111");
         // When not forced, the dialog is offered once per saved preference. The flag is cleared
         // before the pending-dialog check below.
@@ -284,7 +284,7 @@ Log.e("TAG", "1111");
                         floatPermissionRequested = false;
                         // The false path comes only from the below-API-23 branch of
                         // ensureOverlayLayer.
-                        if (granted) {
+                        if (useHelper) {
                             PermissionHelper.getRequester().requestOverlay(MainActivity.this);
                         } else {
                             SettingsLauncher.openSettings(MainActivity.this);
@@ -419,10 +419,10 @@ Log.e("TAG", "1111");
 
     /**
      * Shows the hide-in-full-screen setting and, when clicked, toggles it.
-     * @param permission true when called from a click
+     * @param clicked true when called from a click
      */
-    private void updateHideFullScreen(boolean permission) {
-        if (permission) {
+    private void updateHideFullScreen(boolean clicked) {
+        if (clicked) {
             // Without permission the setting is stored as on and the request is forced. The icon
             // is left as it was.
             if (!OverlayLayoutParams.hasOverlayPermission()) {
@@ -464,16 +464,16 @@ Log.e("TAG", "1111");
 
     private void checkKilledRestart() {
         // Both onCreate checks use a 200 ms delay.
-        MyApplication.getInstance().mainHandler.postDelayed(new TmpTask(), 200);
+        MyApplication.getInstance().mainHandler.postDelayed(new CheckKilledRestartTask(), 200);
     }
 
     /**
      * Saves whether the overlay permission is held and asks for it if it is missing.
      */
     private void refreshFloatPermissionState() {
-        boolean bt = OverlayLayoutParams.hasOverlayPermission();
+        boolean hasPermission = OverlayLayoutParams.hasOverlayPermission();
         // The current state is saved before the delayed check runs.
-        DataSave.getDefault().putBoolean("last_has_float_permission", bt);
+        DataSave.getDefault().putBoolean("last_has_float_permission", hasPermission);
         MyApplication.getInstance().mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
