@@ -87,8 +87,7 @@ public class NotificationMonitor extends NotificationListenerService {
     }
 
     private boolean isDotsEnabled() {
-        boolean isEnabled = DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
-        return isEnabled;
+        return DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class TopLayerService extends TopViewService {
 		if (haveInitLayers)
 			return;
 		
-		boolean isLack = OverlayLayoutParams.lacksOverlayPermission();
-		if (isLack)
+		if (OverlayLayoutParams.lacksOverlayPermission())
 			return;
 		
 		initLayers();

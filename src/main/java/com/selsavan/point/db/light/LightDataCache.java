@@ -42,8 +42,7 @@ public class LightDataCache {
                 // or construction fails, lightData stays null and nothing is cached.
                 String str = DataSave.getDefault().getString(clz.getName());
                 Constructor<? extends LightData> con = clz.getConstructor(String.class);
-                LightData data = con.newInstance(str);
-                lightData = data;
+                lightData = con.newInstance(str);
                 cache.put(clz.getName(), lightData);
             } catch (Exception e) {
                 e.printStackTrace();
