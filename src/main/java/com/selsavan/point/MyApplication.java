@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	private void initSdk() {
+	private void startNotificationCollector() {
 		if (VersionUtils.isBelowApi18()) {
 			return;
 		}
@@ -58,7 +58,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void initServices() {
-		initSdk();
+		startNotificationCollector();
 		startTopLayer();
 	}
 	

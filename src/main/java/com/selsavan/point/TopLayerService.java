@@ -91,8 +91,8 @@ public class TopLayerService extends TopViewService {
 			return;
 		
 		if (isLive) {
-			boolean lstLiveState = DataSave.getDefault().getBooleanOrDefault("app_is_live", false);
-			DataSave.getDefault().putBoolean("app_last_is_kill", lstLiveState);
+			boolean lastLiveState = DataSave.getDefault().getBooleanOrDefault("app_is_live", false);
+			DataSave.getDefault().putBoolean("app_last_is_kill", lastLiveState);
 		}
 		DataSave.getDefault().putBoolean("app_is_live", isLive);
 	}

@@ -18,7 +18,7 @@ public abstract class LightData implements Serializable{
      * LightDataCache creates instances through this public String constructor by reflection, so
      * subclasses must declare one.
      */
-    public LightData(String oString) {
+    public LightData(String stored) {
     }
 
     protected abstract void onDataUpdate();
