@@ -210,13 +210,13 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
     }
 
     /**
-     * The boolean is passed to setData as showTip. false adds the tip row, and true shows the list
+     * The boolean is passed to setData as hideTip. false adds the tip row, and true shows the list
      * without it.
      */
-    private void updateAdapter(List<AppKeyInfo> allItems, boolean sort) {
+    private void updateAdapter(List<AppKeyInfo> items, boolean hideTip) {
         NotificationAdapter adapter = (NotificationAdapter) listView.getAdapter();
         if (adapter != null) {
-            adapter.setData(allItems, sort);
+            adapter.setData(items, hideTip);
         }
     }
 
@@ -225,11 +225,11 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
      * starts with the text (case-sensitive) and shows them without the tip row.
      */
     public void filterApps(String text) {
-        List<AppKeyInfo> allItems;
-        boolean showTip;
+        List<AppKeyInfo> items;
+        boolean hideTip;
         if (TextUtils.isEmpty(text)) {
-            allItems = this.allItems;
-            showTip = false;
+            items = this.allItems;
+            hideTip = false;
         } else {
             filteredItems.clear();
             for (AppKeyInfo keyinfo : this.allItems) {
@@ -243,10 +243,10 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                     e.printStackTrace();
                 }
             }
-            allItems = this.filteredItems;
-            showTip = true;
+            items = this.filteredItems;
+            hideTip = true;
         }
-        updateAdapter(allItems, showTip);
+        updateAdapter(items, hideTip);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
     private class NotificationAdapter extends BaseAdapter implements View.OnClickListener {
         private LayoutInflater inflater;
         private List<AppKeyInfo> items;
-        private boolean showTip;
+        private boolean hideTip;
 
         public NotificationAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -315,13 +315,13 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
         }
 
         /**
-         * When showTip is false, a blank AppKeyInfo is placed at index 0 as the tip row and the
+         * When hideTip is false, a blank AppKeyInfo is placed at index 0 as the tip row and the
          * real items start at index 1.
          */
-        public void setData(List<AppKeyInfo> indexedList, boolean showTip) {
+        public void setData(List<AppKeyInfo> indexedList, boolean hideTip) {
             items.clear();
-            this.showTip = showTip;
-            if (!showTip) {
+            this.hideTip = hideTip;
+            if (!hideTip) {
                 // Placeholder entry for the notice tip row
                 items.add(new AppKeyInfo());
                 items.addAll(indexedList);
@@ -419,7 +419,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
 
             // Position 0 is the tip row only when the tip is enabled; in search results it is a
             // normal app row.
-            if (!showTip && position == 0) {
+            if (!hideTip && position == 0) {
                 vh.smsReceiveLayout.setVisibility(View.GONE);
                 vh.rootView.setVisibility(View.GONE);
                 vh.noticeTipLayout.setVisibility(View.VISIBLE);
