@@ -72,7 +72,6 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 		
 		selectedIndex = index;
 		
-		final View[] tabLayouts = new View[] { toolLayout, appLayout, noticeLayout };
 		final ImageView[] selectIcons = new ImageView[] { selectToolIcon, selectAppIcon, selectNoticeIcon };
 		
 		// An index outside 0..2 leaves every icon unselected but is still stored.

@@ -165,7 +165,6 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
 
             @Override
             public void run() {
-                MyApplication.getInstance().getPackageName();
                 List<AppKeyInfo> indexedList = new ArrayList<>();
                 try {
                     List<AppKeyInfo> infos = PackageUtils
