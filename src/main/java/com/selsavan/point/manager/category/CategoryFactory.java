@@ -43,7 +43,7 @@ public abstract class CategoryFactory<E> {
     /**
      * Implementations fill groups and return this, so calls chain into getGroups().
      */
-    public abstract CategoryFactory<E> categorize(List<E> notificationWrapper, Category category) ;
+    public abstract CategoryFactory<E> categorize(List<E> notifications, Category category) ;
 
     public Map<String, List<E>> getGroups() {
         return groups;

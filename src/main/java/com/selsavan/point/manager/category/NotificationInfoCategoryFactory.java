@@ -62,8 +62,8 @@ public class NotificationInfoCategoryFactory extends CategoryFactory<Notificatio
      * Returns this so the caller can chain getGroups().
      */
     @Override
-    public CategoryFactory<NotificationWrapper> categorize(List<NotificationWrapper> notificationWrapper, Category category) {
-        dispatch(notificationWrapper, category);
+    public CategoryFactory<NotificationWrapper> categorize(List<NotificationWrapper> notifications, Category category) {
+        dispatch(notifications, category);
         return this;
     }
 }

@@ -62,8 +62,8 @@ public class StatusBarCategoryFactory extends CategoryFactory<StatusBarNotificat
      * Returns this so the caller can chain getGroups().
      */
     @Override
-    public CategoryFactory<StatusBarNotification> categorize(List<StatusBarNotification> notificationWrapper, Category category) {
-        dispatch(notificationWrapper, category);
+    public CategoryFactory<StatusBarNotification> categorize(List<StatusBarNotification> notifications, Category category) {
+        dispatch(notifications, category);
         return this;
     }
 }

@@ -62,8 +62,8 @@ public class StoreInfoCategoryFactory extends CategoryFactory<NotificationStoreI
      * Returns this so the caller can chain getGroups().
      */
     @Override
-    public CategoryFactory<NotificationStoreInfo> categorize(List<NotificationStoreInfo> notificationWrapper, Category category) {
-        dispatch(notificationWrapper, category);
+    public CategoryFactory<NotificationStoreInfo> categorize(List<NotificationStoreInfo> notifications, Category category) {
+        dispatch(notifications, category);
         return this;
     }
 }
