@@ -24,8 +24,8 @@ import filter.FilterManager;
 import notification.NotificationCenter;
 
 /**
- * Groups adjacent notifications by package. Each group has a header item, favorites with every
- * message, and items, a list capped at five messages plus a "more" row. enabled picks which of the
+ * Groups adjacent notifications by package. Each group has a header item, allItems with every
+ * message, and items, a list capped at five messages plus a "more" row. showAll picks which of the
  * two lists is shown.
  */
 public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationWrapper>
@@ -62,7 +62,7 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
     private void markGroupRead(int groupPosition) {
         // The update runs in an async callback, which refreshes the adapter itself. groupPosition
         // is not range-checked here.
-        final NotificationWrapper data = groups.get(groupPosition).current.getItem();
+        final NotificationWrapper data = groups.get(groupPosition).header.getItem();
         LightDataCache.getInstance().loadAsync(NewCountInfo.class, new DataCallback<LightData>() {
             @Override
             public void onDataLoaded(LightData lightData) {
@@ -100,11 +100,11 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
                 item.setItemClickListener(this);
                 item.setGroup(currentGroup);
 
-                currentGroup.current = item;
-                currentGroup.favorites = new ArrayList<>();
+                currentGroup.header = item;
+                currentGroup.allItems = new ArrayList<>();
                 currentGroup.items = new ArrayList<>();
                 // New groups start collapsed to the capped list until their "more" row is clicked.
-                currentGroup.enabled = false;
+                currentGroup.showAll = false;
 
                 groups.add(currentGroup);
             }
@@ -113,11 +113,11 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
             childItem.setClickListener(this);
             childItem.setLongClickListener(this);
             childItem.setItemClickListener(this);
-            currentGroup.favorites.add(childItem);
+            currentGroup.allItems.add(childItem);
 
             // The first five notifications go in as messages. The sixth becomes a NotifyMoreItem,
             // and after that the size is 6, so nothing more is added. For example, 8 notifications
-            // give 5 messages + 1 "more" row in items and all 8 in favorites.
+            // give 5 messages + 1 "more" row in items and all 8 in allItems.
             if (currentGroup.items.size() <= 5) {
                 if (currentGroup.items.size() >= 5) {
                     childItem = new NotifyMoreItem(this, notification, inflater);
@@ -137,7 +137,7 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
             return;
         }
 
-        final NotificationWrapper wrapper = groups.get(groupPosition).current.getItem();
+        final NotificationWrapper wrapper = groups.get(groupPosition).header.getItem();
         applyPackageFilter(wrapper.getPackageName());
     }
 
@@ -200,15 +200,15 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
             return;
         }
 
-        // The group switches to favorites, its full list, until the groups are rebuilt.
-        groups.get(groupPosition).enabled = true;
+        // The group switches to allItems, its full list, until the groups are rebuilt.
+        groups.get(groupPosition).showAll = true;
         notifyDataSetChanged();
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // getChild and getChildrenCount must choose the same list, or indexes run past the end.
-        List<? extends ClickableAdapter> items = groups.get(groupPosition).enabled ? groups.get(groupPosition).favorites : groups.get(groupPosition).items;
+        List<? extends ClickableAdapter> items = groups.get(groupPosition).showAll ? groups.get(groupPosition).allItems : groups.get(groupPosition).items;
         return items.get(childPosition);
     }
 
@@ -220,10 +220,10 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         try {
-            if (groups.get(groupPosition).enabled) {
+            if (groups.get(groupPosition).showAll) {
                 // Child rows are drawn through ClickableAdapter.getGroupView and the header
                 // through getChildView. These names are swapped relative to ExpandableListAdapter.
-                return groups.get(groupPosition).favorites.get(childPosition).getGroupView(groupPosition, childPosition, convertView, parent);
+                return groups.get(groupPosition).allItems.get(childPosition).getGroupView(groupPosition, childPosition, convertView, parent);
             } else {
                 return groups.get(groupPosition).items.get(childPosition).getGroupView(groupPosition, childPosition, convertView, parent);
             }
@@ -236,13 +236,13 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<ClickableAdapter> items = groups.get(groupPosition).enabled ? groups.get(groupPosition).favorites : groups.get(groupPosition).items;
+        List<ClickableAdapter> items = groups.get(groupPosition).showAll ? groups.get(groupPosition).allItems : groups.get(groupPosition).items;
         return items.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return groups.get(groupPosition).current;
+        return groups.get(groupPosition).header;
     }
 
     @Override
@@ -258,7 +258,7 @@ public class NotifyExpandableAdapter extends BaseExpandableAdapter<NotificationW
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         try {
-            return groups.get(groupPosition).current.getChildView(groupPosition, convertView, parent);
+            return groups.get(groupPosition).header.getChildView(groupPosition, convertView, parent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,9 +119,9 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
     }
 
     private void updateUnreadCount(BaseItemAdapter.ItemViews holder, NotificationWrapper data) {
-        // The count is the full favorites size, not the capped list shown while collapsed.
-        int favoritesSize = groupInfo.favorites.size();
-        holder.titleNum.setText(String.format(MyApplication.getInstance().getString(R.string.unread_msg_num), favoritesSize));
+        // The count is the full allItems size, not the capped list shown while collapsed.
+        int allItemsSize = groupInfo.allItems.size();
+        holder.titleNum.setText(String.format(MyApplication.getInstance().getString(R.string.unread_msg_num), allItemsSize));
     }
 
     @Override

@@ -6,13 +6,13 @@ import adapter.ClickableAdapter;
 import adapter.NotifyGroupHeaderItem;
 
 /**
- * One group of the notification list: the header of an app, all its messages (favorites) and the
- * capped list shown while collapsed (items: up to five messages and a "more" row). enabled picks
- * favorites.
+ * One group of the notification list: the header of an app, all its messages (allItems) and the
+ * capped list shown while collapsed (items: up to five messages and a "more" row). showAll picks
+ * allItems.
  */
 public class AppGroup {
-    public NotifyGroupHeaderItem current;
-    public List<ClickableAdapter> favorites;
+    public NotifyGroupHeaderItem header;
+    public List<ClickableAdapter> allItems;
     public List<ClickableAdapter> items;
-    public boolean enabled;
+    public boolean showAll;
 }
