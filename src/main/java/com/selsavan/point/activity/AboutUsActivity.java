@@ -25,7 +25,7 @@ public class AboutUsActivity extends BaseToolbarActivity implements View.OnClick
         ViewUtils2.setImageTouchEffect(ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -379,9 +379,9 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
         /**
          * 设置需要展示的bitmap
          */
-        public void setQrBitmap(Bitmap setQrBitmap) {
-            this.qrImageView.setImageBitmap(setQrBitmap);
-            this.saveImage = setQrBitmap;
+        public void setQrBitmap(Bitmap bitmap) {
+            this.qrImageView.setImageBitmap(bitmap);
+            this.saveImage = bitmap;
         }
 
         /**

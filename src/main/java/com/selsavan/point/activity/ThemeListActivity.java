@@ -160,8 +160,8 @@ public class ThemeListActivity extends BaseToolbarActivity implements View.OnCli
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
