@@ -147,9 +147,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     String notification = getString(R.string.tip_notification_access);
-                    String string = getString(R.string.str_avoid_be_killed, notification);
+                    String message = getString(R.string.str_avoid_be_killed, notification);
                     new MessageDialog(MainActivity.this)
-                            .setMessage(string)
+                            .setMessage(message)
                             .setCancelable(false)
                             .setNegativeButtonResource(R.string.grant, new View.OnClickListener() {
                                 @Override
@@ -273,10 +273,10 @@ Log.e("TAG", "1111");
 
         this.floatPermissionRequested = true;
         Log.e("TAG", "2222");
-        String s = getString(R.string.tip_float_permission);
-        String s2 = getString(R.string.grant_permission, s);
+        String permission = getString(R.string.tip_float_permission);
+        String message = getString(R.string.grant_permission, permission);
         new MessageDialog(this)
-                .setMessage(s2)
+                .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButtonResource(R.string.grant, new View.OnClickListener() {
                     @Override
