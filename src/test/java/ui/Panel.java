@@ -82,8 +82,8 @@ public class Panel {
     /** Drags the float icon from its centre to (x, y) and releases it there. */
     public static void dragIcon(float x, float y) {
         View icon = FloatIconLayer.getInstance().getView();
-        float cx = FloatIconLayer.getInstance().getLayoutParams2().x + icon.getWidth() / 2f;
-        float cy = FloatIconLayer.getInstance().getLayoutParams2().y + icon.getHeight() / 2f;
+        float cx = FloatIconLayer.getInstance().getWindowLayoutParams().x + icon.getWidth() / 2f;
+        float cy = FloatIconLayer.getInstance().getWindowLayoutParams().y + icon.getHeight() / 2f;
         touch(icon, MotionEvent.ACTION_DOWN, cx, cy);
         touch(icon, MotionEvent.ACTION_MOVE, x, y);
         touch(icon, MotionEvent.ACTION_UP, x, y);
@@ -177,7 +177,7 @@ public class Panel {
      * or at the origin in a full-screen app, shorter while a keyboard is up.
      */
     public static void layoutDetector(int y, int height) {
-        WindowManager.LayoutParams params = EyeProtectLayer.getInstance().getLayoutParams2();
+        WindowManager.LayoutParams params = EyeProtectLayer.getInstance().getWindowLayoutParams();
         params.y = y;
         params.height = height;
         TopLayerService.getInstance().updateLayout(EyeProtectLayer.getInstance().getView(), params);

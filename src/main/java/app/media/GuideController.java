@@ -95,7 +95,7 @@ public class GuideController {
         slidePlaying = true;
         final FloatIconLayer icon = FloatIconLayer.getInstance();
         icon.setIconShown(true);
-        WindowManager.LayoutParams params = icon.getLayoutParams2();
+        WindowManager.LayoutParams params = icon.getWindowLayoutParams();
         startX = params.x;
         startY = params.y;
         int distance = ScreenUtils.dpToPx(90F);
@@ -140,7 +140,7 @@ public class GuideController {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int x = (Integer) animation.getAnimatedValue();
                 icon.setPosition(x, startY);
-                WindowManager.LayoutParams params = icon.getLayoutParams2();
+                WindowManager.LayoutParams params = icon.getWindowLayoutParams();
                 ExpandMenuLayer.getInstance().dispatchTouch(x + params.width / 2, startY + params.height / 2);
             }
         });

@@ -74,7 +74,7 @@ public abstract class TopViewService extends ScreenshotService {
         for (ITopView toskView : views) {
             if (toskView == null)
                 continue;
-            attachView(toskView.getView(), toskView.getLayoutParams2());
+            attachView(toskView.getView(), toskView.getWindowLayoutParams());
         }
 
     }
@@ -193,12 +193,12 @@ public abstract class TopViewService extends ScreenshotService {
 
         // needSort only applies to views that are not cancelable.
         if (toskView.isCancelable()) {
-            boolean result = attachView(toskView.getView(),toskView.getLayoutParams2());
+            boolean result = attachView(toskView.getView(),toskView.getWindowLayoutParams());
             if (result && !pinnedViews.contains(toskView)) {
                 pinnedViews.add(toskView);
             }
         } else {
-            boolean result = attachView(toskView.getView(),toskView.getLayoutParams2());
+            boolean result = attachView(toskView.getView(),toskView.getWindowLayoutParams());
             if (result && !views.contains(toskView)) {
                 views.add(toskView);
             }
@@ -232,7 +232,7 @@ public abstract class TopViewService extends ScreenshotService {
 
         if (view == null)
             return;
-        updateLayout(view.getView(),view.getLayoutParams2());
+        updateLayout(view.getView(),view.getWindowLayoutParams());
     }
 
     /**

@@ -158,7 +158,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
      * each time, so both always match the current orientation.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -174,7 +174,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         recyclerView.setPadding(0, ScreenUtils.dpToPx(20), 0, 0);
         if (ScreenUtils.isLandscape()) {
             // The window type follows DialogLayer's whenever DialogLayer uses TYPE_TOAST.
-            if (DialogLayer.getInstance().getLayoutParams2().type == WindowManager.LayoutParams.TYPE_TOAST) {
+            if (DialogLayer.getInstance().getWindowLayoutParams().type == WindowManager.LayoutParams.TYPE_TOAST) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
 
             } else {
@@ -194,7 +194,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
             } else {
-                if (DialogLayer.getInstance().getLayoutParams2().type == WindowManager.LayoutParams.TYPE_TOAST) {
+                if (DialogLayer.getInstance().getWindowLayoutParams().type == WindowManager.LayoutParams.TYPE_TOAST) {
                     params.type = WindowManager.LayoutParams.TYPE_TOAST;
 
                 } else {

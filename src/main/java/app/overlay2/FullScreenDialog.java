@@ -47,7 +47,7 @@ public abstract class FullScreenDialog extends BaseTopLayer {
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams lp = OverlayLayoutParams.createFloatingOverlay();
         lp.x = 0;
         lp.y = 0;

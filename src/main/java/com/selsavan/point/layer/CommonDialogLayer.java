@@ -158,7 +158,7 @@ public class CommonDialogLayer implements ITopView {
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         // Returns null unless a subclass assigns layoutParams.
         return layoutParams;
     }

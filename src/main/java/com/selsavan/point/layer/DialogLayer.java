@@ -43,7 +43,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
     private WindowManager.LayoutParams layoutParams;
 
     private void playShowAnimation() {
-        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getLayoutParams2();
+        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getWindowLayoutParams();
         final Rect layoutRect = ScreenUtils.getLayoutRect();
         final LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
 
@@ -263,7 +263,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     private void playDismissAnimation() {
 
-        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getLayoutParams2();
+        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getWindowLayoutParams();
         final Rect layoutRect = ScreenUtils.getLayoutRect();
         float endScale = 1f * iconLayoutParams.width / layoutRect.width() * 0.8f;
         double endProgress1 = ScreenUtils.getDialogRectWithPadding().width();
@@ -352,14 +352,14 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     /**
      * With shortHeight, only the height of the current params changes, so layoutParams must
-     * already be set by setupLayout or getLayoutParams2. Without it, full-screen params are
+     * already be set by setupLayout or getWindowLayoutParams. Without it, full-screen params are
      * rebuilt.
      */
     public void updateLayout(boolean shortHeight) {
         if (shortHeight) {
             layoutParams.height = getLayoutHeight();
         } else {
-            layoutParams = getLayoutParams2();
+            layoutParams = getWindowLayoutParams();
         }
 
         TopLayerService.getInstance().updateLayout(getView(), layoutParams);
@@ -370,7 +370,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
      * orientation: a 1080x1920 screen in landscape gives width 1920 and height 1080.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
 
         WindowManager.LayoutParams lp = OverlayLayoutParams.createFloatingOverlay();
         lp.x = 0;

@@ -95,7 +95,7 @@ public class ExpandMenuLayer implements ITopView {
         // Reads the float icon's measured size, which FloatIconLayer sets up before the icon
         // window is attached. This call also creates FloatIconLayer if it does not exist yet.
         menu.setSize(FloatIconLayer.getInstance().getView().getMeasuredWidth(), FloatIconLayer.getInstance().getView().getMeasuredHeight());
-        menu.setCenter(FloatIconLayer.getInstance().getLayoutParams2().x, FloatIconLayer.getInstance().getLayoutParams2().y);
+        menu.setCenter(FloatIconLayer.getInstance().getWindowLayoutParams().x, FloatIconLayer.getInstance().getWindowLayoutParams().y);
         menu.setListener(new FloatMenu.MenuListener() {});
         // The menu starts hidden and is revealed through setMenuShown or openMenu.
         menu.hide();
@@ -128,7 +128,7 @@ public class ExpandMenuLayer implements ITopView {
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams params = menu.getLayoutParamsValue();
         return params;
     }

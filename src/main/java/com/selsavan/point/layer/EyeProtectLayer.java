@@ -165,7 +165,7 @@ public class EyeProtectLayer implements ITopView {
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         if (layoutParams == null) {
             layoutParams = OverlayLayoutParams.createBase();
             OverlayLayoutParams.applyOverlayTypeCopy(layoutParams);

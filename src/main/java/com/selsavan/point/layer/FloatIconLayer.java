@@ -738,7 +738,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         return windowParams;
     }
 

@@ -172,7 +172,7 @@ public class HighToastLayer implements ITopView {
 
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams layoutParams = OverlayLayoutParams.createBase();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 不可被焦点，窗口外点击穿透
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;

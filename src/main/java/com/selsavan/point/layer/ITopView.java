@@ -24,5 +24,5 @@ public interface ITopView {
 
     View getView();
 
-    WindowManager.LayoutParams getLayoutParams2();
+    WindowManager.LayoutParams getWindowLayoutParams();
 }

@@ -208,7 +208,7 @@ public class MemoryCleanLayer implements ITopView {
 
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         // Built once and reused for every show.
         if (layoutParams == null) {
             layoutParams = OverlayLayoutParams.createBase();

@@ -154,7 +154,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
    }
 
    @Override
-   public WindowManager.LayoutParams getLayoutParams2() {
+   public WindowManager.LayoutParams getWindowLayoutParams() {
       // Default params are built once, centred on screen, and reused on later calls.
       if (windowParams == null) {
          windowParams = OverlayLayoutParams.createBase();
@@ -305,8 +305,8 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
       try {
          DataSave ds = DataSave.getDefault();
          layoutParamsJson = ds.getJsonObject("key_note_layout_params");
-         WindowManager.LayoutParams lp = getLayoutParams2();
-         // With no saved JSON, the defaults from getLayoutParams2 are kept. A missing key throws
+         WindowManager.LayoutParams lp = getWindowLayoutParams();
+         // With no saved JSON, the defaults from getWindowLayoutParams are kept. A missing key throws
          // and skips sizing dialogRoot, though any values already read stay applied.
          if (layoutParamsJson != null) {
             lp.x = layoutParamsJson.getInt("pos_x");
@@ -367,7 +367,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          if (layoutParamsJson == null) {
             layoutParamsJson = new JSONObject();
          }
-         WindowManager.LayoutParams lp = getLayoutParams2();
+         WindowManager.LayoutParams lp = getWindowLayoutParams();
          layoutParamsJson.put("pos_x", lp.x);
          layoutParamsJson.put("pos_y", lp.y);
          layoutParamsJson.put("pos_width", lp.width);

@@ -217,7 +217,7 @@ public class PermissionGuideLayer implements ITopView {
 
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams layoutParams = OverlayLayoutParams.createBase();
         // No FLAG_NOT_FOCUSABLE, so the window can take focus and receive the back key.
         // FLAG_NOT_TOUCH_MODAL lets touches outside it pass to windows below.

@@ -363,7 +363,7 @@ public class RecordingLayer extends FullScreenDialog
      * orientation; otherwise it uses the parent's.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
 
         if (!ActionManager.getInstance().isActive()) {
             WindowManager.LayoutParams lp = OverlayLayoutParams.createBase();
@@ -386,7 +386,7 @@ public class RecordingLayer extends FullScreenDialog
 
             return lp;
         }
-        return super.getLayoutParams2();
+        return super.getWindowLayoutParams();
     }
 
     @Override

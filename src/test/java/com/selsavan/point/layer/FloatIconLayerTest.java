@@ -69,8 +69,8 @@ public class FloatIconLayerTest extends Host.Case {
 
         assertEquals("home", Panel.started());
         Panel.idle(1000);
-        assertEquals(0, FloatIconLayer.getInstance().getLayoutParams2().x);
-        assertEquals(235, FloatIconLayer.getInstance().getLayoutParams2().y);
+        assertEquals(0, FloatIconLayer.getInstance().getWindowLayoutParams().x);
+        assertEquals(235, FloatIconLayer.getInstance().getWindowLayoutParams().y);
         assertEquals(0, ring.getWidth());
     }
 
@@ -113,7 +113,7 @@ public class FloatIconLayerTest extends Host.Case {
         Panel.start();
 
         // Back spans 152..208 degrees round the ring's centre; this point lies at 190 (-170).
-        WindowManager.LayoutParams at = FloatIconLayer.getInstance().getLayoutParams2();
+        WindowManager.LayoutParams at = FloatIconLayer.getInstance().getWindowLayoutParams();
         Panel.dragIcon(at.x + 16 - 79, at.y + 16 - 14);
         Panel.waitFor(() -> shadowOf(monkey).getGlobalActionsPerformed().size() == 1);
 
@@ -163,8 +163,8 @@ public class FloatIconLayerTest extends Host.Case {
         assertEquals(0.9f, DataSave.getDefault().getFloat("key_float_pos_x"), 0.001f);
 
         Host.resetSingletons();
-        assertEquals(288, FloatIconLayer.getInstance().getLayoutParams2().x);
-        assertEquals(84, FloatIconLayer.getInstance().getLayoutParams2().y);
+        assertEquals(288, FloatIconLayer.getInstance().getWindowLayoutParams().x);
+        assertEquals(84, FloatIconLayer.getInstance().getWindowLayoutParams().y);
     }
 
     @Test

@@ -139,7 +139,7 @@ public class NoteDialogTest extends Host.Case {
         assertEquals(width + 40, saved.getInt("pos_width"));
 
         Host.resetSingletons();
-        WindowManager.LayoutParams restored = new NoteDialog().getLayoutParams2();
+        WindowManager.LayoutParams restored = new NoteDialog().getWindowLayoutParams();
         assertEquals(x - 20, restored.x);
         assertEquals(y + 30, restored.y);
         assertEquals(width + 40, restored.width);
