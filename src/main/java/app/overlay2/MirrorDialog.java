@@ -124,7 +124,7 @@ public class MirrorDialog extends FullScreenDialog implements BaseTopLayer.OnLay
     }
 
     @Override
-    public void onClick3() {
+    public void onLayerClick() {
         dismiss();
     }
 

@@ -131,7 +131,7 @@ public abstract class BaseTopLayer implements ITopView, MyApplication.ConfigChan
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClick3();
+                    clickListener.onLayerClick();
                 }
             }
         });
@@ -257,6 +257,6 @@ public abstract class BaseTopLayer implements ITopView, MyApplication.ConfigChan
     }
 
     public interface OnLayerClickListener {
-        void onClick3();
+        void onLayerClick();
     }
 }

@@ -395,7 +395,7 @@ public class RecordingLayer extends FullScreenDialog
     }
 
     @Override
-    public void onClick3() {
+    public void onLayerClick() {
         onRecordingStateChanged();
     }
 
