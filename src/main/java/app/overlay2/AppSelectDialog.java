@@ -253,11 +253,11 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         if (ScreenUtils.isLandscape()) {
             WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
             recyclerView.setLayoutManager(glm);
-            setMargins2(ScreenUtils.dpToPx(4), 0, 0, 0);
+            setMargins(ScreenUtils.dpToPx(4), 0, 0, 0);
         } else {
             WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
             recyclerView.setLayoutManager(glm);
-            setMargins2(0, ScreenUtils.dpToPx(4), 0, 0);
+            setMargins(0, ScreenUtils.dpToPx(4), 0, 0);
         }
         if (listener != null) {
             listener.onEditingChanged(true);

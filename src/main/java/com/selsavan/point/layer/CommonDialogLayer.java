@@ -149,7 +149,7 @@ public class CommonDialogLayer implements ITopView {
 
 
     /**
-     * The view is built at construction, so addContent, setMaskVisible and setMargins2 work before
+     * The view is built at construction, so addContent, setMaskVisible and setMargins work before
      * show().
      */
     public CommonDialogLayer() {
@@ -224,11 +224,11 @@ public class CommonDialogLayer implements ITopView {
 
     }
 
-    public void setMargins2(int left,int top,int right,int bottom){
+    public void setMargins(int left,int top,int right,int bottom){
         // The margins are changed on the existing params object. They take effect on the next
         // layout pass.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) commonRoot.getLayoutParams();
-        params2.setMargins(left,top,right,bottom);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) commonRoot.getLayoutParams();
+        params.setMargins(left,top,right,bottom);
     }
 
     public void show() {
