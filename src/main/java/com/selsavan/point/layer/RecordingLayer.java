@@ -58,7 +58,7 @@ public class RecordingLayer extends FullScreenDialog
         return instance;
     }
 
-    private Context context2;
+    private Context appContext;
     private RecordingView recordingView;
     private View minimizedView;
     private boolean minimized;
@@ -66,18 +66,18 @@ public class RecordingLayer extends FullScreenDialog
     private WindowManager.LayoutParams minimizedParams;
 
     private RecordingLayer() {
-        initView2();
+        initContent();
     }
 
     /**
      * The content is sized to the padded dialog rectangle.
      */
-    private void initView2() {
+    private void initContent() {
 
         setBackListener(this);
         setClickListener(this);
-        context2 = MyApplication.getInstance();
-        recordingView = new RecordingView(context2);
+        appContext = MyApplication.getInstance();
+        recordingView = new RecordingView(appContext);
 
         View rootView = recordingView.getRootView();
         Rect rect = ScreenUtils.getDialogRectWithPadding();
@@ -148,7 +148,7 @@ public class RecordingLayer extends FullScreenDialog
 
     protected View createMinimizedView() {
 
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(appContext);
         minimizedView = inflater.inflate(R.layout.layout_recording_min, null);
         ImageView showImage = (ImageView) ViewUtils3.findChildView(minimizedView, R.id.iv_minimize_show);
         TextView showText = (TextView) ViewUtils3.findChildView(minimizedView, R.id.tv_minimize_show);
@@ -203,7 +203,7 @@ public class RecordingLayer extends FullScreenDialog
         private int touchSlop;
 
         public DragTouchListener() {
-            viewConfig = ViewConfiguration.get(context2);
+            viewConfig = ViewConfiguration.get(appContext);
             touchSlop = viewConfig.getScaledTouchSlop();
         }
 
