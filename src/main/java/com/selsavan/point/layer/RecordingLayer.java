@@ -93,9 +93,7 @@ public class RecordingLayer extends FullScreenDialog
     private void showRecordingNotification() {
 
         Context context = MyApplication.getInstance();
-        String tag = "notification";
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notice = new NotificationCompat.Builder(context);
         notice.setSmallIcon(R.drawable.icon_luancher);
         notice.setTicker(context.getString(R.string.notice_recording_tip));
@@ -130,8 +128,7 @@ public class RecordingLayer extends FullScreenDialog
 
     public void cancelRecordingNotification() {
 
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(65520);
     }
 
@@ -283,8 +280,7 @@ public class RecordingLayer extends FullScreenDialog
     public void showPlayingNotification() {
 
         Context context = MyApplication.getInstance();
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notice = new NotificationCompat.Builder(context);
         notice.setSmallIcon(R.drawable.icon_luancher);
         notice.setTicker(context.getString(R.string.notice_recording_tip));
@@ -431,8 +427,7 @@ public class RecordingLayer extends FullScreenDialog
 
     public void cancelPlayingNotification() {
 
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(65521);
     }
 }
