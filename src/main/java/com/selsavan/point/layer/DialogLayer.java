@@ -248,7 +248,6 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
         this.containerLayout = (RoundShowLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container);
         this.rootLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_root);
-        LinearLayout containerInnerLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container_inner);
 
         return this.dialogView;
     }

@@ -17,7 +17,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -383,13 +382,9 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             private PointF downPoint = new PointF();
             private PointF startPos = new PointF();
             private boolean moved;
-            private ViewConfiguration viewConfig;
             private int moveThreshold;
 
             {
-                viewConfig = ViewConfiguration.get(context);
-                ViewConfiguration.getTapTimeout();
-                viewConfig.getScaledTouchSlop();
                 // Movement of 15 dp or less from the down point counts as a tap.
                 moveThreshold = ScreenUtils.dpToPx(15F);
             }
@@ -406,7 +401,6 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
                         downPoint.set(event.getRawX(), event.getRawY());
                         startPos.set(windowParams.x, windowParams.y);
 
-                        System.currentTimeMillis();
                         dragging = false;
                         moved = false;
 
@@ -453,7 +447,6 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        System.currentTimeMillis();
                         // For a tap, the dialog layer opens and no snap animation runs.
                         if (!moved) {
                             setSmallDotVisible(false);

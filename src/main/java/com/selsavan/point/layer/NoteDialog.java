@@ -229,7 +229,6 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
 
       dialogCard = ViewUtils3.findChildView(view, R.id.custom_dialog_cardview);
       dialogCard.setOnTouchListener(new DragTouchListener());
-      RelativeLayout toolBar = (RelativeLayout) ViewUtils3.findChildView(view, R.id.tool_bar);
 
       noteEditor = (EditText) ViewUtils3.findChildView(view, R.id.et_note);
       noteEditor.requestFocus();

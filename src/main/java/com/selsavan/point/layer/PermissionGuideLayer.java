@@ -128,7 +128,6 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private void fadeIn() {
-        int screenWidth = ScreenUtils.getScreenSize().x;
         int delay = 500;
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 0.0F, 1.0F);
         anim.setDuration(delay);
@@ -157,7 +156,6 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private void fadeOut() {
-        int screenWidth = ScreenUtils.getScreenSize().x;
         int delay = 500;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 1.0F, 0.0F);

@@ -13,9 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -147,8 +145,6 @@ public class RecordingLayer extends FullScreenDialog
 
         LayoutInflater inflater = LayoutInflater.from(appContext);
         minimizedView = inflater.inflate(R.layout.layout_recording_min, null);
-        ImageView showImage = (ImageView) ViewUtils3.findChildView(minimizedView, R.id.iv_minimize_show);
-        TextView showText = (TextView) ViewUtils3.findChildView(minimizedView, R.id.tv_minimize_show);
         rippleView = (RippleBackground) ViewUtils3.findChildView(minimizedView, R.id.ripple_background);
         minimizedView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +206,6 @@ public class RecordingLayer extends FullScreenDialog
             int action = event.getAction();
             switch ( action ) {
                 case MotionEvent.ACTION_DOWN:
-                    Point screenSize = ScreenUtils.getScreenSize();
                     downPoint.set(event.getRawX(), event.getRawY());
                     startPoint.set(minimizedParams.x, minimizedParams.y);
                     dragging = false;

@@ -102,8 +102,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
 
     private void initMinimizeView() {
         layoutMinimize = ViewUtils3.findChildView(rootView, R.id.layout_record_min);
-        ImageView ivMinimizeShow = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_minimize_show);
-        TextView tvMinimizeShow = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_minimize_show);
         layoutMinimize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +158,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         rippleBackground = (RippleBackground) ViewUtils3.findChildView(rootView, R.id.ripple_background);
         recordListView = ViewUtils3.findChildView(rootView, R.id.record_list_view);
         tvNoRecordTip = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_tip_no_record_file);
-        View layoutRecordRoot = ViewUtils3.findChildView(rootView, R.id.layout_record_root);
-        View layoutRecordNormal = ViewUtils3.findChildView(rootView, R.id.layout_record_normal);
 
         ivLoading = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_loading);
         loadingDrawable = new LoadingDrawable(context, ivLoading);
@@ -275,7 +271,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             super(view);
             tvName = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_name);
             tvPlayTime = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_play_time);
-            View itemRoot = ViewUtils3.findChildView(view, R.id.record_item_root);
             itemMain = ViewUtils3.findChildView(view, R.id.record_item_main);
             itemExpand = ViewUtils3.findChildView(view, R.id.record_item_expand);
 

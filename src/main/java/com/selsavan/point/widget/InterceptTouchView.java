@@ -36,18 +36,15 @@ public class InterceptTouchView extends RelativeLayout {
 	
 	public InterceptTouchView(Context context) {
 		super(context);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 		
 	}
 	
 	public InterceptTouchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
 	public InterceptTouchView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
 	/**

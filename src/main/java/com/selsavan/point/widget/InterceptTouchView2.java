@@ -27,17 +27,14 @@ public class InterceptTouchView2 extends RelativeLayout {
 	
 	public InterceptTouchView2(Context context) {
 		super(context);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
 	public InterceptTouchView2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
 	public InterceptTouchView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int tapTimeout = ViewConfiguration.getTapTimeout();
 	}
 	
 	@Override

@@ -60,7 +60,6 @@ public class SwipeLayout extends RelativeLayout {
         }
 
         if (frontView != null) {
-            int frontWidth = frontView.getMeasuredWidth();
             int frontHeight = frontView.getMeasuredHeight();
             // 前面View的显示区域
             frontView.layout(0, 0, r - l, frontHeight);
