@@ -57,13 +57,6 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private PermissionGuideLayer() {
-        new Runnable() {
-            @Override
-            public void run() {
-                close();
-            }
-        };
-
         ensureView();
     }
 
