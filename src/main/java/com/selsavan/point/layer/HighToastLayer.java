@@ -75,9 +75,9 @@ public class HighToastLayer implements ITopView {
     }
 
     private void fadeIn() {
-        int delay = 300;
+        int duration = 300;
         ObjectAnimator anim = ObjectAnimator.ofFloat(textView, "alpha", 0.0F, 1.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -106,10 +106,10 @@ public class HighToastLayer implements ITopView {
     }
 
     private void fadeOut() {
-        int delay = 300;
+        int duration = 300;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(textView, "alpha", 1.0F, 0.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

@@ -121,9 +121,9 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private void fadeIn() {
-        int delay = 500;
+        int duration = 500;
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 0.0F, 1.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -149,10 +149,10 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private void fadeOut() {
-        int delay = 500;
+        int duration = 500;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 1.0F, 0.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
