@@ -26,7 +26,7 @@ import app.util.ViewUtils3;
 
 /**
  * Singleton overlay that explains the overlay permission. showAfterDelay draws it as a window when
- * permissionPending is true, and otherwise opens GuideActivity instead.
+ * overlayAllowed is true, and otherwise opens GuideActivity instead.
  */
 public class PermissionGuideLayer implements ITopView {
 
@@ -41,7 +41,7 @@ public class PermissionGuideLayer implements ITopView {
     private boolean animating;
     private boolean showing;
     private boolean animated = true;
-    private boolean permissionPending;
+    private boolean overlayAllowed;
 
     private static PermissionGuideLayer instance;
 
@@ -49,7 +49,7 @@ public class PermissionGuideLayer implements ITopView {
         if (instance == null) {
             instance = new PermissionGuideLayer();
         }
-        // Runs on every lookup, so a value given to setPermissionPending only holds until the next
+        // Runs on every lookup, so a value given to setOverlayAllowed only holds until the next
         // getInstance() call. Set it after obtaining the instance.
         instance.updatePermission();
 
@@ -117,7 +117,7 @@ public class PermissionGuideLayer implements ITopView {
 
     private void updatePermission(){
         // True when the overlay permission is present, meaning the guide can be drawn as a window.
-        permissionPending = OverlayLayoutParams.lacksOverlayPermission() ? false : true;
+        overlayAllowed = !OverlayLayoutParams.lacksOverlayPermission();
     }
 
     private void fadeIn() {
@@ -300,8 +300,8 @@ public class PermissionGuideLayer implements ITopView {
         return this;
     }
 
-    public PermissionGuideLayer setPermissionPending(boolean permissionPending) {
-        this.permissionPending = permissionPending;
+    public PermissionGuideLayer setOverlayAllowed(boolean overlayAllowed) {
+        this.overlayAllowed = overlayAllowed;
 
         return this;
     }
@@ -313,7 +313,7 @@ public class PermissionGuideLayer implements ITopView {
         MyApplication.getInstance().mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (permissionPending) {
+                if (overlayAllowed) {
                     // A failure here is only logged; the overlay is still shown with whatever text
                     // it had.
                     try {
