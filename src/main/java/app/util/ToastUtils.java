@@ -10,7 +10,7 @@ public class ToastUtils
 	public static void showMessage(String message)
 	{
 		// Shown through HighToastLayer, not a system Toast.
-		HighToastLayer.getInstance().setMessage(message).showDelayed();
+		HighToastLayer.getInstance().setMessage(message).postShow();
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class HighToastLayer implements ITopView {
     /**
      * Posts without delay, so show() runs on the main thread after the current message finishes.
      */
-    public void showDelayed(){
+    public void postShow(){
         MyApplication.getInstance().mainHandler.post(new Runnable() {
             @Override
             public void run() {
