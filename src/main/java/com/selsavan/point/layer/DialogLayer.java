@@ -49,12 +49,12 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
         // The start scale is 80% of the icon-to-layout width ratio, e.g. 120 / 1080 * 0.8 ≈ 0.089.
         float startScale = 1f * iconLayoutParams.width / layoutRect.width() * 0.8f;
-        double startProgress1 = ScreenUtils.getDialogRectWithPadding().width();
-        double startProgress2 = Math.hypot(layoutRect.width(), layoutRect.height());
+        double dialogWidth = ScreenUtils.getDialogRectWithPadding().width();
+        double diagonal = Math.hypot(layoutRect.width(), layoutRect.height());
         // This is the padded dialog width over the layout diagonal, e.g. 1000 / hypot(1080, 1920)
         // ≈ 1000 / 2203 ≈ 0.45. The dismiss animation computes the same ratio, so both animations
         // meet at the same progress.
-        float startProgress = (float) (startProgress1 / startProgress2);
+        float startProgress = (float) (dialogWidth / diagonal);
         // 第一项为整数除法
         final float startX =  (iconLayoutParams.x + iconLayoutParams.width / 2) - 1f * iconLayoutParams.width / 2;
         // The integer half and the float half of the height cancel except for rounding. For y=300
@@ -265,9 +265,9 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
         final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getWindowLayoutParams();
         final Rect layoutRect = ScreenUtils.getLayoutRect();
         float endScale = 1f * iconLayoutParams.width / layoutRect.width() * 0.8f;
-        double endProgress1 = ScreenUtils.getDialogRectWithPadding().width();
-        double endProgress2 = Math.hypot(layoutRect.width(), layoutRect.height());
-        final float endProgress =  (float) (endProgress1 / endProgress2);
+        double dialogWidth = ScreenUtils.getDialogRectWithPadding().width();
+        double diagonal = Math.hypot(layoutRect.width(), layoutRect.height());
+        final float endProgress =  (float) (dialogWidth / diagonal);
         final LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
         final float marginLeft = containerParams.leftMargin;
         final float marginTop = containerParams.topMargin;
