@@ -203,8 +203,8 @@ public class ThemeManager {
             @Override
             public void run() {
                 ThemeManager.this.saveCurrentTheme(pkgName);
-                // The dialog layer is paused while icons reload and is shown again afterwards.
-                DialogLayer.getInstance().pauseView();
+                // The dialog layer takes the new backgrounds and is shown again after the icons reload.
+                DialogLayer.getInstance().applyBackgrounds();
                 FloatIconLayer.getInstance().loadIconImage();
                 ExpandMenuLayer.getInstance().loadIcons();
                 ThemeManager.this.showUsedToast(pkgName);

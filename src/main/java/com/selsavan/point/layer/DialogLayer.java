@@ -327,7 +327,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     }
 
-    public void pauseView() {
+    public void applyBackgrounds() {
         dialogView.applyBackgrounds();
     }
 
