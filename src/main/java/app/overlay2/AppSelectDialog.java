@@ -239,7 +239,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
             listener.onEditingChanged(false);
         }
         DialogLayer.getInstance().refreshSize(false);
-        DialogLayer.getInstance().setFocusable(true);
+        DialogLayer.getInstance().setScrollEnabled(true);
     }
 
     @Override
@@ -263,7 +263,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
             listener.onEditingChanged(true);
         }
         DialogLayer.getInstance().refreshSize(true);
-        DialogLayer.getInstance().setFocusable(false);
+        DialogLayer.getInstance().setScrollEnabled(false);
     }
 
     protected void addItem(ItemData itemData, int position) {

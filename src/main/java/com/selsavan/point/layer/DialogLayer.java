@@ -488,8 +488,8 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             dialogView.reloadChildPages();
     }
 
-    public void setFocusable(boolean focus){
-        dialogView.setScrollEnabled(focus);
+    public void setScrollEnabled(boolean enabled){
+        dialogView.setScrollEnabled(enabled);
     }
 
     /**
