@@ -346,8 +346,8 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
     }
 
     @Override
-    public void onEyeProtectChanged(boolean enable) {
-        // Turning eye protection off submits whatever is typed. Empty input is ignored by
+    public void onKeyboardChanged(boolean enable) {
+        // Closing the keyboard submits whatever is typed. Empty input is ignored by
         // submitSearch.
         if (!enable) {
             String inputString = searchInput.getText().toString();

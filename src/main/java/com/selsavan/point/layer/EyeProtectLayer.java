@@ -30,7 +30,7 @@ public class EyeProtectLayer implements ITopView {
     private List<EyeProtectListener> eyeProtectListeners = new ArrayList<>();
     private List<FullScreenListener> fullScreenListeners = new ArrayList<>();
     private boolean landscape; //是否横屏
-    private boolean navBarVisible; //判断NavigationBar是否可见
+    private boolean keyboardShown; //whether the soft keyboard is up
 
 
     /**
@@ -68,9 +68,9 @@ public class EyeProtectLayer implements ITopView {
     }
 
     /**
-     * 判断NavigationBar是否可见的方法
+     * Whether the soft keyboard is up, going by how much shorter than the screen the layer is.
      */
-    private boolean checkNavBarVisible() {
+    private boolean checkKeyboardShown() {
         boolean ret = false;
         boolean lanscape = ScreenUtils.isLandscape();
         // Sizes are compared only if orientation has not changed since the last call. The first
@@ -127,15 +127,15 @@ public class EyeProtectLayer implements ITopView {
         }
     }
 
-    private void notifyNavBarChanged() {
-        boolean hasBar = checkNavBarVisible();
-        if (hasBar == this.navBarVisible) {
+    private void notifyKeyboardChanged() {
+        boolean shown = checkKeyboardShown();
+        if (shown == this.keyboardShown) {
             return;
         }
-        this.navBarVisible = hasBar;
+        this.keyboardShown = shown;
         for (EyeProtectListener listener : eyeProtectListeners) {
             if (listener != null) {
-                listener.onEyeProtectChanged(this.navBarVisible);
+                listener.onKeyboardChanged(this.keyboardShown);
             }
 
         }
@@ -156,10 +156,10 @@ public class EyeProtectLayer implements ITopView {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Logger.logInfo("-----------------------"+left+", "+top+", "+right+", "+bottom + ", "+oldLeft+", "+oldTop+", "+oldRight+", "+oldBottom);
                 notifyFullScreenChanged(); //通知全屏变化
-                // Full-screen state is checked first, then the size jump, then navigation-bar
+                // Full-screen state is checked first, then the size jump, then keyboard
                 // state. Each check reads the same new layout.
                 checkLayoutDiff(bottom - top, oldBottom - oldTop);
-                notifyNavBarChanged();
+                notifyKeyboardChanged();
             }
         });
     }
@@ -243,6 +243,6 @@ public class EyeProtectLayer implements ITopView {
     }
 
     public interface EyeProtectListener {
-        void onEyeProtectChanged(boolean show);
+        void onKeyboardChanged(boolean shown);
     }
 }

@@ -44,7 +44,7 @@ import app.util.ViewUtils3;
 
 /**
  * Singleton float icon overlay. It reacts to configuration changes, full-screen changes and
- * eye-protect changes, and it drives ExpandMenuLayer while the icon is being dragged.
+ * keyboard changes, and it drives ExpandMenuLayer while the icon is being dragged.
  */
 public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListener,
                                        EyeProtectLayer.FullScreenListener, EyeProtectLayer.EyeProtectListener {
@@ -285,8 +285,8 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     private ImageView appIcon;
     private FadeAnimator fadeHelper;
     /**
-     * Holds the y from before eye protect moved the icon, and it is restored when eye protect
-     * turns off. It is also refreshed at the end of every move animation.
+     * Holds the y from before the keyboard moved the icon, and it is restored when the keyboard
+     * goes. It is also refreshed at the end of every move animation.
      */
     private int savedY;
 
@@ -783,11 +783,11 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     }
 
     @Override
-    public void onEyeProtectChanged(boolean enabled) {
-        Logger.logInfo("------------------" + enabled);
-        if(enabled) {
+    public void onKeyboardChanged(boolean shown) {
+        Logger.logInfo("------------------" + shown);
+        if(shown) {
             // The icon moves to 30% of the screen height only when its bottom falls inside the
-            // bottom strip that eye protect takes. For example, on a 2000 px screen with a change
+            // bottom strip that the keyboard takes. For example, on a 2000 px screen with a change
             // amount of 200, an icon at y 1750 with height 96 reaches 1846, which is not below
             // 1800, so it moves to y = 600.
             if(windowParams.y+windowParams.height < ScreenUtils.getScreenSize().y - EyeProtectLayer.getInstance().getChangeAmount()) {
