@@ -51,11 +51,11 @@ public class EyeProtectLayer implements ITopView {
         // changeAmount changes only when the height jump exceeds the threshold. Smaller jumps keep
         // the last value. Example: screen height 2000 in portrait gives a threshold of 700, so a
         // 150 px change is ignored.
-        int detaHeight = Math.abs(newHeight - oldHeight);
+        int deltaHeight = Math.abs(newHeight - oldHeight);
 
-        int temp = getThreshold(ScreenUtils.isLandscape());
-        if (detaHeight > temp) {
-            changeAmount = detaHeight;
+        int threshold = getThreshold(ScreenUtils.isLandscape());
+        if (deltaHeight > threshold) {
+            changeAmount = deltaHeight;
         }
 
     }
