@@ -233,9 +233,9 @@ public class RecordingView implements AudioRecorder.RecordCallback {
     }
 
     @Override
-    public void onRecordProgress(int durationInSeconds) {
-        recordedTime = durationInSeconds;
-        tvRecordTime.setText(TimeFormat.formatDuration(durationInSeconds));
+    public void onRecordProgress(int elapsedMillis) {
+        recordedTime = elapsedMillis;
+        tvRecordTime.setText(TimeFormat.formatDuration(elapsedMillis));
     }
 
     @Override
@@ -444,13 +444,13 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         }
 
         @Override
-        public void onPlayProgress(int durationInSeconds) {
-            playProgress = durationInSeconds;
-            boundHolder.tvTimePlayed.setText(TimeFormat.formatDuration(durationInSeconds));
+        public void onPlayProgress(int positionMillis) {
+            playProgress = positionMillis;
+            boundHolder.tvTimePlayed.setText(TimeFormat.formatDuration(positionMillis));
             // Remaining time is state minus elapsed, e.g. 90 and 30 show 60.
-            boundHolder.tvTimeWaitPlay.setText(TimeFormat.formatDuration(currentRecord.state - durationInSeconds));
+            boundHolder.tvTimeWaitPlay.setText(TimeFormat.formatDuration(currentRecord.state - positionMillis));
             boundHolder.seekBar.setMax(Math.max(1, currentRecord.state));
-            boundHolder.seekBar.setProgress(durationInSeconds);
+            boundHolder.seekBar.setProgress(positionMillis);
         }
 
         @Override
