@@ -162,7 +162,7 @@ public class RecordingLayer extends FullScreenDialog
      */
     public void onRecordingStateChanged() {
 
-        recordingView.collapseItems();
+        recordingView.closeAllSwipes();
         if (!AudioRecorder.getInstance().isRecording() && !AudioRecorder.getInstance().isPlaying())
             getInstance().dismiss();
         else

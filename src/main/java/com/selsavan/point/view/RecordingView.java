@@ -647,7 +647,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         }
     }
 
-    public void collapseItems() {
+    public void closeAllSwipes() {
         recordAdapter.closeAllSwipes();
     }
 }
