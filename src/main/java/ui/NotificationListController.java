@@ -61,7 +61,7 @@ public class NotificationListController extends BaseListHolder<NotificationWrapp
             return;
         }
 
-        ((SlideExListView) listView).setDeleteListioner(new DeleteListener() {
+        ((SlideExListView) listView).setDeleteListener(new DeleteListener() {
             @Override
             public boolean onDelete(int position) {
                 return true;

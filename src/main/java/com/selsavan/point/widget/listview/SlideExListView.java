@@ -37,7 +37,7 @@ public class SlideExListView extends ExpandableListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setDeleteListioner(DeleteListener listener) {
+    public void setDeleteListener(DeleteListener listener) {
         this.deleteListener = listener;
     }
 
