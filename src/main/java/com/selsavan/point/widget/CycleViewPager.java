@@ -63,9 +63,9 @@ public class CycleViewPager extends ViewPager {
 			}
 			
 			// Once scrolling settles on a padding page, jump to the matching real page
-			if (state == 0)
+			if (state == SCROLL_STATE_IDLE)
 			{
-				// State 0 is SCROLL_STATE_IDLE. The last page copies real page 0, so jump to 1.
+				// The last page copies real page 0, so jump to 1.
 				// Page 0 copies the last real page, so jump to count-2. Neither jump is animated.
 				if (position == wrapper.getCount() - 1)
 				{
