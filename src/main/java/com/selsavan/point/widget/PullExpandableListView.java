@@ -28,7 +28,7 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 	private int lastVisible;
 	private int totalCount;
 	private boolean pulling;
-	private boolean pullDown;
+	private boolean pullUp;
 	private View translationTarget;
 	
 	public PullExpandableListView(Context context) {
@@ -94,13 +94,13 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 				int y = (int)ev.getY();
 				int dy = y - downY;
 				int yi = y - downY;
-				// pullDown is set when the finger moved up (dy < 0). It later selects which
+				// pullUp is set when the finger moved up (dy < 0). It later selects which
 				// restore message is sent.
 				if (yi < 0) {
 					yi = -yi;
-					pullDown = true;
+					pullUp = true;
 				} else {
-					pullDown = false;
+					pullUp = false;
 				}
 				if (yi < 0) {
 					pulling = false;
@@ -133,7 +133,7 @@ public class PullExpandableListView extends ExpandableListView implements AbsLis
 						@Override
 						public void run() {
 							Message msg;
-							if (pullDown) {
+							if (pullUp) {
 								msg = handler.obtainMessage();
 								msg.what = 1;
 							} else {
