@@ -15,7 +15,7 @@ import java.util.List;
  * Same slop-based takeover as InterceptTouchView, without the blocked-area check. The listener is
  * a plain OnTouchListener, and its return value is ignored.
  */
-public class InterceptTouchView2 extends RelativeLayout {
+public class SimpleInterceptTouchView extends RelativeLayout {
 	
 	private ViewConfiguration viewConfig = ViewConfiguration.get(getContext());
 	private int touchSlop = viewConfig.getScaledTouchSlop();
@@ -25,15 +25,15 @@ public class InterceptTouchView2 extends RelativeLayout {
 	private boolean moved;
 	private List<View> touchableViews = new ArrayList<View>();
 	
-	public InterceptTouchView2(Context context) {
+	public SimpleInterceptTouchView(Context context) {
 		super(context);
 	}
 	
-	public InterceptTouchView2(Context context, AttributeSet attrs) {
+	public SimpleInterceptTouchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	public InterceptTouchView2(Context context, AttributeSet attrs, int defStyle) {
+	public SimpleInterceptTouchView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 	
