@@ -129,8 +129,7 @@ public class ExpandMenuLayer implements ITopView {
 
     @Override
     public WindowManager.LayoutParams getWindowLayoutParams() {
-        WindowManager.LayoutParams params = menu.getLayoutParamsValue();
-        return params;
+        return menu.getLayoutParamsValue();
     }
 
     @Override

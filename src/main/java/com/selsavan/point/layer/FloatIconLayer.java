@@ -640,8 +640,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
     public boolean isDotsEnabled() {
         // Defaults to enabled when never set.
-        boolean setting = DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
-        return setting;
+        return DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
     }
 
     public boolean isIconVisible() {

@@ -647,7 +647,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          }
          // Events are consumed only while dragging a selection, so taps, scrolling and cursor
          // placement still reach the EditText.
-         return mode == SELECTION_DRAG ? true : false;
+         return mode == SELECTION_DRAG;
       }
 
       /**
