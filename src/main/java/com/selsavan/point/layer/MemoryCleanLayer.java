@@ -196,10 +196,10 @@ public class MemoryCleanLayer implements ITopView {
     private void updateResultText(){
         // Gains below zero are clamped to 0. Example: 1200 before and 1450 after shows 250 in red,
         // while 1450 before and 1200 after shows the "not needed" string.
-        long blocks = Math.max(0, MemoryManager.getInstance().getAvailableMemory() - initialMemory);
+        long freedMb = Math.max(0, MemoryManager.getInstance().getAvailableMemory() - initialMemory);
         String cmp = context.getString(R.string.str_clean_info);
-        if(blocks > 0){
-            cmp += " <font color='red'>" + blocks + "M</font>";
+        if(freedMb > 0){
+            cmp += " <font color='red'>" + freedMb + "M</font>";
         }else{
             cmp = context.getString(R.string.str_clean_info_not_need);
         }
