@@ -98,7 +98,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
          */
         private final int speedPx = ScreenUtils.dpToPx(300F);
         private MoveListener listener;
-        private Point p;
+        private Point target;
 
         private void notifyListener(Point position, boolean completed) {
             if (listener != null) {
@@ -110,7 +110,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             this.listener = listener;
             // Keeps the exact target so that end and cancel report it instead of the last
             // interpolated frame.
-            p = targetPosition;
+            target = targetPosition;
             animateMove(initialPosition, targetPosition);
         }
 
@@ -148,14 +148,14 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    notifyListener(p, true);
+                    notifyListener(target, true);
                 }
 
                 // A cancel also reports completion, so the listener still saves the position and
                 // moves the menu.
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                    notifyListener(p, true);
+                    notifyListener(target, true);
                 }
 
                 @Override
