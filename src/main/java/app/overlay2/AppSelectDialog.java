@@ -158,7 +158,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
      * each time, so both always match the current orientation.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -174,7 +174,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         recyclerView.setPadding(0, ScreenUtils.dpToPx(20), 0, 0);
         if (ScreenUtils.isLandscape()) {
             // The window type follows DialogLayer's whenever DialogLayer uses TYPE_TOAST.
-            if (DialogLayer.getInstance().getLayoutParams2().type == WindowManager.LayoutParams.TYPE_TOAST) {
+            if (DialogLayer.getInstance().getWindowLayoutParams().type == WindowManager.LayoutParams.TYPE_TOAST) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
 
             } else {
@@ -194,7 +194,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
             } else {
-                if (DialogLayer.getInstance().getLayoutParams2().type == WindowManager.LayoutParams.TYPE_TOAST) {
+                if (DialogLayer.getInstance().getWindowLayoutParams().type == WindowManager.LayoutParams.TYPE_TOAST) {
                     params.type = WindowManager.LayoutParams.TYPE_TOAST;
 
                 } else {
@@ -239,7 +239,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
             listener.onEditingChanged(false);
         }
         DialogLayer.getInstance().refreshSize(false);
-        DialogLayer.getInstance().setFocusable(true);
+        DialogLayer.getInstance().setScrollEnabled(true);
     }
 
     @Override
@@ -253,17 +253,17 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         if (ScreenUtils.isLandscape()) {
             WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
             recyclerView.setLayoutManager(glm);
-            setMargins2(ScreenUtils.dpToPx(4), 0, 0, 0);
+            setMargins(ScreenUtils.dpToPx(4), 0, 0, 0);
         } else {
             WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
             recyclerView.setLayoutManager(glm);
-            setMargins2(0, ScreenUtils.dpToPx(4), 0, 0);
+            setMargins(0, ScreenUtils.dpToPx(4), 0, 0);
         }
         if (listener != null) {
             listener.onEditingChanged(true);
         }
         DialogLayer.getInstance().refreshSize(true);
-        DialogLayer.getInstance().setFocusable(false);
+        DialogLayer.getInstance().setScrollEnabled(false);
     }
 
     protected void addItem(ItemData itemData, int position) {

@@ -43,18 +43,18 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
     private WindowManager.LayoutParams layoutParams;
 
     private void playShowAnimation() {
-        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getLayoutParams2();
+        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getWindowLayoutParams();
         final Rect layoutRect = ScreenUtils.getLayoutRect();
         final LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
 
         // The start scale is 80% of the icon-to-layout width ratio, e.g. 120 / 1080 * 0.8 ≈ 0.089.
         float startScale = 1f * iconLayoutParams.width / layoutRect.width() * 0.8f;
-        double startProgress1 = ScreenUtils.getDialogRectWithPadding().width();
-        double startProgress2 = Math.hypot(layoutRect.width(), layoutRect.height());
+        double dialogWidth = ScreenUtils.getDialogRectWithPadding().width();
+        double diagonal = Math.hypot(layoutRect.width(), layoutRect.height());
         // This is the padded dialog width over the layout diagonal, e.g. 1000 / hypot(1080, 1920)
         // ≈ 1000 / 2203 ≈ 0.45. The dismiss animation computes the same ratio, so both animations
         // meet at the same progress.
-        float startProgress = (float) (startProgress1 / startProgress2);
+        float startProgress = (float) (dialogWidth / diagonal);
         // 第一项为整数除法
         final float startX =  (iconLayoutParams.x + iconLayoutParams.width / 2) - 1f * iconLayoutParams.width / 2;
         // The integer half and the float half of the height cancel except for rounding. For y=300
@@ -248,7 +248,6 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
         this.containerLayout = (RoundShowLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container);
         this.rootLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_root);
-        LinearLayout containerInnerLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container_inner);
 
         return this.dialogView;
     }
@@ -263,12 +262,12 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     private void playDismissAnimation() {
 
-        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getLayoutParams2();
+        final WindowManager.LayoutParams iconLayoutParams = FloatIconLayer.getInstance().getWindowLayoutParams();
         final Rect layoutRect = ScreenUtils.getLayoutRect();
         float endScale = 1f * iconLayoutParams.width / layoutRect.width() * 0.8f;
-        double endProgress1 = ScreenUtils.getDialogRectWithPadding().width();
-        double endProgress2 = Math.hypot(layoutRect.width(), layoutRect.height());
-        final float endProgress =  (float) (endProgress1 / endProgress2);
+        double dialogWidth = ScreenUtils.getDialogRectWithPadding().width();
+        double diagonal = Math.hypot(layoutRect.width(), layoutRect.height());
+        final float endProgress =  (float) (dialogWidth / diagonal);
         final LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
         final float marginLeft = containerParams.leftMargin;
         final float marginTop = containerParams.topMargin;
@@ -328,7 +327,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     }
 
-    public void pauseView() {
+    public void applyBackgrounds() {
         dialogView.applyBackgrounds();
     }
 
@@ -352,14 +351,14 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
     /**
      * With shortHeight, only the height of the current params changes, so layoutParams must
-     * already be set by setupLayout or getLayoutParams2. Without it, full-screen params are
+     * already be set by setupLayout or getWindowLayoutParams. Without it, full-screen params are
      * rebuilt.
      */
     public void updateLayout(boolean shortHeight) {
         if (shortHeight) {
             layoutParams.height = getLayoutHeight();
         } else {
-            layoutParams = getLayoutParams2();
+            layoutParams = getWindowLayoutParams();
         }
 
         TopLayerService.getInstance().updateLayout(getView(), layoutParams);
@@ -370,7 +369,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
      * orientation: a 1080x1920 screen in landscape gives width 1920 and height 1080.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
 
         WindowManager.LayoutParams lp = OverlayLayoutParams.createFloatingOverlay();
         lp.x = 0;
@@ -489,8 +488,8 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             dialogView.reloadChildPages();
     }
 
-    public void setFocusable(boolean focus){
-        dialogView.setScrollEnabled(focus);
+    public void setScrollEnabled(boolean enabled){
+        dialogView.setScrollEnabled(enabled);
     }
 
     /**

@@ -17,7 +17,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,7 +44,7 @@ import app.util.ViewUtils3;
 
 /**
  * Singleton float icon overlay. It reacts to configuration changes, full-screen changes and
- * eye-protect changes, and it drives ExpandMenuLayer while the icon is being dragged.
+ * keyboard changes, and it drives ExpandMenuLayer while the icon is being dragged.
  */
 public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListener,
                                        EyeProtectLayer.FullScreenListener, EyeProtectLayer.EyeProtectListener {
@@ -99,7 +98,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
          */
         private final int speedPx = ScreenUtils.dpToPx(300F);
         private MoveListener listener;
-        private Point p;
+        private Point target;
 
         private void notifyListener(Point position, boolean completed) {
             if (listener != null) {
@@ -111,7 +110,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             this.listener = listener;
             // Keeps the exact target so that end and cancel report it instead of the last
             // interpolated frame.
-            p = targetPosition;
+            target = targetPosition;
             animateMove(initialPosition, targetPosition);
         }
 
@@ -149,14 +148,14 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    notifyListener(p, true);
+                    notifyListener(target, true);
                 }
 
                 // A cancel also reports completion, so the listener still saves the position and
                 // moves the menu.
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                    notifyListener(p, true);
+                    notifyListener(target, true);
                 }
 
                 @Override
@@ -286,8 +285,8 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     private ImageView appIcon;
     private FadeAnimator fadeHelper;
     /**
-     * Holds the y from before eye protect moved the icon, and it is restored when eye protect
-     * turns off. It is also refreshed at the end of every move animation.
+     * Holds the y from before the keyboard moved the icon, and it is restored when the keyboard
+     * goes. It is also refreshed at the end of every move animation.
      */
     private int savedY;
 
@@ -383,13 +382,9 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             private PointF downPoint = new PointF();
             private PointF startPos = new PointF();
             private boolean moved;
-            private ViewConfiguration viewConfig;
             private int moveThreshold;
 
             {
-                viewConfig = ViewConfiguration.get(context);
-                ViewConfiguration.getTapTimeout();
-                viewConfig.getScaledTouchSlop();
                 // Movement of 15 dp or less from the down point counts as a tap.
                 moveThreshold = ScreenUtils.dpToPx(15F);
             }
@@ -406,7 +401,6 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
                         downPoint.set(event.getRawX(), event.getRawY());
                         startPos.set(windowParams.x, windowParams.y);
 
-                        System.currentTimeMillis();
                         dragging = false;
                         moved = false;
 
@@ -453,7 +447,6 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        System.currentTimeMillis();
                         // For a tap, the dialog layer opens and no snap animation runs.
                         if (!moved) {
                             setSmallDotVisible(false);
@@ -647,8 +640,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
 
     public boolean isDotsEnabled() {
         // Defaults to enabled when never set.
-        boolean setting = DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
-        return setting;
+        return DataSave.getDefault().getBooleanOrDefault("setting_dots_open", true);
     }
 
     public boolean isIconVisible() {
@@ -738,7 +730,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     }
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         return windowParams;
     }
 
@@ -790,11 +782,11 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
     }
 
     @Override
-    public void onEyeProtectChanged(boolean enabled) {
-        Logger.logInfo("------------------" + enabled);
-        if(enabled) {
+    public void onKeyboardChanged(boolean shown) {
+        Logger.logInfo("------------------" + shown);
+        if(shown) {
             // The icon moves to 30% of the screen height only when its bottom falls inside the
-            // bottom strip that eye protect takes. For example, on a 2000 px screen with a change
+            // bottom strip that the keyboard takes. For example, on a 2000 px screen with a change
             // amount of 200, an icon at y 1750 with height 96 reaches 1846, which is not below
             // 1800, so it moves to y = 600.
             if(windowParams.y+windowParams.height < ScreenUtils.getScreenSize().y - EyeProtectLayer.getInstance().getChangeAmount()) {

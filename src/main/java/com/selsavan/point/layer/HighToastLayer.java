@@ -75,9 +75,9 @@ public class HighToastLayer implements ITopView {
     }
 
     private void fadeIn() {
-        int delay = 300;
+        int duration = 300;
         ObjectAnimator anim = ObjectAnimator.ofFloat(textView, "alpha", 0.0F, 1.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -106,10 +106,10 @@ public class HighToastLayer implements ITopView {
     }
 
     private void fadeOut() {
-        int delay = 300;
+        int duration = 300;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(textView, "alpha", 1.0F, 0.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -172,7 +172,7 @@ public class HighToastLayer implements ITopView {
 
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams layoutParams = OverlayLayoutParams.createBase();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 不可被焦点，窗口外点击穿透
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -227,7 +227,7 @@ public class HighToastLayer implements ITopView {
     /**
      * Posts without delay, so show() runs on the main thread after the current message finishes.
      */
-    public void showDelayed(){
+    public void postShow(){
         MyApplication.getInstance().mainHandler.post(new Runnable() {
             @Override
             public void run() {

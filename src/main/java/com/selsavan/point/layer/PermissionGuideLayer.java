@@ -26,7 +26,7 @@ import app.util.ViewUtils3;
 
 /**
  * Singleton overlay that explains the overlay permission. showAfterDelay draws it as a window when
- * permissionPending is true, and otherwise opens GuideActivity instead.
+ * overlayAllowed is true, and otherwise opens GuideActivity instead.
  */
 public class PermissionGuideLayer implements ITopView {
 
@@ -41,7 +41,7 @@ public class PermissionGuideLayer implements ITopView {
     private boolean animating;
     private boolean showing;
     private boolean animated = true;
-    private boolean permissionPending;
+    private boolean overlayAllowed;
 
     private static PermissionGuideLayer instance;
 
@@ -49,7 +49,7 @@ public class PermissionGuideLayer implements ITopView {
         if (instance == null) {
             instance = new PermissionGuideLayer();
         }
-        // Runs on every lookup, so a value given to setPermissionPending only holds until the next
+        // Runs on every lookup, so a value given to setOverlayAllowed only holds until the next
         // getInstance() call. Set it after obtaining the instance.
         instance.updatePermission();
 
@@ -57,13 +57,6 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private PermissionGuideLayer() {
-        new Runnable() {
-            @Override
-            public void run() {
-                close();
-            }
-        };
-
         ensureView();
     }
 
@@ -124,14 +117,13 @@ public class PermissionGuideLayer implements ITopView {
 
     private void updatePermission(){
         // True when the overlay permission is present, meaning the guide can be drawn as a window.
-        permissionPending = OverlayLayoutParams.lacksOverlayPermission() ? false : true;
+        overlayAllowed = !OverlayLayoutParams.lacksOverlayPermission();
     }
 
     private void fadeIn() {
-        int screenWidth = ScreenUtils.getScreenSize().x;
-        int delay = 500;
+        int duration = 500;
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 0.0F, 1.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -157,11 +149,10 @@ public class PermissionGuideLayer implements ITopView {
     }
 
     private void fadeOut() {
-        int screenWidth = ScreenUtils.getScreenSize().x;
-        int delay = 500;
+        int duration = 500;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(contentView, "alpha", 1.0F, 0.0F);
-        anim.setDuration(delay);
+        anim.setDuration(duration);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -217,7 +208,7 @@ public class PermissionGuideLayer implements ITopView {
 
 
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams layoutParams = OverlayLayoutParams.createBase();
         // No FLAG_NOT_FOCUSABLE, so the window can take focus and receive the back key.
         // FLAG_NOT_TOUCH_MODAL lets touches outside it pass to windows below.
@@ -309,8 +300,8 @@ public class PermissionGuideLayer implements ITopView {
         return this;
     }
 
-    public PermissionGuideLayer setPermissionPending(boolean permissionPending) {
-        this.permissionPending = permissionPending;
+    public PermissionGuideLayer setOverlayAllowed(boolean overlayAllowed) {
+        this.overlayAllowed = overlayAllowed;
 
         return this;
     }
@@ -322,7 +313,7 @@ public class PermissionGuideLayer implements ITopView {
         MyApplication.getInstance().mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (permissionPending) {
+                if (overlayAllowed) {
                     // A failure here is only logged; the overlay is still shown with whatever text
                     // it had.
                     try {

@@ -13,9 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -58,7 +56,7 @@ public class RecordingLayer extends FullScreenDialog
         return instance;
     }
 
-    private Context context2;
+    private Context appContext;
     private RecordingView recordingView;
     private View minimizedView;
     private boolean minimized;
@@ -66,18 +64,18 @@ public class RecordingLayer extends FullScreenDialog
     private WindowManager.LayoutParams minimizedParams;
 
     private RecordingLayer() {
-        initView2();
+        initContent();
     }
 
     /**
      * The content is sized to the padded dialog rectangle.
      */
-    private void initView2() {
+    private void initContent() {
 
         setBackListener(this);
         setClickListener(this);
-        context2 = MyApplication.getInstance();
-        recordingView = new RecordingView(context2);
+        appContext = MyApplication.getInstance();
+        recordingView = new RecordingView(appContext);
 
         View rootView = recordingView.getRootView();
         Rect rect = ScreenUtils.getDialogRectWithPadding();
@@ -93,9 +91,7 @@ public class RecordingLayer extends FullScreenDialog
     private void showRecordingNotification() {
 
         Context context = MyApplication.getInstance();
-        String tag = "notification";
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notice = new NotificationCompat.Builder(context);
         notice.setSmallIcon(R.drawable.icon_luancher);
         notice.setTicker(context.getString(R.string.notice_recording_tip));
@@ -130,8 +126,7 @@ public class RecordingLayer extends FullScreenDialog
 
     public void cancelRecordingNotification() {
 
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(65520);
     }
 
@@ -148,10 +143,8 @@ public class RecordingLayer extends FullScreenDialog
 
     protected View createMinimizedView() {
 
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(appContext);
         minimizedView = inflater.inflate(R.layout.layout_recording_min, null);
-        ImageView showImage = (ImageView) ViewUtils3.findChildView(minimizedView, R.id.iv_minimize_show);
-        TextView showText = (TextView) ViewUtils3.findChildView(minimizedView, R.id.tv_minimize_show);
         rippleView = (RippleBackground) ViewUtils3.findChildView(minimizedView, R.id.ripple_background);
         minimizedView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +162,7 @@ public class RecordingLayer extends FullScreenDialog
      */
     public void onRecordingStateChanged() {
 
-        recordingView.collapseItems();
+        recordingView.closeAllSwipes();
         if (!AudioRecorder.getInstance().isRecording() && !AudioRecorder.getInstance().isPlaying())
             getInstance().dismiss();
         else
@@ -203,7 +196,7 @@ public class RecordingLayer extends FullScreenDialog
         private int touchSlop;
 
         public DragTouchListener() {
-            viewConfig = ViewConfiguration.get(context2);
+            viewConfig = ViewConfiguration.get(appContext);
             touchSlop = viewConfig.getScaledTouchSlop();
         }
 
@@ -213,7 +206,6 @@ public class RecordingLayer extends FullScreenDialog
             int action = event.getAction();
             switch ( action ) {
                 case MotionEvent.ACTION_DOWN:
-                    Point screenSize = ScreenUtils.getScreenSize();
                     downPoint.set(event.getRawX(), event.getRawY());
                     startPoint.set(minimizedParams.x, minimizedParams.y);
                     dragging = false;
@@ -283,8 +275,7 @@ public class RecordingLayer extends FullScreenDialog
     public void showPlayingNotification() {
 
         Context context = MyApplication.getInstance();
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notice = new NotificationCompat.Builder(context);
         notice.setSmallIcon(R.drawable.icon_luancher);
         notice.setTicker(context.getString(R.string.notice_recording_tip));
@@ -363,7 +354,7 @@ public class RecordingLayer extends FullScreenDialog
      * orientation; otherwise it uses the parent's.
      */
     @Override
-    public WindowManager.LayoutParams getLayoutParams2() {
+    public WindowManager.LayoutParams getWindowLayoutParams() {
 
         if (!ActionManager.getInstance().isActive()) {
             WindowManager.LayoutParams lp = OverlayLayoutParams.createBase();
@@ -386,7 +377,7 @@ public class RecordingLayer extends FullScreenDialog
 
             return lp;
         }
-        return super.getLayoutParams2();
+        return super.getWindowLayoutParams();
     }
 
     @Override
@@ -395,7 +386,7 @@ public class RecordingLayer extends FullScreenDialog
     }
 
     @Override
-    public void onClick3() {
+    public void onLayerClick() {
         onRecordingStateChanged();
     }
 
@@ -431,8 +422,7 @@ public class RecordingLayer extends FullScreenDialog
 
     public void cancelPlayingNotification() {
 
-        String tag = "notification";
-        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(tag);
+        NotificationManager manager = (NotificationManager)MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(65521);
     }
 }

@@ -102,8 +102,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
 
     private void initMinimizeView() {
         layoutMinimize = ViewUtils3.findChildView(rootView, R.id.layout_record_min);
-        ImageView ivMinimizeShow = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_minimize_show);
-        TextView tvMinimizeShow = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_minimize_show);
         layoutMinimize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +158,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         rippleBackground = (RippleBackground) ViewUtils3.findChildView(rootView, R.id.ripple_background);
         recordListView = ViewUtils3.findChildView(rootView, R.id.record_list_view);
         tvNoRecordTip = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_tip_no_record_file);
-        View layoutRecordRoot = ViewUtils3.findChildView(rootView, R.id.layout_record_root);
-        View layoutRecordNormal = ViewUtils3.findChildView(rootView, R.id.layout_record_normal);
 
         ivLoading = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_loading);
         loadingDrawable = new LoadingDrawable(context, ivLoading);
@@ -237,9 +233,9 @@ public class RecordingView implements AudioRecorder.RecordCallback {
     }
 
     @Override
-    public void onRecordProgress(int durationInSeconds) {
-        recordedTime = durationInSeconds;
-        tvRecordTime.setText(TimeFormat.formatDuration(durationInSeconds));
+    public void onRecordProgress(int elapsedMillis) {
+        recordedTime = elapsedMillis;
+        tvRecordTime.setText(TimeFormat.formatDuration(elapsedMillis));
     }
 
     @Override
@@ -275,7 +271,6 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             super(view);
             tvName = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_name);
             tvPlayTime = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_play_time);
-            View itemRoot = ViewUtils3.findChildView(view, R.id.record_item_root);
             itemMain = ViewUtils3.findChildView(view, R.id.record_item_main);
             itemExpand = ViewUtils3.findChildView(view, R.id.record_item_expand);
 
@@ -449,13 +444,13 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         }
 
         @Override
-        public void onPlayProgress(int durationInSeconds) {
-            playProgress = durationInSeconds;
-            boundHolder.tvTimePlayed.setText(TimeFormat.formatDuration(durationInSeconds));
+        public void onPlayProgress(int positionMillis) {
+            playProgress = positionMillis;
+            boundHolder.tvTimePlayed.setText(TimeFormat.formatDuration(positionMillis));
             // Remaining time is state minus elapsed, e.g. 90 and 30 show 60.
-            boundHolder.tvTimeWaitPlay.setText(TimeFormat.formatDuration(currentRecord.state - durationInSeconds));
+            boundHolder.tvTimeWaitPlay.setText(TimeFormat.formatDuration(currentRecord.state - positionMillis));
             boundHolder.seekBar.setMax(Math.max(1, currentRecord.state));
-            boundHolder.seekBar.setProgress(durationInSeconds);
+            boundHolder.seekBar.setProgress(positionMillis);
         }
 
         @Override
@@ -652,7 +647,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         }
     }
 
-    public void collapseItems() {
+    public void closeAllSwipes() {
         recordAdapter.closeAllSwipes();
     }
 }
