@@ -114,7 +114,7 @@ public class FuncManager {
                 QuickActions.goHome();
                 break;
             case FUNC_BACK:
-                QuickActions.requestNotificationAccess(true);
+                QuickActions.pressBack(true);
                 break;
             case FUNC_RECENTS:
                 QuickActions.toggleRecentApps();
@@ -123,22 +123,22 @@ public class FuncManager {
                 QuickActions.startScreenshot();
                 break;
             case FUNC_MEMORY_CLEAN:
-                QuickActions.resetFloatingLayer();
+                QuickActions.showMemoryClean();
                 break;
             case FUNC_STATUS_BAR:
                 QuickActions.expandStatusBar();
                 break;
             case FUNC_FLASHLIGHT:
-                QuickActions.ensureAccessibility();
+                QuickActions.toggleFlashlight();
                 break;
             case FUNC_RECORDER:
-                QuickActions.showLayer();
+                QuickActions.showRecorder();
                 break;
             case FUNC_NOTE:
-                QuickActions.runPrimaryFeature();
+                QuickActions.openNote();
                 break;
             case FUNC_MIRROR:
-                QuickActions.runSettingsFeature();
+                QuickActions.openMirror();
                 break;
             case FUNC_PAINT:
                 QuickActions.openPaint();

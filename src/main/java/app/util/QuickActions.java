@@ -50,7 +50,7 @@ public class QuickActions {
      * Asks for accessibility and toggles the flash once it is granted. On denial the dialog layer
      * is hidden.
      */
-    public static void ensureAccessibility() {
+    public static void toggleFlashlight() {
         PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
@@ -116,7 +116,7 @@ public class QuickActions {
                 });
     }
 
-    public static void resetFloatingLayer() {
+    public static void showMemoryClean() {
         MemoryCleanLayer.getInstance().show();
     }
 
@@ -157,7 +157,7 @@ public class QuickActions {
         MyApplication.getInstance().startActivity(mIntent);
     }
 
-    public static void showLayer() {
+    public static void showRecorder() {
         PermissionHelper.getInstance().requestOverlay(MyApplication.getInstance(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
@@ -389,7 +389,7 @@ public class QuickActions {
 
     }
 
-    public static void clearNotifications() {
+    public static void showAd() {
         AdManager.getInstance().show();
     }
 
@@ -404,7 +404,7 @@ public class QuickActions {
         MyApplication.getInstance().startActivity(intent);
     }
 
-    public static void runSettingsFeature() {
+    public static void openMirror() {
         PermissionHelper.getInstance().requestMirrorPermission(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -417,7 +417,7 @@ public class QuickActions {
                 });
     }
 
-    public static void runPrimaryFeature() {
+    public static void openNote() {
         PermissionHelper.getInstance().requestStorage(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -448,7 +448,7 @@ public class QuickActions {
      * Below Jelly Bean this shows a tip only. Otherwise the action needs the accessibility service
      * to be on.
      */
-    public static void requestNotificationAccess(boolean showGuide) {
+    public static void pressBack(boolean showGuide) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             int resourceId = R.string.tip_use_function_back;
             ToastUtils.showToastResource(resourceId);

@@ -114,7 +114,7 @@ public class ExpandMenuLayer implements ITopView {
             }
             case 1: {
                 ActionManager.getInstance().dismiss();
-                QuickActions.requestNotificationAccess(true);
+                QuickActions.pressBack(true);
 
                 break;
             }

@@ -418,7 +418,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                && event.getAction() == KeyEvent.ACTION_UP) {
             setWindowFocusable(false);
-            QuickActions.requestNotificationAccess(false);
+            QuickActions.pressBack(false);
          }
          return false;
       }
