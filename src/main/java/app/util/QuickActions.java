@@ -1,5 +1,6 @@
 package app.util;
 
+import android.accessibilityservice.AccessibilityService;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -464,7 +465,7 @@ public class QuickActions {
             // The permission dialog is built for NotificationMonkey, then given the overlay window
             // type.
             Permission permission = new Permission(
-                    6,
+                    Permission.ACCESSIBILITY,
                     new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
             );
             MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
@@ -476,7 +477,7 @@ public class QuickActions {
         }
 
         // Runs only when the accessibility service is enabled.
-        NotificationMonkey.performAction(1);
+        NotificationMonkey.performAction(AccessibilityService.GLOBAL_ACTION_BACK);
     }
 
     /**
@@ -527,7 +528,7 @@ public class QuickActions {
         if (Build.VERSION.SDK_INT > 23) {
             if (!AccessibilityChecker.isEnabled()) {
                 Permission permission = new Permission(
-                        6,
+                        Permission.ACCESSIBILITY,
                         new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
                 );
                 MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
@@ -557,7 +558,7 @@ public class QuickActions {
             } catch (Exception e) {
                 // When reflection fails: below Jelly Bean nothing happens, and with the service
                 // off the settings screen opens. Only otherwise does the call fall through to
-                // action 3.
+                // the recents action.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     return;
                 }
@@ -569,6 +570,6 @@ public class QuickActions {
             }
         }
 
-        NotificationMonkey.performAction(3);
+        NotificationMonkey.performAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
     }
 }
