@@ -72,7 +72,7 @@ public class FileUtils {
     /**
      * Returns the length of the recording in milliseconds, or 0 when it cannot be read.
      */
-    public static int getRelativeName(Context context, File file) {
+    public static int getDuration(Context context, File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());

@@ -434,7 +434,7 @@ public class AudioRecorder {
             item.file = file;
             FileUtils.scanFile(file);
             item.label = formatRecordName(file.getName());
-            item.state = FileUtils.getRelativeName(context, file);
+            item.state = FileUtils.getDuration(context, file);
 
             return item;
         } catch (Exception e) {
