@@ -343,7 +343,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
         // Rebinds every row to show or hide delete flags and touch listeners.
         notifyDataSetChanged();
         if (this.inEditMode) {
-            DeviceUtils.vibrate2(30);
+            DeviceUtils.vibrate(30);
             if (callback != null) {
                 callback.onEditModeChanged(true);
             }

@@ -145,7 +145,7 @@ public class NotificationPermissionDialog extends BaseDialogView {
         // Flips the stored "msg_encrypt" value, saves it, and mirrors it in FeatureFlags.enabled.
         FeatureFlags.enabled = !DataSave.create(DataSave.save_type.save_to_app).getBoolean("msg_encrypt");
         DataSave.create(DataSave.save_type.save_to_app).putBoolean("msg_encrypt", FeatureFlags.enabled);
-        DeviceUtils.vibrate2(200L);
+        DeviceUtils.vibrate(200L);
         notificationList.refresh(false, false);
     }
 }

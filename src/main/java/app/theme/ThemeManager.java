@@ -290,7 +290,7 @@ public class ThemeManager {
         return this.currentPkg;
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return this.resources;
     }
 

@@ -28,7 +28,7 @@ public class ThemeResources
 	{
 		try
 		{
-			return ThemeManager.getInstance().getResources2().getColor(resid);
+			return ThemeManager.getInstance().getResources().getColor(resid);
 
 		}
 		catch (Exception e)
@@ -57,7 +57,7 @@ public class ThemeResources
 	{
 		try
 		{
-			return ResourceUtils.getDrawableCompat(ThemeManager.getInstance().getResources2(), resid);
+			return ResourceUtils.getDrawableCompat(ThemeManager.getInstance().getResources(), resid);
 
 		}
 		catch (Exception e)

@@ -62,12 +62,12 @@ public class DeviceUtils {
         return false;
     }
 
-    public static void vibrate2(long millis) {
+    public static void vibrate(long millis) {
         Vibrator vibrator = (Vibrator) MyApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(millis);
     }
 
     public static void vibrateDefault() {
-        vibrate2(50);
+        vibrate(50);
     }
 }
