@@ -172,8 +172,7 @@ public class ThemeManager {
      */
     public static ThemeManager getInstance() {
         if(ThemeManager.instance == null) {
-            Class lock = ThemeManager.class;
-            synchronized(lock) {
+            synchronized(ThemeManager.class) {
                 ThemeManager.instance = new ThemeManager();
             }
         }
@@ -303,7 +302,7 @@ public class ThemeManager {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName));
             // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context.
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch(Exception e) {
@@ -311,7 +310,7 @@ public class ThemeManager {
             // failure is silently ignored.
             try {
                 Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
-                webIntent.setFlags(0x10000000);
+                webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(webIntent);
             }
             catch(Exception ignored) {
@@ -348,7 +347,7 @@ public class ThemeManager {
     public void sendDisableBroadcast() {
         Intent intent = new Intent("com.evrarel.touchmaster.ACTION_DISABLE_THEME_LAUNCHER");
         // FLAG_INCLUDE_STOPPED_PACKAGES also delivers the broadcast to receivers in stopped apps.
-        intent.addFlags(0x20);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         MyApplication.getInstance().sendBroadcast(intent);
     }
 
