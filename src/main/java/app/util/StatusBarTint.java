@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 public class StatusBarTint
@@ -31,7 +32,7 @@ public class StatusBarTint
 	private static View createTintView(Activity context, int color, int alpha)
 	{
 		View view = new View(context);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getStatusBarHeight(context));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(context));
 		view.setLayoutParams(layoutParams);
 		view.setBackgroundColor(darkenColor(color, alpha));
 
@@ -46,24 +47,24 @@ public class StatusBarTint
 	}
 
 	/**
-	 * On API 21+ the window paints the status bar itself, and the flag 67108864 added on API 19-20
-	 * is cleared. On 19-20 the bar stays translucent and a tint view is laid under it instead.
+	 * On API 21+ the window paints the status bar itself, and the FLAG_TRANSLUCENT_STATUS added on API
+	 * 19-20 is cleared. On 19-20 the bar stays translucent and a tint view is laid under it instead.
 	 * Below 19 nothing changes.
 	 */
-	public static void setStatusBarColor2(Activity activity, int color, int alpha)
+	public static void setStatusBarColor(Activity activity, int color, int alpha)
 	{
 
 		if (Build.VERSION.SDK_INT >= 21)
 		{
 
-			activity.getWindow().addFlags(-2147483648);
-			activity.getWindow().clearFlags(67108864);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			activity.getWindow().setStatusBarColor(darkenColor(color, alpha));
 
 		}
 		else if (Build.VERSION.SDK_INT >= 19)
 		{
-			activity.getWindow().addFlags(67108864);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			View statusBarTintView = createTintView(activity, color, alpha);
 
@@ -81,7 +82,7 @@ public class StatusBarTint
 	public static void setStatusBarTint(Activity context, int color)
 	{
 		// Alpha 0 means the color is used undarkened.
-		setStatusBarColor2(context, color, 0);
+		setStatusBarColor(context, color, 0);
 	}
 
 	private static void adjustContentForStatusBar(Activity context)
