@@ -199,15 +199,15 @@ public class ProtectTypeFragment extends BaseFragment {
             if(type == 0) {
                 title.setText(StringIds.defaultTitle);
                 summary.setText(StringIds.defaultSummary);
-                icon.setImageResource(IconIds.iconPassword);
+                icon.setImageResource(IconIds.iconDefault);
             } else if(type == 1) {
                 title.setText(StringIds.fingerprintTitle);
                 summary.setText(StringIds.fingerprintSummary);
-                icon.setImageResource(IconIds.iconPattern);
+                icon.setImageResource(IconIds.iconFingerprint);
             } else if(type == 2) {
                 title.setText(StringIds.appLockTitle);
                 summary.setText(StringIds.appLockSummary);
-                icon.setImageResource(IconIds.iconFingerprint);
+                icon.setImageResource(IconIds.iconAppLock);
             }
 
         }
