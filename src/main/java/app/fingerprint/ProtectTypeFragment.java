@@ -80,7 +80,7 @@ public class ProtectTypeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Applies a pending type only for this request code and only on RESULT_OK. pendingType is
         // then cleared, so a repeated result changes nothing.
-        if(4132 == requestCode) {
+        if(LockHelper.REQUEST_VERIFY == requestCode) {
             if(Activity.RESULT_OK == resultCode) {
                 if(pendingType > -1) {
                     applyProtectType(pendingType);
