@@ -118,7 +118,7 @@ public class NotifyMessageItem extends ClickableAdapter {
             holder.customContent.setVisibility(View.VISIBLE);
 
             // In encrypt mode the real title and text are never shown, only a fixed notice.
-            if (FeatureFlags.enabled) {
+            if (FeatureFlags.msgEncrypt) {
                 holder.contentTitle.setText("您有加密新消息");
                 holder.contentText.setVisibility(View.GONE);
                 holder.contentLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class NotifyMessageItem extends ClickableAdapter {
     public void onClick(View v) {
 
         // In encrypt mode a click does nothing at all; the panel stays open.
-        if (!FeatureFlags.enabled) {
+        if (!FeatureFlags.msgEncrypt) {
             hideQuickPanel(v);
 
             Object tagItem = v.getTag(v.getId() + 1);

@@ -142,9 +142,9 @@ public class NotificationPermissionDialog extends BaseDialogView {
     }
 
     public void toggleMsgEncrypt() {
-        // Flips the stored "msg_encrypt" value, saves it, and mirrors it in FeatureFlags.enabled.
-        FeatureFlags.enabled = !DataSave.create(DataSave.save_type.save_to_app).getBoolean("msg_encrypt");
-        DataSave.create(DataSave.save_type.save_to_app).putBoolean("msg_encrypt", FeatureFlags.enabled);
+        // Flips the stored "msg_encrypt" value, saves it, and mirrors it in FeatureFlags.msgEncrypt.
+        FeatureFlags.msgEncrypt = !DataSave.create(DataSave.save_type.save_to_app).getBoolean("msg_encrypt");
+        DataSave.create(DataSave.save_type.save_to_app).putBoolean("msg_encrypt", FeatureFlags.msgEncrypt);
         DeviceUtils.vibrate(200L);
         notificationList.refresh(false, false);
     }

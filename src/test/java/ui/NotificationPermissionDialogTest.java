@@ -61,7 +61,7 @@ public class NotificationPermissionDialogTest extends Notices.Case {
 
     @After
     public void plainMode() {
-        FeatureFlags.enabled = false;
+        FeatureFlags.msgEncrypt = false;
     }
 
     @Test

@@ -5,8 +5,8 @@ package app.utils;
  */
 public class FeatureFlags {
 
-    public static boolean enabledLegacy;
+    public static boolean floatGuideOpen;
 
-    public static boolean enabledAlt;
-    public static boolean enabled;
+    public static boolean floatGuideResumed;
+    public static boolean msgEncrypt;
 }

@@ -561,7 +561,7 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FeatureFlags.enabledLegacy = true;
+        FeatureFlags.floatGuideOpen = true;
         setContentView(R.layout.activity_float_guide);
         initViews();
 
@@ -590,7 +590,7 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
-        FeatureFlags.enabledLegacy = false;
+        FeatureFlags.floatGuideOpen = false;
         registerScreenReceiver(false);
     }
 
@@ -598,15 +598,15 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
 
-        // enabledAlt is true only between onResume and onPause.
-        FeatureFlags.enabledAlt = false;
+        // floatGuideResumed is true only between onResume and onPause.
+        FeatureFlags.floatGuideResumed = false;
         FloatIconLayer.getInstance().setIconShown(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        FeatureFlags.enabledAlt = true;
+        FeatureFlags.floatGuideResumed = true;
         MyApplication.getInstance().mainHandler.removeCallbacks(dismissTask);
         FloatIconLayer.getInstance().setIconShown(true);
     }

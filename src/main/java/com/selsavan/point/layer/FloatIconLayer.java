@@ -397,7 +397,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // While this flag is set, the touch is not consumed.
-                if (FeatureFlags.enabledLegacy) {
+                if (FeatureFlags.floatGuideOpen) {
                     return false;
                 }
 
@@ -754,7 +754,7 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
             return;
         }
 
-        if (FeatureFlags.enabledAlt) {
+        if (FeatureFlags.floatGuideResumed) {
             return;
         }
 
