@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrarel.touchmaster.R;
 
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Base for building the group and child views of one item of type E.
@@ -52,7 +52,7 @@ abstract public class BaseItemAdapter<E> {
      * of another type at that id fails with ClassCastException where it is assigned.
      */
     protected<E extends View> E findView(View convertView, int id) {
-        return ViewUtils3.findChildView(convertView, id);
+        return ViewFinder.findChildView(convertView, id);
     }
 
     public E getItem() {

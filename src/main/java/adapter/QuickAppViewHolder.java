@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrarel.touchmaster.R;
 
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import touch.DragStateListener;
 
 /**
@@ -25,17 +25,17 @@ class QuickAppViewHolder extends RecyclerView.ViewHolder implements DragStateLis
     public QuickAppViewHolder(View itemView) {
         super(itemView);
 
-        appNameView = (TextView) ViewUtils3.findChildView(itemView, R.id.tv_quick_app);
+        appNameView = (TextView) ViewFinder.findChildView(itemView, R.id.tv_quick_app);
 
-        appIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_quick_app);
+        appIconView = (ImageView) ViewFinder.findChildView(itemView, R.id.iv_quick_app);
 
-        addIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_quick_app_add);
+        addIconView = (ImageView) ViewFinder.findChildView(itemView, R.id.iv_quick_app_add);
 
-        deleteFlagView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_delete_flag);
+        deleteFlagView = (ImageView) ViewFinder.findChildView(itemView, R.id.iv_delete_flag);
 
-        contentLayout = ViewUtils3.findChildView(itemView, R.id.layout_quick_app_content);
+        contentLayout = ViewFinder.findChildView(itemView, R.id.layout_quick_app_content);
 
-        rootLayout = ViewUtils3.findChildView(itemView, R.id.layout_root);
+        rootLayout = ViewFinder.findChildView(itemView, R.id.layout_root);
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrarel.touchmaster.R;
 
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Looks up a theme cell's image, selection mark and root view once per holder, for ThemeAdapter to
@@ -21,10 +21,10 @@ class ThemeViewHolder extends RecyclerView.ViewHolder {
     public ThemeViewHolder(View itemView) {
         super(itemView);
 
-        imageView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_theme_image);
+        imageView = (ImageView) ViewFinder.findChildView(itemView, R.id.iv_theme_image);
 
-        selectIconView = (ImageView) ViewUtils3.findChildView(itemView, R.id.iv_theme_select);
+        selectIconView = (ImageView) ViewFinder.findChildView(itemView, R.id.iv_theme_select);
 
-        rootLayout = ViewUtils3.findChildView(itemView, R.id.layout_root);
+        rootLayout = ViewFinder.findChildView(itemView, R.id.layout_root);
     }
 }

@@ -13,7 +13,7 @@ import adapter.ThemeAdapter;
 import adapter.ThemeAdapter.SpaceItemDecoration;
 import app.media.ThemeListLoader;
 import app.util.ScreenUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import com.selsavan.point.model.ThemeInfo;
 import com.selsavan.point.widget.WrapGridLayoutManager;
 import com.evrarel.touchmaster.R;
@@ -31,14 +31,14 @@ public class InstalledThemeFragment extends ThemeListFragment implements SwipeRe
     private RecyclerView recyclerView;
 
     private void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) ViewUtils3.findChildView(view, R.id.swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) ViewFinder.findChildView(view, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.color_progress);
         refreshLayout.setOnRefreshListener(this);
 
         // Converts 24 dp to pixels. For example, at density 3.0 the spinner's end offset is 72 px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         refreshLayout.setProgressViewOffset(false, 0, padding);
-        recyclerView = (RecyclerView) ViewUtils3.findChildView(view, R.id.rv_themes);
+        recyclerView = (RecyclerView) ViewFinder.findChildView(view, R.id.rv_themes);
 
         recyclerView.setLayoutManager(new WrapGridLayoutManager(getContext(), 2));
         // Adds 8 dp of spacing around each grid cell.

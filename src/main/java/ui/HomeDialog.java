@@ -20,7 +20,7 @@ import com.evrarel.touchmaster.R;
 
 import app.util.ScreenUtils;
 import app.util.ThemeResources;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * The home panel that DialogLayer shows: the top bar over a pager with three pages, in tab order
@@ -57,9 +57,9 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
 
     @Override
     protected void initView(View rootView) {
-        rootLayout = (LinearLayout) ViewUtils3.findChildView(rootView, R.id.dialog_root);
-        containerLayout = (RoundShowLayout) ViewUtils3.findChildView(rootView, R.id.dialog_container);
-        innerLayout = (LinearLayout) ViewUtils3.findChildView(rootView, R.id.dialog_container_inner);
+        rootLayout = (LinearLayout) ViewFinder.findChildView(rootView, R.id.dialog_root);
+        containerLayout = (RoundShowLayout) ViewFinder.findChildView(rootView, R.id.dialog_container);
+        innerLayout = (LinearLayout) ViewFinder.findChildView(rootView, R.id.dialog_container_inner);
 
         topBar = new TopBarView();
         topBar.setListener(this);
@@ -103,7 +103,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
      * x and y are screen coordinates.
      */
     public boolean isTouchInside(int x, int y) {
-        return ViewUtils3.isPointInView(containerLayout, x, y);
+        return ViewFinder.isPointInView(containerLayout, x, y);
     }
 
     /**

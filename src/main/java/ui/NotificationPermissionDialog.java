@@ -16,7 +16,7 @@ import app.utils.DeviceUtils;
 import app.utils.FeatureFlags;
 import app.util.ThemeResources;
 import app.util.VersionUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import permission.AccessibilityChecker;
 
 /**
@@ -67,12 +67,12 @@ public class NotificationPermissionDialog extends BaseDialogView {
 
     @Override
     protected void initView(View rootView) {
-        ListView listView = (ListView) ViewUtils3.findChildView(rootView, R.id.lv_notification);
+        ListView listView = (ListView) ViewFinder.findChildView(rootView, R.id.lv_notification);
         this.listView = listView;
         this.notificationList = new NotificationListController(listView);
-        permissionTipLayout = (LinearLayout) ViewUtils3.findChildView(rootView, R.id.ll_tip_open_permission);
-        tipText = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_tip_open_permission);
-        confirmButton = (TextView) ViewUtils3.findChildView(rootView, R.id.btn_confirm);
+        permissionTipLayout = (LinearLayout) ViewFinder.findChildView(rootView, R.id.ll_tip_open_permission);
+        tipText = (TextView) ViewFinder.findChildView(rootView, R.id.tv_tip_open_permission);
+        confirmButton = (TextView) ViewFinder.findChildView(rootView, R.id.btn_confirm);
 
         // Below API 18 the tip asks for the accessibility permission. From 18 on, it asks for
         // notification access.

@@ -19,7 +19,7 @@ import app.util.QuickActions;
 import app.util.ThemeResources;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import notification.NotificationCenter;
 
 /**
@@ -99,14 +99,14 @@ public class TopBarView implements View.OnClickListener {
     }
 
     private void bindTabs(View convertView) {
-        LinearLayout topBarLayout = (LinearLayout) ViewUtils3.findChildView(convertView, R.id.view_pager_bar);
-        hotKeyTab = (TextView) ViewUtils3.findChildView(convertView, R.id.tv_hot_key);
-        hotAppTab = (TextView) ViewUtils3.findChildView(convertView, R.id.tv_hot_app);
-        notificationTab = (TextView) ViewUtils3.findChildView(convertView, R.id.tv_notification);
+        LinearLayout topBarLayout = (LinearLayout) ViewFinder.findChildView(convertView, R.id.view_pager_bar);
+        hotKeyTab = (TextView) ViewFinder.findChildView(convertView, R.id.tv_hot_key);
+        hotAppTab = (TextView) ViewFinder.findChildView(convertView, R.id.tv_hot_app);
+        notificationTab = (TextView) ViewFinder.findChildView(convertView, R.id.tv_notification);
 
-        line1 = ViewUtils3.findChildView(convertView, R.id.line_1);
-        line2 = ViewUtils3.findChildView(convertView, R.id.line_2);
-        line3 = ViewUtils3.findChildView(convertView, R.id.line_3);
+        line1 = ViewFinder.findChildView(convertView, R.id.line_1);
+        line2 = ViewFinder.findChildView(convertView, R.id.line_2);
+        line3 = ViewFinder.findChildView(convertView, R.id.line_3);
 
         ViewUtils2.styleTab(hotKeyTab);
         ViewUtils2.styleTab(hotAppTab);

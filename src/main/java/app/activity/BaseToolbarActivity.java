@@ -12,7 +12,7 @@ import com.evrarel.touchmaster.R;
 
 import app.loading.LoadingDialog;
 import app.util.StatusBarTint;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 public class BaseToolbarActivity extends AppCompatActivity {
 
@@ -23,7 +23,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
      * setSupportActionBar so the action bar does not show the activity label.
      */
     protected void initToolbar() {
-        Toolbar mToolbarV = ViewUtils3.findActivityView(this, R.id.toolbar);
+        Toolbar mToolbarV = ViewFinder.findActivityView(this, R.id.toolbar);
 
         mToolbarV.setTitle("");
         setSupportActionBar(mToolbarV);
@@ -33,7 +33,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
     }
 
     protected void initToolbarTitle(int titleId) {
-        Toolbar mToolbarV = ViewUtils3.findActivityView(this, R.id.toolbar);
+        Toolbar mToolbarV = ViewFinder.findActivityView(this, R.id.toolbar);
 
         if (mToolbarV != null) {
             mToolbarV.setTitle(titleId);

@@ -40,7 +40,7 @@ import app.util.ScreenUtils;
 import app.util.TaskExecutor;
 import app.util.ThemeResources;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Overlay window that shows selectedItems in a four-column grid. Tapping an item asks the listener
@@ -118,7 +118,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
 
         adapter = new AppAdapter();
         recyclerView.setAdapter(adapter);
-        loadingView = ViewUtils3.findChildView(v, R.id.empty_loading_progress);
+        loadingView = ViewFinder.findChildView(v, R.id.empty_loading_progress);
     }
 
     protected abstract void loadItemsInBackground();

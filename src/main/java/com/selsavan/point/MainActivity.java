@@ -30,7 +30,7 @@ import app.util.SocialLinks;
 import app.util.TaskExecutor;
 import app.util.VersionUtils;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import common.AppUtils;
 
@@ -300,9 +300,9 @@ Log.e("TAG", "1111");
     }
 
     private void initViews() {
-        dotsToggleIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_toogle_dots);
+        dotsToggleIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_dots);
         updateDotsToggle(dotsToggleIcon, false);
-        View dotsLayer = ViewUtils3.findActivityView(this, R.id.layout_toogle_dots);
+        View dotsLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_dots);
         ViewUtils2.checkView(dotsLayer);
         dotsLayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,8 +317,8 @@ Log.e("TAG", "1111");
             }
         });
 
-        hideFullScreenIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_toogle_hide_full_screen);
-        View hideFullScreenLayer = ViewUtils3.findActivityView(this, R.id.layout_toogle_hide_full_screen);
+        hideFullScreenIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_hide_full_screen);
+        View hideFullScreenLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_hide_full_screen);
         ViewUtils2.checkView(hideFullScreenLayer);
         hideFullScreenLayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,14 +327,14 @@ Log.e("TAG", "1111");
             }
         });
 
-        View changeThemeLayer = ViewUtils3.findActivityView(this, R.id.layout_change_theme);
+        View changeThemeLayer = ViewFinder.findActivityView(this, R.id.layout_change_theme);
         ViewUtils2.checkView(changeThemeLayer);
         changeThemeLayer.setOnClickListener(this);
 
-        View notificationLayer = ViewUtils3.findActivityView(this, R.id.layout_filter_notification);
+        View notificationLayer = ViewFinder.findActivityView(this, R.id.layout_filter_notification);
         // Below API 18 the filter row and its divider are hidden and get no listener.
         if (VersionUtils.isBelowApi18()) {
-            View notificationLine = ViewUtils3.findActivityView(this, R.id.divider_line_filter_notification);
+            View notificationLine = ViewFinder.findActivityView(this, R.id.divider_line_filter_notification);
             notificationLine.setVisibility(View.GONE);
             notificationLayer.setVisibility(View.GONE);
         } else {
@@ -342,13 +342,13 @@ Log.e("TAG", "1111");
             notificationLayer.setOnClickListener(this);
         }
 
-        View qrCodeLayer = ViewUtils3.findActivityView(this, R.id.layout_qr_code);
+        View qrCodeLayer = ViewFinder.findActivityView(this, R.id.layout_qr_code);
         ViewUtils2.checkView(qrCodeLayer);
         qrCodeLayer.setOnClickListener(this);
-        View initSettingLayer = ViewUtils3.findActivityView(this, R.id.layout_init_setting);
+        View initSettingLayer = ViewFinder.findActivityView(this, R.id.layout_init_setting);
         ViewUtils2.checkView(initSettingLayer);
         initSettingLayer.setOnClickListener(this);
-        View divider = ViewUtils3.findActivityView(this, R.id.divider_line_init_setting);
+        View divider = ViewFinder.findActivityView(this, R.id.divider_line_init_setting);
         // The initial-settings row and divider show only when SettingsLauncher.isAvailable is
         // true.
         if (SettingsLauncher.isAvailable(this)) {

@@ -12,7 +12,7 @@ import com.evrarel.touchmaster.R;
 
 import app.util.SocialLinks;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * About screen with a back icon, website and email links, and three social icons. Every clickable
@@ -21,7 +21,7 @@ import app.util.ViewUtils3;
 public class AboutUsActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private void initViews() {
-        ImageView ivBack = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
+        ImageView ivBack = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
         ViewUtils2.setImageTouchEffect(ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -30,17 +30,17 @@ public class AboutUsActivity extends BaseToolbarActivity implements View.OnClick
             }
         });
 
-        TextView tvDomoWebUrl = (TextView) ViewUtils3.findActivityView(this,R.id.tv_domo_web_url);
+        TextView tvDomoWebUrl = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_web_url);
         tvDomoWebUrl.setOnClickListener(this);
         ViewUtils2.setTouchEffect(tvDomoWebUrl);
 
-        TextView tvDomoEmail = (TextView) ViewUtils3.findActivityView(this,R.id.tv_domo_email);
+        TextView tvDomoEmail = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_email);
         tvDomoEmail.setOnClickListener(this);
         ViewUtils2.setTouchEffect(tvDomoEmail);
 
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_faceboock)).setOnClickListener(this);
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_google)).setOnClickListener(this);
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_twitter)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_faceboock)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_google)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_twitter)).setOnClickListener(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.loading.LoadingDialog;
 import app.util.StatusBarTint;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void setupHomeToolbar() {
         // The layout must contain R.id.toolbar, since the result is cast to Toolbar.
-        Toolbar toolbar = (Toolbar) ViewUtils3.findActivityView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewFinder.findActivityView(this, R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupToolbarWithTitle(@StringRes int titleResId) {
-        Toolbar toolbar = (Toolbar) ViewUtils3.findActivityView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewFinder.findActivityView(this, R.id.toolbar);
         toolbar.setTitle(titleResId);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));

@@ -25,7 +25,7 @@ import app.media.GuideController;
 import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import app.utils.FeatureFlags;
 
 /**
@@ -114,19 +114,19 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
     };
     
     private void initViews() {
-        tvAnimTitle = (TextView) ViewUtils3.findActivityView(this, R.id.tv_anim_title);
-        tvAnimTip = (TextView) ViewUtils3.findActivityView(this, R.id.tv_anim_tip);
-        tvAnimTitle2 = (TextView) ViewUtils3.findActivityView(this, R.id.tv_anim_title2);
-        tvAnimTip2 = (TextView) ViewUtils3.findActivityView(this, R.id.tv_anim_tip2);
-        layoutAnimFinished = ViewUtils3.findActivityView(this, R.id.layout_anim_finished);
-        btnAnimReplay = (ImageView) ViewUtils3.findActivityView(this, R.id.btn_anim_replay);
-        btnGoMain = (TextView) ViewUtils3.findActivityView(this, R.id.btn_go_main);
+        tvAnimTitle = (TextView) ViewFinder.findActivityView(this, R.id.tv_anim_title);
+        tvAnimTip = (TextView) ViewFinder.findActivityView(this, R.id.tv_anim_tip);
+        tvAnimTitle2 = (TextView) ViewFinder.findActivityView(this, R.id.tv_anim_title2);
+        tvAnimTip2 = (TextView) ViewFinder.findActivityView(this, R.id.tv_anim_tip2);
+        layoutAnimFinished = ViewFinder.findActivityView(this, R.id.layout_anim_finished);
+        btnAnimReplay = (ImageView) ViewFinder.findActivityView(this, R.id.btn_anim_replay);
+        btnGoMain = (TextView) ViewFinder.findActivityView(this, R.id.btn_go_main);
 
-        ivIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_icon);
-        tvAppName= (TextView) ViewUtils3.findActivityView(this, R.id.tv_app_name);
-        tvAppIntroduce = (TextView) ViewUtils3.findActivityView(this, R.id.tv_app_introduce);
+        ivIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_icon);
+        tvAppName= (TextView) ViewFinder.findActivityView(this, R.id.tv_app_name);
+        tvAppIntroduce = (TextView) ViewFinder.findActivityView(this, R.id.tv_app_introduce);
 
-        rlGoMain = ViewUtils3.findActivityView(this, R.id.rl_go_main);
+        rlGoMain = ViewFinder.findActivityView(this, R.id.rl_go_main);
 
         ViewUtils2.setImageTouchEffect(btnAnimReplay);
         ViewUtils2.setTouchEffect(btnGoMain);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -21,13 +21,13 @@ public class HelperActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_helper);
-        View backView = ViewUtils3.findActivityView(this, R.id.iv_back);
+        View backView = ViewFinder.findActivityView(this, R.id.iv_back);
         ViewUtils2.setTouchEffect(backView);
         // The back icon finishes this page.
         backView.setOnClickListener(new FinishClickListener(this));
 
         // questionView must be set before initQuestionView, which runs right after.
-        questionView = (TextView) ViewUtils3.findActivityView(this, R.id.tv_question);
+        questionView = (TextView) ViewFinder.findActivityView(this, R.id.tv_question);
         initQuestionView();
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.selsavan.point.db.SettingStore;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import com.evrarel.touchmaster.R;
 
 /**
@@ -41,10 +41,10 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化视图
 	 */
 	private void initViews() {
-		backIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
-		toolLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_tool);
-		appLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_app);
-		noticeLayout = ViewUtils3.findActivityView(this, R.id.layout_setting_notification);
+		backIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
+		toolLayout = ViewFinder.findActivityView(this, R.id.layout_setting_tool);
+		appLayout = ViewFinder.findActivityView(this, R.id.layout_setting_app);
+		noticeLayout = ViewFinder.findActivityView(this, R.id.layout_setting_notification);
 		
 		backIcon.setOnClickListener(this);
 		toolLayout.setOnClickListener(this);
@@ -56,9 +56,9 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 		ViewUtils2.applyPressEffect(appLayout);
 		ViewUtils2.applyPressEffect(noticeLayout);
 		
-		selectToolIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_tool);
-		selectAppIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_app);
-		selectNoticeIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_select_notice);
+		selectToolIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_select_tool);
+		selectAppIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_select_app);
+		selectNoticeIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_select_notice);
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import device.PermissionChecker;
 import app.media.SettingsLauncher;
 
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 public class InitSettingActivity extends BaseToolbarActivity implements View.OnClickListener {
     private View protectAppLayout;
@@ -56,11 +56,11 @@ public class InitSettingActivity extends BaseToolbarActivity implements View.OnC
 
     private void initViews() {
 
-        protectAppLayout = ViewUtils3.findActivityView(this, R.id.layout_protect_app);
+        protectAppLayout = ViewFinder.findActivityView(this, R.id.layout_protect_app);
         protectAppLayout.setOnClickListener(this);
         ViewUtils2.setTouchEffect(protectAppLayout);
 
-        bootAppLayout = ViewUtils3.findActivityView(this, R.id.layout_boot_app);
+        bootAppLayout = ViewFinder.findActivityView(this, R.id.layout_boot_app);
         bootAppLayout.setOnClickListener(this);
         ViewUtils2.setTouchEffect(bootAppLayout);
     }

@@ -34,7 +34,7 @@ import app.util.PackageUtils;
 import app.util.TaskExecutor;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -74,17 +74,17 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
     }
 
     private void initViews() {
-        backButton = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
-        searchButton = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_notice_search);
+        backButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
+        searchButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_notice_search);
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
 
         ViewUtils2.setImageTouchEffect(backButton);
         ViewUtils2.setImageTouchEffect(searchButton);
 
-        titleView = (TextView) ViewUtils3.findActivityView(this, R.id.tv_title);
+        titleView = (TextView) ViewFinder.findActivityView(this, R.id.tv_title);
 
-        searchView = (EditText) ViewUtils3.findActivityView(this, R.id.search_view);
+        searchView = (EditText) ViewFinder.findActivityView(this, R.id.search_view);
         searchView.setHint(" " + getString(R.string.search));
         searchView.addTextChangedListener(new TextWatcher() {
 
@@ -105,7 +105,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
             }
         });
 
-        listView = (ListView) ViewUtils3.findActivityView(this, R.id.lv_filter_app);
+        listView = (ListView) ViewFinder.findActivityView(this, R.id.lv_filter_app);
         // An adapter already attached to the list is reused rather than replaced.
         NotificationAdapter adapter = (NotificationAdapter) listView.getAdapter();
         if (adapter == null) {
@@ -113,7 +113,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
             listView.setAdapter(adapter);
         }
 
-        refreshLayout = (SwipeRefreshLayout) ViewUtils3.findActivityView(this, R.id.swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) ViewFinder.findActivityView(this, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.color_progress);
         refreshLayout.setOnRefreshListener(this);
         // Moves the refresh spinner 24dp down, converted to pixels for the current screen density.
@@ -392,19 +392,19 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                 view = inflater.inflate(R.layout.app_info_item, null);
                 vh = new ViewHolder();
 
-                vh.rootView = ViewUtils3.findChildView(view, R.id.not_root);
-                vh.iconView = (ImageView) ViewUtils3.findChildView(view, R.id.app_icon);
-                vh.nameView = (TextView) ViewUtils3.findChildView(view, R.id.app_name);
-                vh.packageNameView = (TextView) ViewUtils3.findChildView(view, R.id.app_package_name);
-                vh.remindView = (ImageView) ViewUtils3.findChildView(view, R.id.iv_remind);
+                vh.rootView = ViewFinder.findChildView(view, R.id.not_root);
+                vh.iconView = (ImageView) ViewFinder.findChildView(view, R.id.app_icon);
+                vh.nameView = (TextView) ViewFinder.findChildView(view, R.id.app_name);
+                vh.packageNameView = (TextView) ViewFinder.findChildView(view, R.id.app_package_name);
+                vh.remindView = (ImageView) ViewFinder.findChildView(view, R.id.iv_remind);
 
-                vh.smsReceiveLayout = ViewUtils3.findChildView(view, R.id.ll_sms_receive);
-                View smsReceiveLayoutInner = ViewUtils3.findChildView(view, R.id.ll_sms_receive_innner);
+                vh.smsReceiveLayout = ViewFinder.findChildView(view, R.id.ll_sms_receive);
+                View smsReceiveLayoutInner = ViewFinder.findChildView(view, R.id.ll_sms_receive_innner);
 
-                ImageView messageSwitch = (ImageView) ViewUtils3.findChildView(view, R.id.iv_remind_2);
-                vh.noticeTipLayout = (LinearLayout) ViewUtils3.findChildView(view, R.id.ll_notice_tip);
+                ImageView messageSwitch = (ImageView) ViewFinder.findChildView(view, R.id.iv_remind_2);
+                vh.noticeTipLayout = (LinearLayout) ViewFinder.findChildView(view, R.id.ll_notice_tip);
 
-                TextView noticeTipView = (TextView) ViewUtils3.findChildView(view, R.id.tv_notice);
+                TextView noticeTipView = (TextView) ViewFinder.findChildView(view, R.id.tv_notice);
 
 
                 vh.rootView.setOnClickListener(this);

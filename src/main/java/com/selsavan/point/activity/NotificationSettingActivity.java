@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.activity.BaseToolbarActivity;
 
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import com.selsavan.point.db.DataSave;
 import com.evrarel.lib_protect.AdvanceProtectActivity;
@@ -39,9 +39,9 @@ public class NotificationSettingActivity extends BaseToolbarActivity implements 
     }
 
     private void initViews() {
-        filterLayout = ViewUtils3.findActivityView(this ,R.id.layout_filter);
-        shouldLockLayout = ViewUtils3.findActivityView(this, R.id.layout_should_lock);
-        lockMethodLayout = ViewUtils3.findActivityView(this, R.id.layout_lock_method);
+        filterLayout = ViewFinder.findActivityView(this ,R.id.layout_filter);
+        shouldLockLayout = ViewFinder.findActivityView(this, R.id.layout_should_lock);
+        lockMethodLayout = ViewFinder.findActivityView(this, R.id.layout_lock_method);
 
         filterLayout.setOnClickListener(this);
         shouldLockLayout.setOnClickListener(this);
@@ -51,8 +51,8 @@ public class NotificationSettingActivity extends BaseToolbarActivity implements 
         ViewUtils2.setTouchEffect(shouldLockLayout);
         ViewUtils2.setTouchEffect(lockMethodLayout);
 
-    toggleView = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_toogle_lock);
-        lockMethodText = (TextView) ViewUtils3.findActivityView(this, R.id.tv_lock_method);
+    toggleView = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_lock);
+        lockMethodText = (TextView) ViewFinder.findActivityView(this, R.id.tv_lock_method);
     }
 
     /**

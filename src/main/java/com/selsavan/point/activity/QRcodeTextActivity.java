@@ -34,7 +34,7 @@ import app.util.QuickActions;
 import app.util.ViewUtils2;
 import app.util.TimeFormat;
 import app.util.ToastUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -133,7 +133,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
      * 初始化控件
      */
     private void initViews() {
-        inputText = (EditText) ViewUtils3.findActivityView(this, R.id.etQRCodeText);
+        inputText = (EditText) ViewFinder.findActivityView(this, R.id.etQRCodeText);
         /**
          * 监听文本变化，切换按钮状态
          */
@@ -179,34 +179,34 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
             }
         });
         //创建二维码
-        View createQRCode = ViewUtils3.findActivityView(this, R.id.ll_create_qrcode);
+        View createQRCode = ViewFinder.findActivityView(this, R.id.ll_create_qrcode);
         //复制
-        View copyText = ViewUtils3.findActivityView(this, R.id.ll_copy);
+        View copyText = ViewFinder.findActivityView(this, R.id.ll_copy);
         ViewUtils2.applyRipple(copyText);
-        View searchText = ViewUtils3.findActivityView(this, R.id.ll_search);
+        View searchText = ViewFinder.findActivityView(this, R.id.ll_search);
         ViewUtils2.applyRipple(searchText);
         //插入备忘录
-        View insertTextToNote = ViewUtils3.findActivityView(this, R.id.ll_insert_notes);
+        View insertTextToNote = ViewFinder.findActivityView(this, R.id.ll_insert_notes);
         ViewUtils2.applyRipple(insertTextToNote);
         //识别相册
-        View didParseQrCodeFromPhoto = ViewUtils3.findActivityView(this, R.id.layout_distingush_qrcode);
+        View didParseQrCodeFromPhoto = ViewFinder.findActivityView(this, R.id.layout_distingush_qrcode);
         ViewUtils2.applyRipple(didParseQrCodeFromPhoto);
         //识别摄像头
-        View didParseQrCodeFromCamera = ViewUtils3.findActivityView(this, R.id.layout_scan_qrcode);
+        View didParseQrCodeFromCamera = ViewFinder.findActivityView(this, R.id.layout_scan_qrcode);
         ViewUtils2.applyRipple(didParseQrCodeFromCamera);
-        copyIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_copy);
-        insertNotesIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_insert_notes);
-        searchIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_search);
+        copyIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_copy);
+        insertNotesIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_insert_notes);
+        searchIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_search);
 
-        copyLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_copy);
-        insertNotesLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_insert_notes);
-        searchLabel = (TextView) ViewUtils3.findActivityView(this, R.id.tv_search);
+        copyLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_copy);
+        insertNotesLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_insert_notes);
+        searchLabel = (TextView) ViewFinder.findActivityView(this, R.id.tv_search);
 
         // ll_copy, ll_insert_notes and ll_search are the same views that got ripples above, now
         // kept as fields so the watcher can enable them.
-        copyLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_copy);
-        insertNotesLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_insert_notes);
-        searchLayout = (LinearLayout) ViewUtils3.findActivityView(this, R.id.ll_search);
+        copyLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_copy);
+        insertNotesLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_insert_notes);
+        searchLayout = (LinearLayout) ViewFinder.findActivityView(this, R.id.ll_search);
 
         // Disabled to match the empty field at start. A later setText from loadResultText fires
         // the watcher and re-enables them.

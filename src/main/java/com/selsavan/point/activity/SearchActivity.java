@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.BaseToolbarActivity;
 import app.util.QuickActions;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import com.selsavan.point.MyApplication;
 import com.selsavan.point.db.DataSave;
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
      * 初始化搜索视图
      */
     private void initViews() {
-        searchInput = (EditText) ViewUtils3.findActivityView(this, R.id.et_search);
+        searchInput = (EditText) ViewFinder.findActivityView(this, R.id.et_search);
         searchInput.setHint(" " + getString(R.string.str_search));
         /**
          * 给输入框添加键盘监听事件
@@ -128,7 +128,7 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
         /**
          * 给删除按钮添加效果
          */
-        clearButton = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_search_clean);
+        clearButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_search_clean);
         ViewUtils2.applyRipple(clearButton);
         //点击删除置空输入框
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
         /**
          * 配置搜索建议的layout
          */
-        recyclerView = (RecyclerView) ViewUtils3.findActivityView(this, R.id.recycler_view);
+        recyclerView = (RecyclerView) ViewFinder.findActivityView(this, R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new HistoryAdapter();
         recyclerView.setAdapter(adapter);
@@ -221,10 +221,10 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            itemLayout = ViewUtils3.findChildView(itemView, R.id.layout_search_item);
-            itemContentLayout = ViewUtils3.findChildView(itemView, R.id.layout_search_item_content);
-            historyText = (TextView) ViewUtils3.findChildView(itemView, R.id.tv_search_history);
-            cleanText = (TextView) ViewUtils3.findChildView(itemView, R.id.tv_clean_history);
+            itemLayout = ViewFinder.findChildView(itemView, R.id.layout_search_item);
+            itemContentLayout = ViewFinder.findChildView(itemView, R.id.layout_search_item_content);
+            historyText = (TextView) ViewFinder.findChildView(itemView, R.id.tv_search_history);
+            cleanText = (TextView) ViewFinder.findChildView(itemView, R.id.tv_clean_history);
         }
     }
 

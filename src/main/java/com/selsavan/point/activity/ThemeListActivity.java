@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.activity.BaseToolbarActivity;
 import app.media.ThemeListLoader;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import fragment.InstalledThemeFragment;
 import fragment.NewestThemeFragment;
@@ -45,13 +45,13 @@ public class ThemeListActivity extends BaseToolbarActivity implements View.OnCli
     private ViewPagerTabs viewPagerTabs;
 
     private void setupTabs() {
-        viewPagerTabs = ViewUtils3.findActivityView(this, R.id.view_pager_tabs);
+        viewPagerTabs = ViewFinder.findActivityView(this, R.id.view_pager_tabs);
         viewPagerTabs.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(viewPagerTabs);
     }
 
     private void setupViewPager() {
-        viewPager = ViewUtils3.findActivityView(this, R.id.view_pager);
+        viewPager = ViewFinder.findActivityView(this, R.id.view_pager);
         fragments = new ArrayList<>();
         newestFragment = new NewestThemeFragment();
         fragments.add(newestFragment);
@@ -68,7 +68,7 @@ public class ThemeListActivity extends BaseToolbarActivity implements View.OnCli
     }
 
     private void initViews() {
-        backButton = ViewUtils3.findActivityView(this, R.id.iv_back);
+        backButton = ViewFinder.findActivityView(this, R.id.iv_back);
         backButton.setOnClickListener(this);
         ViewUtils2.applyRipple(backButton);
 

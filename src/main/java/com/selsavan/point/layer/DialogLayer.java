@@ -23,7 +23,7 @@ import com.evrarel.touchmaster.R;
 import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import action.ActionManager;
 import ui.HomeDialog;
 
@@ -246,9 +246,9 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             }
         });
 
-        this.containerLayout = (RoundShowLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container);
-        this.rootLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_root);
-        LinearLayout containerInnerLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container_inner);
+        this.containerLayout = (RoundShowLayout) ViewFinder.findChildView(getView(), R.id.dialog_container);
+        this.rootLayout = (LinearLayout) ViewFinder.findChildView(getView(), R.id.dialog_root);
+        LinearLayout containerInnerLayout = (LinearLayout) ViewFinder.findChildView(getView(), R.id.dialog_container_inner);
 
         return this.dialogView;
     }

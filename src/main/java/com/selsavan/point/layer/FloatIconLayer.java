@@ -41,7 +41,7 @@ import app.util.OverlayLayoutParams;
 import app.util.PackageUtils;
 import app.util.ScreenUtils;
 import app.util.ThemeResources;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Singleton float icon overlay. It reacts to configuration changes, full-screen changes and
@@ -544,9 +544,9 @@ public class FloatIconLayer implements ITopView, MyApplication.ConfigChangeListe
         // attached. ExpandMenuLayer reads it.
         rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        floatLayoutRoot = (RelativeLayout) ViewUtils3.findChildView(rootView, R.id.float_layout_root);
-        topIcon = (ImageView) ViewUtils3.findChildView(rootView, R.id.btn_top_icon);
-        appIcon = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_app_icon);
+        floatLayoutRoot = (RelativeLayout) ViewFinder.findChildView(rootView, R.id.float_layout_root);
+        topIcon = (ImageView) ViewFinder.findChildView(rootView, R.id.btn_top_icon);
+        appIcon = (ImageView) ViewFinder.findChildView(rootView, R.id.iv_app_icon);
 
         setupDragListener();
 

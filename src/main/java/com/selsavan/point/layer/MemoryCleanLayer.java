@@ -21,7 +21,7 @@ import com.evrarel.touchmaster.R;
 import memory.MemoryManager;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Singleton full-screen overlay that plays the clean sequence: the circle spins, the rocket rises,
@@ -74,11 +74,11 @@ public class MemoryCleanLayer implements ITopView {
 
     private void initViews(){
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_memory_clean, null);
-        circlePanel = (RelativeLayout) ViewUtils3.findChildView(rootView, R.id.layout_clean_circle);
-        cleanPanel = (RelativeLayout) ViewUtils3.findChildView(rootView, R.id.layout_clean_panel);
-        outerCircle = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_circle_outer);
-        rocketView = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_circle_rocket);
-        infoText = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_clean_info);
+        circlePanel = (RelativeLayout) ViewFinder.findChildView(rootView, R.id.layout_clean_circle);
+        cleanPanel = (RelativeLayout) ViewFinder.findChildView(rootView, R.id.layout_clean_panel);
+        outerCircle = (ImageView) ViewFinder.findChildView(rootView, R.id.iv_circle_outer);
+        rocketView = (ImageView) ViewFinder.findChildView(rootView, R.id.iv_circle_rocket);
+        infoText = (TextView) ViewFinder.findChildView(rootView, R.id.tv_clean_info);
     }
 
     private void onHidden(){

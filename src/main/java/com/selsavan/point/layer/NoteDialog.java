@@ -37,7 +37,7 @@ import app.util.Logger;
 import app.util.QuickActions;
 import app.util.ScreenUtils;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import app.file.FileUtils;
 
 public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
@@ -201,22 +201,22 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
    }
 
    private void bindQuickTools(View view) {
-      quickToolsCard = (CardView) ViewUtils3.findChildView(view, R.id.cv_quick_tools);
-      touchDetectLayout = (RelativeLayout) ViewUtils3.findChildView(view, R.id.layout_touch_detect);
+      quickToolsCard = (CardView) ViewFinder.findChildView(view, R.id.cv_quick_tools);
+      touchDetectLayout = (RelativeLayout) ViewFinder.findChildView(view, R.id.layout_touch_detect);
       touchDetectLayout.setOnTouchListener(new HideMenuTouchListener());
-      selectAllButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_select_all);
+      selectAllButton = (TextView) ViewFinder.findChildView(view, R.id.tv_select_all);
       ViewUtils2.setTouchEffect(selectAllButton);
       selectAllButton.setOnClickListener(this);
 
-      cutButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_cut);
+      cutButton = (TextView) ViewFinder.findChildView(view, R.id.tv_cut);
       ViewUtils2.setTouchEffect(cutButton);
       cutButton.setOnClickListener(this);
 
-      copyButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_copy);
+      copyButton = (TextView) ViewFinder.findChildView(view, R.id.tv_copy);
       ViewUtils2.setTouchEffect(copyButton);
       copyButton.setOnClickListener(this);
 
-      pasteButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_paste);
+      pasteButton = (TextView) ViewFinder.findChildView(view, R.id.tv_paste);
       ViewUtils2.setTouchEffect(pasteButton);
       pasteButton.setOnClickListener(this);
    }
@@ -224,14 +224,14 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
    private void bindViews(View view) {
       view.setOnTouchListener(new OutsideTouchListener());
 
-      titleText = (TextView) ViewUtils3.findChildView(view, R.id.tv_notes_title);
-      dialogRoot = (RelativeLayout) ViewUtils3.findChildView(view, R.id.dialog_root);
+      titleText = (TextView) ViewFinder.findChildView(view, R.id.tv_notes_title);
+      dialogRoot = (RelativeLayout) ViewFinder.findChildView(view, R.id.dialog_root);
 
-      dialogCard = ViewUtils3.findChildView(view, R.id.custom_dialog_cardview);
+      dialogCard = ViewFinder.findChildView(view, R.id.custom_dialog_cardview);
       dialogCard.setOnTouchListener(new DragTouchListener());
-      RelativeLayout toolBar = (RelativeLayout) ViewUtils3.findChildView(view, R.id.tool_bar);
+      RelativeLayout toolBar = (RelativeLayout) ViewFinder.findChildView(view, R.id.tool_bar);
 
-      noteEditor = (EditText) ViewUtils3.findChildView(view, R.id.et_note);
+      noteEditor = (EditText) ViewFinder.findChildView(view, R.id.et_note);
       noteEditor.requestFocus();
       // The watcher is attached before createView calls refreshNote, so loading a note also
       // schedules a save of that text.
@@ -239,11 +239,11 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
       noteEditor.setOnTouchListener(new SelectionTouchListener());
       noteEditor.setOnKeyListener(new BackKeyListener());
 
-      saveButton = (ImageView) ViewUtils3.findChildView(view, R.id.iv_notes_save);
+      saveButton = (ImageView) ViewFinder.findChildView(view, R.id.iv_notes_save);
       ViewUtils2.styleButton(saveButton);
       saveButton.setOnClickListener(this);
 
-      scaleHandle = (ImageView) ViewUtils3.findChildView(view, R.id.iv_scale);
+      scaleHandle = (ImageView) ViewFinder.findChildView(view, R.id.iv_scale);
       scaleHandle.setOnTouchListener(new ResizeTouchListener());
 
       bindQuickTools(view);
@@ -784,7 +784,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          case MotionEvent.ACTION_DOWN:
             // Raw coordinates are used because isPointInView is given screen positions. Returning
             // false lets the touch continue.
-            if (quickToolsCard.getVisibility() == View.VISIBLE && !ViewUtils3.isPointInView(quickToolsCard, (int)event.getRawX(), (int)event.getRawY())) {
+            if (quickToolsCard.getVisibility() == View.VISIBLE && !ViewFinder.isPointInView(quickToolsCard, (int)event.getRawX(), (int)event.getRawY())) {
                quickToolsCard.setVisibility(View.GONE);
             }
             break;

@@ -22,7 +22,7 @@ import com.evrarel.touchmaster.R;
 import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 /**
  * Singleton overlay that explains the overlay permission. showAfterDelay draws it as a window when
@@ -70,7 +70,7 @@ public class PermissionGuideLayer implements ITopView {
     private View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.permission_guide_window, null);
         guideView = view;
-        contentView = ViewUtils3.findChildView(view, android.R.id.content);
+        contentView = ViewFinder.findChildView(view, android.R.id.content);
 
         // If any lookup here throws, the rest of the setup is skipped and the bare inflated view
         // is returned. messageView can then stay null.

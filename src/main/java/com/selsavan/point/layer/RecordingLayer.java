@@ -31,7 +31,7 @@ import app.overlay2.FullScreenDialog;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
 import app.util.TimeFormat;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import action.ActionManager;
 
 @SuppressWarnings("deprecation")
@@ -150,9 +150,9 @@ public class RecordingLayer extends FullScreenDialog
 
         LayoutInflater inflater = LayoutInflater.from(context2);
         minimizedView = inflater.inflate(R.layout.layout_recording_min, null);
-        ImageView showImage = (ImageView) ViewUtils3.findChildView(minimizedView, R.id.iv_minimize_show);
-        TextView showText = (TextView) ViewUtils3.findChildView(minimizedView, R.id.tv_minimize_show);
-        rippleView = (RippleBackground) ViewUtils3.findChildView(minimizedView, R.id.ripple_background);
+        ImageView showImage = (ImageView) ViewFinder.findChildView(minimizedView, R.id.iv_minimize_show);
+        TextView showText = (TextView) ViewFinder.findChildView(minimizedView, R.id.tv_minimize_show);
+        rippleView = (RippleBackground) ViewFinder.findChildView(minimizedView, R.id.ripple_background);
         minimizedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

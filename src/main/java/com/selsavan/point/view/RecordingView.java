@@ -29,7 +29,7 @@ import app.util.TaskExecutor;
 import app.util.ToastUtils;
 import app.util.TimeFormat;
 import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class RecordingView implements AudioRecorder.RecordCallback {
     }
 
     private void initMinimizeView() {
-        layoutMinimize = ViewUtils3.findChildView(rootView, R.id.layout_record_min);
-        ImageView ivMinimizeShow = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_minimize_show);
-        TextView tvMinimizeShow = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_minimize_show);
+        layoutMinimize = ViewFinder.findChildView(rootView, R.id.layout_record_min);
+        ImageView ivMinimizeShow = (ImageView) ViewFinder.findChildView(rootView, R.id.iv_minimize_show);
+        TextView tvMinimizeShow = (TextView) ViewFinder.findChildView(rootView, R.id.tv_minimize_show);
         layoutMinimize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class RecordingView implements AudioRecorder.RecordCallback {
     }
 
     private void initViews() {
-        tvTitle = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_record_title);
-        btnRecord = (ImageButtonView) ViewUtils3.findChildView(rootView, R.id.btn_recording);
+        tvTitle = (TextView) ViewFinder.findChildView(rootView, R.id.tv_record_title);
+        btnRecord = (ImageButtonView) ViewFinder.findChildView(rootView, R.id.btn_recording);
         btnRecord.setBackgroundResource(R.drawable.ic_recording_start);
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             }
         });
 
-        btnClose = (ImageView) ViewUtils3.findChildView(rootView, R.id.btn_close);
+        btnClose = (ImageView) ViewFinder.findChildView(rootView, R.id.btn_close);
         ViewUtils2.applyRipple(btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,21 +149,21 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             }
         });
 
-        tvRecordTime = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_record_time);
-        recyclerView = (RecyclerView) ViewUtils3.findChildView(rootView, R.id.rv_record_list);
+        tvRecordTime = (TextView) ViewFinder.findChildView(rootView, R.id.tv_record_time);
+        recyclerView = (RecyclerView) ViewFinder.findChildView(rootView, R.id.rv_record_list);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recordAdapter = new RecordAdapter(context);
         AudioRecorder.getInstance().setPlayerCallback(recordAdapter);
         recyclerView.setAdapter(recordAdapter);
-        recordingLayout = (RelativeLayout) ViewUtils3.findChildView(rootView, R.id.recording_view);
-        rippleBackground = (RippleBackground) ViewUtils3.findChildView(rootView, R.id.ripple_background);
-        recordListView = ViewUtils3.findChildView(rootView, R.id.record_list_view);
-        tvNoRecordTip = (TextView) ViewUtils3.findChildView(rootView, R.id.tv_tip_no_record_file);
-        View layoutRecordRoot = ViewUtils3.findChildView(rootView, R.id.layout_record_root);
-        View layoutRecordNormal = ViewUtils3.findChildView(rootView, R.id.layout_record_normal);
+        recordingLayout = (RelativeLayout) ViewFinder.findChildView(rootView, R.id.recording_view);
+        rippleBackground = (RippleBackground) ViewFinder.findChildView(rootView, R.id.ripple_background);
+        recordListView = ViewFinder.findChildView(rootView, R.id.record_list_view);
+        tvNoRecordTip = (TextView) ViewFinder.findChildView(rootView, R.id.tv_tip_no_record_file);
+        View layoutRecordRoot = ViewFinder.findChildView(rootView, R.id.layout_record_root);
+        View layoutRecordNormal = ViewFinder.findChildView(rootView, R.id.layout_record_normal);
 
-        ivLoading = (ImageView) ViewUtils3.findChildView(rootView, R.id.iv_loading);
+        ivLoading = (ImageView) ViewFinder.findChildView(rootView, R.id.iv_loading);
         loadingDrawable = new LoadingDrawable(context, ivLoading);
         loadingDrawable.setOffset(0);
         loadingDrawable.setProgressColors(progressColors);
@@ -273,23 +273,23 @@ public class RecordingView implements AudioRecorder.RecordCallback {
 
         public RecordViewHolder(View view) {
             super(view);
-            tvName = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_name);
-            tvPlayTime = (TextView) ViewUtils3.findChildView(view, R.id.tv_record_play_time);
-            View itemRoot = ViewUtils3.findChildView(view, R.id.record_item_root);
-            itemMain = ViewUtils3.findChildView(view, R.id.record_item_main);
-            itemExpand = ViewUtils3.findChildView(view, R.id.record_item_expand);
+            tvName = (TextView) ViewFinder.findChildView(view, R.id.tv_record_name);
+            tvPlayTime = (TextView) ViewFinder.findChildView(view, R.id.tv_record_play_time);
+            View itemRoot = ViewFinder.findChildView(view, R.id.record_item_root);
+            itemMain = ViewFinder.findChildView(view, R.id.record_item_main);
+            itemExpand = ViewFinder.findChildView(view, R.id.record_item_expand);
 
-            tvTimePlayed = (TextView) ViewUtils3.findChildView(view, R.id.tv_time_played);
-            tvTimeWaitPlay = (TextView) ViewUtils3.findChildView(view, R.id.tv_time_wait_play);
-            seekBar = (AppCompatSeekBar) ViewUtils3.findChildView(view, R.id.seekbar_play);
-            ivDelete = (ImageView) ViewUtils3.findChildView(view, R.id.iv_delete_record);
-            ivPlay = (ImageView) ViewUtils3.findChildView(view, R.id.iv_play_record);
-            ivShare = (ImageView) ViewUtils3.findChildView(view, R.id.iv_share_record);
-            dividerLine = ViewUtils3.findChildView(view, R.id.line_title_divider);
+            tvTimePlayed = (TextView) ViewFinder.findChildView(view, R.id.tv_time_played);
+            tvTimeWaitPlay = (TextView) ViewFinder.findChildView(view, R.id.tv_time_wait_play);
+            seekBar = (AppCompatSeekBar) ViewFinder.findChildView(view, R.id.seekbar_play);
+            ivDelete = (ImageView) ViewFinder.findChildView(view, R.id.iv_delete_record);
+            ivPlay = (ImageView) ViewFinder.findChildView(view, R.id.iv_play_record);
+            ivShare = (ImageView) ViewFinder.findChildView(view, R.id.iv_share_record);
+            dividerLine = ViewFinder.findChildView(view, R.id.line_title_divider);
 
-            swipeLayout = (SwipeLayout) ViewUtils3.findChildView(view, R.id.record_swipeLayout);
-            layoutDelete = ViewUtils3.findChildView(view, R.id.layout_delete_record);
-            btnYes = (TextView) ViewUtils3.findChildView(view, R.id.btn_yes);
+            swipeLayout = (SwipeLayout) ViewFinder.findChildView(view, R.id.record_swipeLayout);
+            layoutDelete = ViewFinder.findChildView(view, R.id.layout_delete_record);
+            btnYes = (TextView) ViewFinder.findChildView(view, R.id.btn_yes);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 
-public class ViewUtils3
+public class ViewFinder
 {
 
 	/**
