@@ -27,7 +27,7 @@ import java.util.List;
 import app.media.FlashManager;
 import app.util.ScreenUtils;
 import app.util.ThemeResources;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.utils.DeviceUtils;
 import listener.EditListener;
 import touch.ItemTouchAdapter;
@@ -308,7 +308,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         QuickAppViewHolder holder = new QuickAppViewHolder(view);
-        ViewUtils2.setupView(holder.rootLayout);
+        TouchFeedback.setupView(holder.rootLayout);
         return holder;
     }
 

@@ -20,7 +20,7 @@ import app.util.PackageUtils;
 import app.util.ThemeResources;
 import app.util.ToastUtils;
 import app.util.VersionUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.Logger;
 import filter.FilterManager;
 import app.image.ImageStreamFetcher;
@@ -137,7 +137,7 @@ public class NotifyGroupHeaderItem extends ClickableAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.notification_item, null);
 
-            ViewUtils2.setupItemView(view);
+            TouchFeedback.setupItemView(view);
 
             holder = this.createHolder(view);
 

@@ -12,7 +12,7 @@ import com.evrarel.touchmaster.R;
 import app.utils.FeatureFlags;
 import app.util.ThemeResources;
 import app.util.VersionUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import notification.NotificationCenter;
 
 /**
@@ -82,7 +82,7 @@ public class NotifyMessageItem extends ClickableAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.notification_item, null);
 
-            ViewUtils2.setupItemView(view);
+            TouchFeedback.setupItemView(view);
 
             holder = createHolder(view);
 

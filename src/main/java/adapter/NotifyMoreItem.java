@@ -9,7 +9,7 @@ import com.evrarel.touchmaster.R;
 
 import app.util.Logger;
 import app.util.ThemeResources;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 
 /**
  * 更多条目信息及点击处理类。
@@ -46,7 +46,7 @@ public class NotifyMoreItem extends ClickableAdapter {
             view = inflater.inflate(R.layout.notification_item, null);
 
             // Uses the "more" row setup rather than the message row setup.
-            ViewUtils2.setupMoreItemView(view);
+            TouchFeedback.setupMoreItemView(view);
 
             holder = this.createHolder(view);
 

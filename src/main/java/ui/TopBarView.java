@@ -18,7 +18,7 @@ import permission.AccessibilityChecker;
 import app.util.QuickActions;
 import app.util.ThemeResources;
 import app.util.ToastUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 import notification.NotificationCenter;
 
@@ -68,7 +68,7 @@ public class TopBarView implements View.OnClickListener {
     private void initHomeButton() {
         homeLayout = findView(topBarView, R.id.layout_bar_home);
         settingIcon = (ImageView) findView(topBarView, R.id.btn_goto_home);
-        ViewUtils2.styleButton(settingIcon);
+        TouchFeedback.styleButton(settingIcon);
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class TopBarView implements View.OnClickListener {
     private void initCleanButton() {
         innerMsgLayout = findView(topBarView, R.id.layout_bar_inner_msg);
         cleanIcon = (ImageView) findView(topBarView, R.id.btn_msg_clean);
-        ViewUtils2.styleButton(cleanIcon);
+        TouchFeedback.styleButton(cleanIcon);
         cleanIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,9 +108,9 @@ public class TopBarView implements View.OnClickListener {
         line2 = ViewFinder.findChildView(convertView, R.id.line_2);
         line3 = ViewFinder.findChildView(convertView, R.id.line_3);
 
-        ViewUtils2.styleTab(hotKeyTab);
-        ViewUtils2.styleTab(hotAppTab);
-        ViewUtils2.styleTab(notificationTab);
+        TouchFeedback.styleTab(hotKeyTab);
+        TouchFeedback.styleTab(hotAppTab);
+        TouchFeedback.styleTab(notificationTab);
 
         hotKeyTab.setOnClickListener(this);
         hotAppTab.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class TopBarView implements View.OnClickListener {
     private void initQrButton() {
         innerQrLayout = findView(topBarView, R.id.layout_bar_inner_qr);
         qrIcon = (ImageView) findView(topBarView, R.id.btn_qr_code);
-        ViewUtils2.styleButton(qrIcon);
+        TouchFeedback.styleButton(qrIcon);
         qrIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ import app.util.Logger;
 import app.util.ScreenUtils;
 import app.util.TaskExecutor;
 import app.util.ThemeResources;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 /**
@@ -359,7 +359,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
             final LayoutInflater inflater = LayoutInflater.from(context3);
             final View v = inflater.inflate(R.layout.rv_item_select_app, null);
             v.setOnClickListener(this);
-            ViewUtils2.applyStyle(v);
+            TouchFeedback.applyStyle(v);
             return new AppViewHolder(v);
         }
 

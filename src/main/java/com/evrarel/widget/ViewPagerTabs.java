@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrarel.touchmaster.R;
 
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 
 /**
  * A row of page titles over a ViewPager. A tap on a title shows that page; the current title is
@@ -62,7 +62,7 @@ public class ViewPagerTabs extends LinearLayout implements ViewPager.OnPageChang
             tab.setTextSize(15);
             tab.setTag(i);
             tab.setOnClickListener(this);
-            ViewUtils2.styleTab(tab);
+            TouchFeedback.styleTab(tab);
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
 

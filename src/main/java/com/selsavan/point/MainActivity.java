@@ -29,7 +29,7 @@ import app.util.ReflectionHelper;
 import app.util.SocialLinks;
 import app.util.TaskExecutor;
 import app.util.VersionUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import common.AppUtils;
@@ -303,7 +303,7 @@ Log.e("TAG", "1111");
         dotsToggleIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_dots);
         updateDotsToggle(dotsToggleIcon, false);
         View dotsLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_dots);
-        ViewUtils2.checkView(dotsLayer);
+        TouchFeedback.checkView(dotsLayer);
         dotsLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ Log.e("TAG", "1111");
 
         hideFullScreenIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_hide_full_screen);
         View hideFullScreenLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_hide_full_screen);
-        ViewUtils2.checkView(hideFullScreenLayer);
+        TouchFeedback.checkView(hideFullScreenLayer);
         hideFullScreenLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +328,7 @@ Log.e("TAG", "1111");
         });
 
         View changeThemeLayer = ViewFinder.findActivityView(this, R.id.layout_change_theme);
-        ViewUtils2.checkView(changeThemeLayer);
+        TouchFeedback.checkView(changeThemeLayer);
         changeThemeLayer.setOnClickListener(this);
 
         View notificationLayer = ViewFinder.findActivityView(this, R.id.layout_filter_notification);
@@ -338,15 +338,15 @@ Log.e("TAG", "1111");
             notificationLine.setVisibility(View.GONE);
             notificationLayer.setVisibility(View.GONE);
         } else {
-            ViewUtils2.checkView(notificationLayer);
+            TouchFeedback.checkView(notificationLayer);
             notificationLayer.setOnClickListener(this);
         }
 
         View qrCodeLayer = ViewFinder.findActivityView(this, R.id.layout_qr_code);
-        ViewUtils2.checkView(qrCodeLayer);
+        TouchFeedback.checkView(qrCodeLayer);
         qrCodeLayer.setOnClickListener(this);
         View initSettingLayer = ViewFinder.findActivityView(this, R.id.layout_init_setting);
-        ViewUtils2.checkView(initSettingLayer);
+        TouchFeedback.checkView(initSettingLayer);
         initSettingLayer.setOnClickListener(this);
         View divider = ViewFinder.findActivityView(this, R.id.divider_line_init_setting);
         // The initial-settings row and divider show only when SettingsLauncher.isAvailable is

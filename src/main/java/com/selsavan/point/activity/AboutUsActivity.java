@@ -11,7 +11,7 @@ import com.selsavan.point.MyApplication;
 import com.evrarel.touchmaster.R;
 
 import app.util.SocialLinks;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 /**
@@ -22,7 +22,7 @@ public class AboutUsActivity extends BaseToolbarActivity implements View.OnClick
 
     private void initViews() {
         ImageView ivBack = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
-        ViewUtils2.setImageTouchEffect(ivBack);
+        TouchFeedback.setImageTouchEffect(ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -32,11 +32,11 @@ public class AboutUsActivity extends BaseToolbarActivity implements View.OnClick
 
         TextView tvDomoWebUrl = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_web_url);
         tvDomoWebUrl.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(tvDomoWebUrl);
+        TouchFeedback.setTouchEffect(tvDomoWebUrl);
 
         TextView tvDomoEmail = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_email);
         tvDomoEmail.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(tvDomoEmail);
+        TouchFeedback.setTouchEffect(tvDomoEmail);
 
         ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_faceboock)).setOnClickListener(this);
         ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_google)).setOnClickListener(this);

@@ -24,7 +24,7 @@ import com.evrarel.touchmaster.R;
 import app.media.GuideController;
 import app.util.Logger;
 import app.util.ScreenUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 import app.utils.FeatureFlags;
 
@@ -128,8 +128,8 @@ public class FloatGuideActivity extends Activity implements View.OnClickListener
 
         rlGoMain = ViewFinder.findActivityView(this, R.id.rl_go_main);
 
-        ViewUtils2.setImageTouchEffect(btnAnimReplay);
-        ViewUtils2.setTouchEffect(btnGoMain);
+        TouchFeedback.setImageTouchEffect(btnAnimReplay);
+        TouchFeedback.setTouchEffect(btnGoMain);
 
         btnAnimReplay.setOnClickListener(this);
         btnGoMain.setOnClickListener(this);

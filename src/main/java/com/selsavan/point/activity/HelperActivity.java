@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 import com.evrarel.touchmaster.R;
 
@@ -22,7 +22,7 @@ public class HelperActivity extends BaseActivity {
 
         setContentView(R.layout.activity_helper);
         View backView = ViewFinder.findActivityView(this, R.id.iv_back);
-        ViewUtils2.setTouchEffect(backView);
+        TouchFeedback.setTouchEffect(backView);
         // The back icon finishes this page.
         backView.setOnClickListener(new FinishClickListener(this));
 

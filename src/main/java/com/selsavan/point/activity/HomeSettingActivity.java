@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selsavan.point.db.SettingStore;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 import com.evrarel.touchmaster.R;
 
@@ -51,10 +51,10 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 		appLayout.setOnClickListener(this);
 		noticeLayout.setOnClickListener(this);
 		
-		ViewUtils2.setTouchEffect(backIcon);
-		ViewUtils2.applyPressEffect(toolLayout);
-		ViewUtils2.applyPressEffect(appLayout);
-		ViewUtils2.applyPressEffect(noticeLayout);
+		TouchFeedback.setTouchEffect(backIcon);
+		TouchFeedback.applyPressEffect(toolLayout);
+		TouchFeedback.applyPressEffect(appLayout);
+		TouchFeedback.applyPressEffect(noticeLayout);
 		
 		selectToolIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_select_tool);
 		selectAppIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_select_app);

@@ -12,7 +12,7 @@ import device.PermissionChecker;
 
 import app.media.SettingsLauncher;
 
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 public class InitSettingActivity extends BaseToolbarActivity implements View.OnClickListener {
@@ -58,11 +58,11 @@ public class InitSettingActivity extends BaseToolbarActivity implements View.OnC
 
         protectAppLayout = ViewFinder.findActivityView(this, R.id.layout_protect_app);
         protectAppLayout.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(protectAppLayout);
+        TouchFeedback.setTouchEffect(protectAppLayout);
 
         bootAppLayout = ViewFinder.findActivityView(this, R.id.layout_boot_app);
         bootAppLayout.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(bootAppLayout);
+        TouchFeedback.setTouchEffect(bootAppLayout);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.util.Logger;
 import app.util.PackageUtils;
 import app.util.TaskExecutor;
 import app.util.ToastUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import com.selsavan.point.MyApplication;
@@ -79,8 +79,8 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
 
-        ViewUtils2.setImageTouchEffect(backButton);
-        ViewUtils2.setImageTouchEffect(searchButton);
+        TouchFeedback.setImageTouchEffect(backButton);
+        TouchFeedback.setImageTouchEffect(searchButton);
 
         titleView = (TextView) ViewFinder.findActivityView(this, R.id.tv_title);
 
@@ -411,7 +411,7 @@ public class NotificationFilterActivity extends BaseToolbarActivity implements V
                 // onClick reads the holder from rootView's own tag, and the AppInfo from the
                 // R.id.not_root tag set in the bind step below.
                 vh.rootView.setTag(vh);
-                ViewUtils2.setupItemView(vh.rootView);
+                TouchFeedback.setupItemView(vh.rootView);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();

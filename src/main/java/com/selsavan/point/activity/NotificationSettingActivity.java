@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.activity.BaseToolbarActivity;
 
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import com.selsavan.point.db.DataSave;
@@ -47,9 +47,9 @@ public class NotificationSettingActivity extends BaseToolbarActivity implements 
         shouldLockLayout.setOnClickListener(this);
         lockMethodLayout.setOnClickListener(this);
 
-        ViewUtils2.setTouchEffect(filterLayout);
-        ViewUtils2.setTouchEffect(shouldLockLayout);
-        ViewUtils2.setTouchEffect(lockMethodLayout);
+        TouchFeedback.setTouchEffect(filterLayout);
+        TouchFeedback.setTouchEffect(shouldLockLayout);
+        TouchFeedback.setTouchEffect(lockMethodLayout);
 
     toggleView = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_lock);
         lockMethodText = (TextView) ViewFinder.findActivityView(this, R.id.tv_lock_method);

@@ -31,7 +31,7 @@ import app.media.ClipboardHelper;
 import app.media.DataSaveHelper;
 import app.util.ScreenUtils;
 import app.util.QuickActions;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.TimeFormat;
 import app.util.ToastUtils;
 import app.util.ViewFinder;
@@ -182,18 +182,18 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
         View createQRCode = ViewFinder.findActivityView(this, R.id.ll_create_qrcode);
         //复制
         View copyText = ViewFinder.findActivityView(this, R.id.ll_copy);
-        ViewUtils2.applyRipple(copyText);
+        TouchFeedback.applyRipple(copyText);
         View searchText = ViewFinder.findActivityView(this, R.id.ll_search);
-        ViewUtils2.applyRipple(searchText);
+        TouchFeedback.applyRipple(searchText);
         //插入备忘录
         View insertTextToNote = ViewFinder.findActivityView(this, R.id.ll_insert_notes);
-        ViewUtils2.applyRipple(insertTextToNote);
+        TouchFeedback.applyRipple(insertTextToNote);
         //识别相册
         View didParseQrCodeFromPhoto = ViewFinder.findActivityView(this, R.id.layout_distingush_qrcode);
-        ViewUtils2.applyRipple(didParseQrCodeFromPhoto);
+        TouchFeedback.applyRipple(didParseQrCodeFromPhoto);
         //识别摄像头
         View didParseQrCodeFromCamera = ViewFinder.findActivityView(this, R.id.layout_scan_qrcode);
-        ViewUtils2.applyRipple(didParseQrCodeFromCamera);
+        TouchFeedback.applyRipple(didParseQrCodeFromCamera);
         copyIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_copy);
         insertNotesIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_insert_notes);
         searchIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_search);
@@ -330,7 +330,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
          * 图片保存点击事件
          */
         private void bindSaveClick() {
-            ViewUtils2.applyRipple(saveButton);
+            TouchFeedback.applyRipple(saveButton);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -393,7 +393,7 @@ public class QRcodeTextActivity extends BaseToolbarActivity {
         }
 
         public void bindShareClick() {
-            ViewUtils2.applyRipple(shareButton);
+            TouchFeedback.applyRipple(shareButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

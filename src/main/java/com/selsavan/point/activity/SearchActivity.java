@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseToolbarActivity;
 import app.util.QuickActions;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import com.selsavan.point.MyApplication;
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
          * 给删除按钮添加效果
          */
         clearButton = (ImageView) ViewFinder.findActivityView(this, R.id.iv_search_clean);
-        ViewUtils2.applyRipple(clearButton);
+        TouchFeedback.applyRipple(clearButton);
         //点击删除置空输入框
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseToolbarActivity implements EyeProtectLay
         public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.rv_item_search_history, null);
             HistoryViewHolder holder = new HistoryViewHolder(view);
-            ViewUtils2.applyRipple(holder.itemLayout);
+            TouchFeedback.applyRipple(holder.itemLayout);
             holder.itemLayout.setOnClickListener(this);
             return holder;
         }

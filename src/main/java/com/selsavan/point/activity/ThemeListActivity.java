@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.activity.BaseToolbarActivity;
 import app.media.ThemeListLoader;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import fragment.InstalledThemeFragment;
@@ -70,7 +70,7 @@ public class ThemeListActivity extends BaseToolbarActivity implements View.OnCli
     private void initViews() {
         backButton = ViewFinder.findActivityView(this, R.id.iv_back);
         backButton.setOnClickListener(this);
-        ViewUtils2.applyRipple(backButton);
+        TouchFeedback.applyRipple(backButton);
 
         setupViewPager();
         // setupTabs binds to viewPager, so it must run after setupViewPager has assigned it.

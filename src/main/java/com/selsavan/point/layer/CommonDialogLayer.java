@@ -17,7 +17,7 @@ import com.evrarel.touchmaster.R;
 
 import app.util.Logger;
 import app.util.ThemeResources;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 
 /**
  * Stand-alone dialog overlay with a mask, a close button and a content slot. Only the inner box
@@ -50,7 +50,7 @@ public class CommonDialogLayer implements ITopView {
         commonRoot = (RelativeLayout) view.findViewById(R.id.layout_common_root);
         contentRoot = (RelativeLayout) view.findViewById(R.id.layout_content_root);
         closeButton = (ImageView) view.findViewById(R.id.btn_close_root);
-        ViewUtils2.applyRipple(closeButton);
+        TouchFeedback.applyRipple(closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ import app.util.OverlayLayoutParams;
 import app.util.Logger;
 import app.util.QuickActions;
 import app.util.ScreenUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 import app.file.FileUtils;
 
@@ -205,19 +205,19 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
       touchDetectLayout = (RelativeLayout) ViewFinder.findChildView(view, R.id.layout_touch_detect);
       touchDetectLayout.setOnTouchListener(new HideMenuTouchListener());
       selectAllButton = (TextView) ViewFinder.findChildView(view, R.id.tv_select_all);
-      ViewUtils2.setTouchEffect(selectAllButton);
+      TouchFeedback.setTouchEffect(selectAllButton);
       selectAllButton.setOnClickListener(this);
 
       cutButton = (TextView) ViewFinder.findChildView(view, R.id.tv_cut);
-      ViewUtils2.setTouchEffect(cutButton);
+      TouchFeedback.setTouchEffect(cutButton);
       cutButton.setOnClickListener(this);
 
       copyButton = (TextView) ViewFinder.findChildView(view, R.id.tv_copy);
-      ViewUtils2.setTouchEffect(copyButton);
+      TouchFeedback.setTouchEffect(copyButton);
       copyButton.setOnClickListener(this);
 
       pasteButton = (TextView) ViewFinder.findChildView(view, R.id.tv_paste);
-      ViewUtils2.setTouchEffect(pasteButton);
+      TouchFeedback.setTouchEffect(pasteButton);
       pasteButton.setOnClickListener(this);
    }
 
@@ -240,7 +240,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
       noteEditor.setOnKeyListener(new BackKeyListener());
 
       saveButton = (ImageView) ViewFinder.findChildView(view, R.id.iv_notes_save);
-      ViewUtils2.styleButton(saveButton);
+      TouchFeedback.styleButton(saveButton);
       saveButton.setOnClickListener(this);
 
       scaleHandle = (ImageView) ViewFinder.findChildView(view, R.id.iv_scale);

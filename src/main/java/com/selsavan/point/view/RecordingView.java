@@ -28,7 +28,7 @@ import app.media.AudioRecorder;
 import app.util.TaskExecutor;
 import app.util.ToastUtils;
 import app.util.TimeFormat;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.util.ViewFinder;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         });
 
         btnClose = (ImageView) ViewFinder.findChildView(rootView, R.id.btn_close);
-        ViewUtils2.applyRipple(btnClose);
+        TouchFeedback.applyRipple(btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -604,7 +604,7 @@ public class RecordingView implements AudioRecorder.RecordCallback {
         @Override
         public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(RecordingView.this.context).inflate(R.layout.layout_record_item, null);
-            ViewUtils2.applyItemStyle(view);
+            TouchFeedback.applyItemStyle(view);
             RecordViewHolder holder = new RecordViewHolder(view);
             holder.ivDelete.setOnClickListener(this);
             holder.ivPlay.setOnClickListener(this);
@@ -613,9 +613,9 @@ public class RecordingView implements AudioRecorder.RecordCallback {
             holder.layoutDelete.setOnClickListener(this);
             holder.itemExpand.setOnClickListener(this);
 
-            ViewUtils2.applyRipple(holder.ivDelete);
-            ViewUtils2.applyRipple(holder.ivPlay);
-            ViewUtils2.applyRipple(holder.ivShare);
+            TouchFeedback.applyRipple(holder.ivDelete);
+            TouchFeedback.applyRipple(holder.ivPlay);
+            TouchFeedback.applyRipple(holder.ivShare);
 
             return holder;
         }

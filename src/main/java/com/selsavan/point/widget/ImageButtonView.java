@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 
 /**
  * The background and the press overlay are separate full-size children. The overlay on top
@@ -42,7 +42,7 @@ public class ImageButtonView extends FrameLayout {
 		
 		clickView = new View(getContext());
 		addView(clickView, params);
-		ViewUtils2.applyPressEffect(clickView);
+		TouchFeedback.applyPressEffect(clickView);
 	}
 	
 	@Override

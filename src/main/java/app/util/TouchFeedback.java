@@ -14,7 +14,7 @@ import android.widget.TextView;
  * bounded drawable; icon buttons get the borderless one (bounded below API 21). The view's
  * clickable state is left alone: a child row that is not clickable shows its parent's press.
  */
-public class ViewUtils2 {
+public class TouchFeedback {
 
     /** Rows of a settings screen. */
     public static void checkView(View view) {
