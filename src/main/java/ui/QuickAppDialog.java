@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.DragSortAdapter;
-import app.overlay2.SortedAppListAdapter;
+import app.overlay2.QuickAppSelectDialog;
 import app.util.PackageUtils;
 import app.util.SocialLinks;
 import app.util.TaskExecutor;
@@ -60,7 +60,7 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
      */
     private RecyclerView recyclerView;
     private DragSortAdapter<AppItemData> appAdapter;
-    private SortedAppListAdapter appPickerPopup;
+    private QuickAppSelectDialog appPickerPopup;
     private List<AppItemData> quickApps;
     private List<String> selectedPackages;
 
@@ -152,7 +152,7 @@ public class QuickAppDialog extends BaseDialogView implements EditListener {
      */
     private void showAppPicker() {
         if (appPickerPopup == null) {
-            appPickerPopup = new SortedAppListAdapter(this, getSelectedApps());
+            appPickerPopup = new QuickAppSelectDialog(this, getSelectedApps());
         }
         appPickerPopup.show();
     }

@@ -16,10 +16,10 @@ import listener.EditListener;
  * Picker of the quick-apps page: the launcher apps sorted by label, less those the page already
  * holds when the picker is made. Later changes reach it through its own taps and insertByPackage.
  */
-public class SortedAppListAdapter extends AppSelectDialog<AppItemData> {
+public class QuickAppSelectDialog extends AppSelectDialog<AppItemData> {
     private List<String> selectedKeys;
 
-    public SortedAppListAdapter(EditListener listener, List<AppInfo> selected) {
+    public QuickAppSelectDialog(EditListener listener, List<AppInfo> selected) {
         super(listener);
         // Read by the load, which starts 100 ms after the base constructor has returned.
         selectedKeys = new ArrayList<>();
