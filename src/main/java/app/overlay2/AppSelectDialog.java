@@ -49,7 +49,7 @@ import app.util.ViewFinder;
  */
 public abstract class AppSelectDialog<TItemData extends ItemData> extends CommonDialogLayer {
     private EditListener listener;
-    protected Context context3;
+    protected Context appContext;
 
     private RecyclerView recyclerView;
     private View loadingView;
@@ -91,7 +91,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
      * must run before loadData, which uses loadingView and adapter.
      */
     private void init() {
-        context3 = MyApplication.getInstance();
+        appContext = MyApplication.getInstance();
         items = new ArrayList<>();
         selectedItems = new ArrayList<>();
         // The dialog's own show and hide animation is turned off; only the per-item animations
@@ -105,12 +105,12 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
     }
 
     private void initViews() {
-        LayoutInflater li = LayoutInflater.from(context3);
+        LayoutInflater li = LayoutInflater.from(appContext);
         View v = li.inflate(R.layout.dialog_select_app, null);
         addContent(v);
 
         recyclerView = v.findViewById(R.id.rv_select_app);
-        WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
+        WrapGridLayoutManager glm = new WrapGridLayoutManager(appContext, 4);
         recyclerView.setLayoutManager(glm);
         SpacingDecoration itemDecoration = new SpacingDecoration(ScreenUtils.dpToPx(6));
         recyclerView.addItemDecoration(itemDecoration);
@@ -203,7 +203,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
                 // The real screen size is used only when ActionManager is inactive; otherwise the
                 // size read above is kept.
                 realSize = ScreenUtils.getRealScreenSize();
-                if (ScreenUtils.hasNoHardwareKeys(context3)) {
+                if (ScreenUtils.hasNoHardwareKeys(appContext)) {
                     recyclerView.setPadding(0, ScreenUtils.dpToPx(20), 0, ScreenUtils.getNavigationBarHeight());
                 }
             }
@@ -251,11 +251,11 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
         // The grid stays at four columns in both orientations. Only the 4 dp margin side changes:
         // left in landscape, top in portrait.
         if (ScreenUtils.isLandscape()) {
-            WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
+            WrapGridLayoutManager glm = new WrapGridLayoutManager(appContext, 4);
             recyclerView.setLayoutManager(glm);
             setMargins2(ScreenUtils.dpToPx(4), 0, 0, 0);
         } else {
-            WrapGridLayoutManager glm = new WrapGridLayoutManager(context3, 4);
+            WrapGridLayoutManager glm = new WrapGridLayoutManager(appContext, 4);
             recyclerView.setLayoutManager(glm);
             setMargins2(0, ScreenUtils.dpToPx(4), 0, 0);
         }
@@ -356,7 +356,7 @@ public abstract class AppSelectDialog<TItemData extends ItemData> extends Common
 
         @Override
         public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final LayoutInflater inflater = LayoutInflater.from(context3);
+            final LayoutInflater inflater = LayoutInflater.from(appContext);
             final View v = inflater.inflate(R.layout.rv_item_select_app, null);
             v.setOnClickListener(this);
             TouchFeedback.applyStyle(v);

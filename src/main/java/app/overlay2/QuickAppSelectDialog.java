@@ -30,7 +30,7 @@ public class QuickAppSelectDialog extends AppSelectDialog<AppItemData> {
 
     @Override
     protected void loadItemsInBackground() {
-        List<AppInfo> apps = PackageUtils.sortByLabel(PackageUtils.getLauncherApps(context3));
+        List<AppInfo> apps = PackageUtils.sortByLabel(PackageUtils.getLauncherApps(appContext));
         items.clear();
         selectedItems.clear();
         for (AppInfo appInfo : apps) {
