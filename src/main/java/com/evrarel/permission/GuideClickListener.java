@@ -18,6 +18,6 @@ class GuideClickListener implements View.OnClickListener {
         permission.openSettings(context);
         Handler handler = new Handler(context.getMainLooper());
         // The guide check runs on the main thread 500 ms after the settings screen is launched.
-        handler.postDelayed(new GuideDismissTask(this), 500);
+        handler.postDelayed(new GuideShowTask(this), 500);
     }
 }

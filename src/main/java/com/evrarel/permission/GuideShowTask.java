@@ -3,10 +3,10 @@ package com.evrarel.permission;
 /**
  * Runs after the click delay and starts the guide window if the permission's mode allows it.
  */
-class GuideDismissTask implements Runnable {
+class GuideShowTask implements Runnable {
     final GuideClickListener listener;
 
-    GuideDismissTask(GuideClickListener listener) {
+    GuideShowTask(GuideClickListener listener) {
         this.listener = listener;
     }
 
