@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.evrarel.frame.BaseActivity;
 
-import app.fingerprint.DotController;
+import app.fingerprint.ProtectScreenTitle;
 import app.fingerprint.ProtectTypeFragment;
 import applock.LockHelper;
 
@@ -22,9 +22,9 @@ public class AdvanceProtectActivity extends BaseActivity {
 
         try {
             ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), 0);
-            // Falls back to DotController.defaultTitle when the manifest gives this activity no
+            // Falls back to ProtectScreenTitle.defaultTitle when the manifest gives this activity no
             // label; if the lookup fails, the toolbar title is left unchanged.
-            int textRes = info.labelRes == 0 ? DotController.defaultTitle : info.labelRes;
+            int textRes = info.labelRes == 0 ? ProtectScreenTitle.defaultTitle : info.labelRes;
             setToolbarTitle(textRes);
         } catch (Exception e) {
         }
