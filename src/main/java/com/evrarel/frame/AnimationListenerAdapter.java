@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Supplies an empty onAnimationRepeat; subclasses still implement start and end.
  */
-public abstract class AnimationRepeatListener
+public abstract class AnimationListenerAdapter
         implements Animation.AnimationListener
 {
     @Override
