@@ -57,10 +57,10 @@ public abstract class TopViewService extends ScreenshotService {
 
     // Detaches all views and re-attaches them sorted by layer index so the window order follows it.
     private void reorderViews() {
-        for (ITopView toskView : views) {
-            if (toskView == null)
+        for (ITopView topView : views) {
+            if (topView == null)
                 continue;
-            detachView(toskView.getView());
+            detachView(topView.getView());
         }
 
         Collections.sort(views, new Comparator<ITopView>() {
@@ -71,10 +71,10 @@ public abstract class TopViewService extends ScreenshotService {
         });
 
         // Views are added again in ascending layer index, so the highest index is added last.
-        for (ITopView toskView : views) {
-            if (toskView == null)
+        for (ITopView topView : views) {
+            if (topView == null)
                 continue;
-            attachView(toskView.getView(), toskView.getLayoutParams2());
+            attachView(topView.getView(), topView.getLayoutParams2());
         }
 
     }
@@ -97,18 +97,18 @@ public abstract class TopViewService extends ScreenshotService {
     /**
      * The lists change only after a successful detach. A view that was not attached stays listed.
      */
-    public void removeView(ITopView toskView) {
+    public void removeView(ITopView topView) {
         boolean result;
-        if (toskView == null)
+        if (topView == null)
             return;
-        if (toskView.isCancelable()) {
-            result = detachView(toskView.getView());
+        if (topView.isCancelable()) {
+            result = detachView(topView.getView());
             if (!result) return;
-            pinnedViews.remove(toskView);
+            pinnedViews.remove(topView);
         } else {
-            result = detachView(toskView.getView());
+            result = detachView(topView.getView());
             if (!result) return;
-            views.remove(toskView);
+            views.remove(topView);
         }
     }
 
@@ -180,27 +180,27 @@ public abstract class TopViewService extends ScreenshotService {
     /**
      * Always reorders after adding.
      */
-    public void show2(ITopView toskView) {
+    public void show2(ITopView topView) {
 
-        addView(toskView,true);
+        addView(topView,true);
 
     }
 
 
-    public void addView(ITopView toskView, boolean needSort) {
-        if (toskView == null)
+    public void addView(ITopView topView, boolean needSort) {
+        if (topView == null)
             return;
 
         // needSort only applies to views that are not cancelable.
-        if (toskView.isCancelable()) {
-            boolean result = attachView(toskView.getView(),toskView.getLayoutParams2());
-            if (result && !pinnedViews.contains(toskView)) {
-                pinnedViews.add(toskView);
+        if (topView.isCancelable()) {
+            boolean result = attachView(topView.getView(),topView.getLayoutParams2());
+            if (result && !pinnedViews.contains(topView)) {
+                pinnedViews.add(topView);
             }
         } else {
-            boolean result = attachView(toskView.getView(),toskView.getLayoutParams2());
-            if (result && !views.contains(toskView)) {
-                views.add(toskView);
+            boolean result = attachView(topView.getView(),topView.getLayoutParams2());
+            if (result && !views.contains(topView)) {
+                views.add(topView);
             }
 
             if (needSort) {
