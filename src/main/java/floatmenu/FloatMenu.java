@@ -506,7 +506,7 @@ public class FloatMenu {
         // The ring is added to the top layer the first time and updated afterwards. setLayer must
         // have been called before this.
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -533,7 +533,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -550,7 +550,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -772,7 +772,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }

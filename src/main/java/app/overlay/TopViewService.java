@@ -180,7 +180,7 @@ public abstract class TopViewService extends ScreenshotService {
     /**
      * Always reorders after adding.
      */
-    public void show2(ITopView topView) {
+    public void addViewSorted(ITopView topView) {
 
         addView(topView,true);
 

@@ -58,7 +58,7 @@ public class TopLayerService extends TopViewService {
 	}
 	
 	public void addLayer(ITopView layer) {
-		show2(layer);
+		addViewSorted(layer);
 	}
 	
 	public void updateLayer(ITopView layer) {

@@ -520,7 +520,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             MyApplication.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TopLayerService.getInstance().show2(DialogLayer.this);
+                    TopLayerService.getInstance().addViewSorted(DialogLayer.this);
                     playShowAnimation();
                 }
             });

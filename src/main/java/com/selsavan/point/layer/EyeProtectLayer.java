@@ -209,7 +209,7 @@ public class EyeProtectLayer implements ITopView {
         }
         TopLayerService service = TopLayerService.getInstance();
         // No shown state is kept here. Every call goes to the service again.
-        service.show2(this);
+        service.addViewSorted(this);
     }
 
     public void addFullScreenListener(FullScreenListener listener) {

@@ -158,7 +158,7 @@ public class HighToastLayer implements ITopView {
 
             showing = true;
 
-            TopLayerService.getInstance().show2(this);
+            TopLayerService.getInstance().addViewSorted(this);
 
             if (animated) {
                 fadeIn();

@@ -254,7 +254,7 @@ public class MemoryCleanLayer implements ITopView {
         }
 
         if(!showing){
-            TopLayerService.getInstance().show2(this);
+            TopLayerService.getInstance().addViewSorted(this);
             startClean();
             // showing is set only after the window is added and the animation has started.
             showing = true;

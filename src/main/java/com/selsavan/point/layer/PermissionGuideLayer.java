@@ -207,7 +207,7 @@ public class PermissionGuideLayer implements ITopView {
 
             showing = true;
 
-            TopLayerService.getInstance().show2(this);
+            TopLayerService.getInstance().addViewSorted(this);
 
             if (animated) {
                 fadeIn();
