@@ -134,25 +134,25 @@ public class ImageStreamFetcher {
     /**
      * 打开流
      * @param uri : 相对路径或者绝对路径
-     * @param maxSize : 0 : normal , 2 : application icon , 3 : video (file uris only)
+     * @param streamOption : 0 : normal , 2 : application icon , 3 : video (file uris only)
      * @return stream
      * @throws IOException 
      */
-    public InputStream openUri(Uri uri, int maxSize) throws IOException {
-        return openStreamWithSize(uri.toString(), maxSize);
+    public InputStream openUri(Uri uri, int streamOption) throws IOException {
+        return openStreamWithOption(uri.toString(), streamOption);
     }
 
     /**
-     * A non-zero maxSize only matters for file URIs. Other schemes fall back to openStream.
+     * A non-zero streamOption only matters for file URIs. Other schemes fall back to openStream.
      */
-    public InputStream openStreamWithSize(String uri, int maxSize) throws IOException {
-        if(maxSize == 0) {
+    public InputStream openStreamWithOption(String uri, int streamOption) throws IOException {
+        if(streamOption == 0) {
             return openStream(uri);
         }
 
         InputStream stream;
         switch (Scheme.ofUri(uri)) {
-            case FILE: stream = openFileStreamWithSize(uri, maxSize);
+            case FILE: stream = openFileStreamWithOption(uri, streamOption);
             break;
             default: stream = openStream(uri);
             break;
@@ -360,11 +360,11 @@ public class ImageStreamFetcher {
         return new BufferedInputStream(new FileInputStream(filePath), 8 * 1024);
     }
 
-    protected InputStream openFileStreamWithSize(String uri, int maxSize) throws FileNotFoundException {
+    protected InputStream openFileStreamWithOption(String uri, int streamOption) throws FileNotFoundException {
         String filePath = Uri.decode(Scheme.FILE.crop(uri));
 
         // 2 forces the APK icon path whatever the extension; 3 forces a video thumbnail.
-        switch (maxSize) {
+        switch (streamOption) {
             case 2: {
                 Bitmap bitmap = apkIconToBitmap(packageManager, filePath);
                 return bitmapToStream(bitmap);
