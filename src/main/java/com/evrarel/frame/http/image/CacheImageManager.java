@@ -155,7 +155,7 @@ public class CacheImageManager {
     private ExecutorService executor;
     private int maxConcurrent = 5;
     private int runningCount = 0;
-    private boolean lifoOrder = false;
+    private boolean fifoOrder = false;
     /**
      * The memory cache is sized from a sixth of the maximum heap in bytes. For example, a 256 MB
      * heap gives about 42.7 MB.
@@ -246,19 +246,19 @@ public class CacheImageManager {
 
     public void putMemoryBitmap(String key, Bitmap bitmap) {
         // Storing the same bitmap again is skipped.
-        if ((Bitmap) memoryCache.get(key) == bitmap) return;
+        if (memoryCache.get(key) == bitmap) return;
         memoryCache.remove(key);
         memoryCache.put(key, bitmap);
     }
 
     /**
-     * With lifoOrder false, a memory hit is shown at once and new requests go to the head of the
+     * With fifoOrder false, a memory hit is shown at once and new requests go to the head of the
      * queue, so the newest request starts first. With it true, the memory cache is not checked
      * here, and requests are appended and start in arrival order.
      */
     public void load(CacheImage image) {
         ImageTarget tag = image.target;
-        if (!lifoOrder) {
+        if (!fifoOrder) {
             Bitmap bitmap = getCachedBitmap(image);
             if (bitmap != null) {
                 showBitmap(image, bitmap);
@@ -267,7 +267,7 @@ public class CacheImageManager {
         }
         // The default drawable stays visible until delivery replaces it.
         showDrawable(image, image.defaultDrawable);
-        if (lifoOrder) {
+        if (fifoOrder) {
             pendingImages.add(image);
         } else {
             pendingImages.add(0, image);
