@@ -1,7 +1,7 @@
 package app.version;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ordering, equality and hashing all use the packed value only, so two Versions with the same
