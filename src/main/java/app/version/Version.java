@@ -44,7 +44,7 @@ public final class Version implements Comparable<Version> {
         boolean inRange = false;
         // Each component must be within 0..255. Anything else throws, for example with the message
         // "Version components are out of range: 256.0.0".
-        if((major >= 0 && 255 >= major && minor >= 0 && 255 >= minor && patch >= 0 && 255 >= patch ? 1 : 0) != 0) {
+        if(major >= 0 && 255 >= major && minor >= 0 && 255 >= minor && patch >= 0 && 255 >= patch) {
             inRange = true;
         }
 
@@ -56,7 +56,7 @@ public final class Version implements Comparable<Version> {
             message.append(minor);
             message.append('.');
             message.append(patch);
-            throw new IllegalArgumentException(message.toString().toString());
+            throw new IllegalArgumentException(message.toString());
         }
 
         // Each component gets its own 8 bits: 1.4.32 packs to 65536 + 1024 + 32 = 66592.
