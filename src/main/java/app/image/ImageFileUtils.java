@@ -11,13 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import common.AppConstants;
-
 public class ImageFileUtils {
-	static {
-		String tag = AppConstants.TAG;
-	}
-
 	/**
 	 * Below 100 the scale is linear: 85 gives -2. From 100 up it counts factors of 1.15: 100 gives
 	 * 0, 115 gives 1 and 132.25 gives 2.
