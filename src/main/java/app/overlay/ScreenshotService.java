@@ -168,7 +168,7 @@ public class ScreenshotService extends Service {
                     imageReader.setOnImageAvailableListener(null, null);
                     mp.stop();
                     markIdle();
-                    notifyLayerRefresh();
+                    showFloatIcon();
 
                 }
 
@@ -177,7 +177,7 @@ public class ScreenshotService extends Service {
     }
 
 
-    public static void notifyLayerRefresh() {
+    public static void showFloatIcon() {
 
         // Posted to the main thread because this runs on the capture thread and changes the
         // floating icon.
@@ -254,7 +254,7 @@ public class ScreenshotService extends Service {
             ex.printStackTrace();
             // The capture could not be set up, so no frame comes to end it.
             markIdle();
-            notifyLayerRefresh();
+            showFloatIcon();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -44,7 +44,7 @@ public class ScreenshotActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             // No capture follows, so the float icon that was hidden for it comes back.
-            ScreenshotService.notifyLayerRefresh();
+            ScreenshotService.showFloatIcon();
             finish();
         }
     }
@@ -59,7 +59,7 @@ public class ScreenshotActivity extends Activity {
         if (resultCode == RESULT_OK && data != null) {
             startService(ScreenshotService.buildResultIntent(this, resultCode, data));
         } else {
-            ScreenshotService.notifyLayerRefresh();
+            ScreenshotService.showFloatIcon();
         }
         finish();
     }
