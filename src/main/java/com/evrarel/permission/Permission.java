@@ -48,7 +48,7 @@ public class Permission implements Parcelable {
             perm.iconVisible = in.readInt() == 1;
             perm.checkboxVisible = in.readInt() == 1;
             perm.summaryVisible = in.readInt() == 1;
-            perm.dialogTitle = in.readString();
+            perm.dialogMessage = in.readString();
             perm.message = in.readString();
             perm.title = in.readString();
             perm.component = in.readParcelable(ComponentName.class.getClassLoader());
@@ -63,7 +63,7 @@ public class Permission implements Parcelable {
     public boolean iconVisible=false, checkboxVisible=false, summaryVisible=false;
     public int guideMode=SHOW_GUIDE_AUTO;
     public int type;
-    public String dialogTitle;
+    public String dialogMessage;
     public String message;
     public String title;
     private ComponentName component;
@@ -244,7 +244,7 @@ public class Permission implements Parcelable {
         dest.writeInt(iconVisible ? 1 : 0);
         dest.writeInt(checkboxVisible ? 1 : 0);
         dest.writeInt(summaryVisible ? 1 : 0);
-        dest.writeString(dialogTitle);
+        dest.writeString(dialogMessage);
         dest.writeString(message);
         dest.writeString(title);
         dest.writeParcelable(component, 0);

@@ -39,8 +39,8 @@ public class PermissionHelper {
      */
     private static MessageDialog setupGuideDialog(MessageDialog dialog, Permission perm) {
         Context context = dialog.getContext();
-        final String msg = perm.dialogTitle != null
-                ? perm.dialogTitle
+        final String msg = perm.dialogMessage != null
+                ? perm.dialogMessage
                 : context.getString(SystemUiMonitor.guide_perm_tip, context.getString(perm.getLabelResId()));
 
         dialog.setMessage(msg);
