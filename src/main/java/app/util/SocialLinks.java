@@ -41,9 +41,9 @@ public class SocialLinks extends AppUtils
 	{
 		PackageManager pm = MyApplication.getInstance().getPackageManager();
 		String gplusname = "com.google.android.apps.plus";
-		String faceboookname = "com.facebook.katana";
+		String facebookname = "com.facebook.katana";
 
-		return (!isPackageInstalled(pm, faceboookname)) && isPackageInstalled(pm, gplusname);
+		return (!isPackageInstalled(pm, facebookname)) && isPackageInstalled(pm, gplusname);
 	}
 
 	/**
@@ -107,9 +107,9 @@ public class SocialLinks extends AppUtils
 
 		try
 		{
-			String portname = "com.facebook.katana";
+			String facebookPackage = "com.facebook.katana";
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo ai = pm.getApplicationInfo(portname, 0);
+			ApplicationInfo ai = pm.getApplicationInfo(facebookPackage, 0);
 
 			// open the page inside the Facebook app when it is enabled
 			if (ai.enabled)
