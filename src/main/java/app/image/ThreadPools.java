@@ -8,10 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThreadPools {
 
 	public static ExecutorService newThreadPool() {
-		// The 5 is passed as the thread priority, equal to Thread.NORM_PRIORITY. The cached pool
-		// itself sets no limit on thread count.
-		int nThread = 5;
-		ThreadFactory threadFactory = NamedThreadFactory.create(nThread, "doil-pool-d-");
+		// The cached pool itself sets no limit on thread count.
+		int priority = Thread.NORM_PRIORITY;
+		ThreadFactory threadFactory = NamedThreadFactory.create(priority, "doil-pool-d-");
 		ExecutorService pool = Executors.newCachedThreadPool(threadFactory);
 		return pool;
 	}
