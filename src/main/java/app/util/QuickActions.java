@@ -129,10 +129,10 @@ public class QuickActions {
         try {
             Object statusBarService = MyApplication.getInstance().getSystemService("statusbar");
             // The method was collapse up to API 16 and collapsePanels after that.
-            Method collapseStatusBarMethed = Build.VERSION.SDK_INT <= 16 ?
+            Method collapseStatusBarMethod = Build.VERSION.SDK_INT <= 16 ?
                     statusBarService.getClass().getMethod("collapse") :
                     statusBarService.getClass().getMethod("collapsePanels");
-            collapseStatusBarMethed.invoke(statusBarService);
+            collapseStatusBarMethod.invoke(statusBarService);
         } catch (Exception e) {
             e.printStackTrace();
         }
