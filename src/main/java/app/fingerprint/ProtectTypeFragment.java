@@ -108,7 +108,7 @@ public class ProtectTypeFragment extends BaseFragment {
 
     private class TypeViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, FingerprintListener.FingerprintCallback {
-        private int position;
+        private int typeId;
         private RadioButton radio;
         private ImageView icon;
         private TextView title;
@@ -188,12 +188,8 @@ public class ProtectTypeFragment extends BaseFragment {
             }
         }
 
-        /**
-         * position holds the type id, not the adapter position, so onClick compares it directly
-         * with protectType.
-         */
         public void bind(int type) {
-            position = type;
+            typeId = type;
             radio.setChecked(protectType == type);
 
             if(type == 0) {
@@ -215,14 +211,14 @@ public class ProtectTypeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Clicking the type that is already active does nothing.
-            if(position == protectType)
+            if(typeId == protectType)
                 return;
 
             // The target method must be usable before verification starts. Fingerprint must be
             // enrolled and available. App lock must be installed and ready; otherwise the user is
             // sent to its package page or its launch activity, and the type is not changed.
-            if(position == 0) {
-            } else if(position == 1) {
+            if(typeId == 0) {
+            } else if(typeId == 1) {
                 if(!DeviceSupport.isFingerprintAvailable(hostActivity)) {
                     MessageDialog dialog = new MessageDialog(hostActivity);
                     dialog.setMessage(hostActivity.getString(StringIds.featureUnavailable, hostActivity.getString(StringIds.fingerprintTitle)));
@@ -230,7 +226,7 @@ public class ProtectTypeFragment extends BaseFragment {
 
                     return;
                 }
-            } else if(position == 2) {
+            } else if(typeId == 2) {
                 if(!LockHelper.isInstalled(hostActivity)) {
                     AppConstants.showMessageRes(hostActivity, StringIds.appLockNotInstalled);
                     AppUtils.openMarket(hostActivity, "com.evrarel.applock");
@@ -254,7 +250,7 @@ public class ProtectTypeFragment extends BaseFragment {
                 return;
             }
 
-            handleSelection(position);
+            handleSelection(typeId);
         }
     }
 
