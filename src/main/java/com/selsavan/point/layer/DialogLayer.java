@@ -512,7 +512,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
         dialogView.refreshLayout();
         dialogView.onPause();
-        // After an orientation change, the window is removed and re-added through show2 before
+        // After an orientation change, the window is removed and re-added through addViewSorted before
         // animating. savedOrientation is updated right away, so only the first show after a change
         // does this.
         if (savedOrientation != orientation) {
