@@ -28,7 +28,7 @@ import app.media.FlashManager;
 import app.media.FuncManager;
 import app.util.ScreenUtils;
 import app.util.ThemeResources;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import app.utils.DeviceUtils;
 import listener.EditListener;
 import touch.ItemTouchAdapter;
@@ -308,7 +308,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         QuickAppViewHolder holder = new QuickAppViewHolder(view);
-        ViewUtils2.setupView(holder.rootLayout);
+        TouchFeedback.setupView(holder.rootLayout);
         return holder;
     }
 
@@ -343,7 +343,7 @@ public class DragSortAdapter<TItemData extends ItemData> extends RecyclerView.Ad
         // Rebinds every row to show or hide delete flags and touch listeners.
         notifyDataSetChanged();
         if (this.inEditMode) {
-            DeviceUtils.vibrate2(30);
+            DeviceUtils.vibrate(30);
             if (callback != null) {
                 callback.onEditModeChanged(true);
             }

@@ -12,7 +12,7 @@ import com.evrarel.touchmaster.R;
 import app.utils.FeatureFlags;
 import app.util.ThemeResources;
 import app.util.VersionUtils;
-import app.util.ViewUtils2;
+import app.util.TouchFeedback;
 import notification.NotificationCenter;
 
 /**
@@ -82,7 +82,7 @@ public class NotifyMessageItem extends ClickableAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.notification_item, null);
 
-            ViewUtils2.setupItemView(view);
+            TouchFeedback.setupItemView(view);
 
             holder = createHolder(view);
 
@@ -118,7 +118,7 @@ public class NotifyMessageItem extends ClickableAdapter {
             holder.customContent.setVisibility(View.VISIBLE);
 
             // In encrypt mode the real title and text are never shown, only a fixed notice.
-            if (FeatureFlags.enabled) {
+            if (FeatureFlags.msgEncrypt) {
                 holder.contentTitle.setText("您有加密新消息");
                 holder.contentText.setVisibility(View.GONE);
                 holder.contentLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class NotifyMessageItem extends ClickableAdapter {
     public void onClick(View v) {
 
         // In encrypt mode a click does nothing at all; the panel stays open.
-        if (!FeatureFlags.enabled) {
+        if (!FeatureFlags.msgEncrypt) {
             hideQuickPanel(v);
 
             Object tagItem = v.getTag(v.getId() + 1);

@@ -507,7 +507,7 @@ public class FloatMenu {
         // The ring is added to the top layer the first time and updated afterwards. setLayer must
         // have been called before this.
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -534,7 +534,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -551,7 +551,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }
@@ -773,7 +773,7 @@ public class FloatMenu {
         this.layoutParams.alpha = 0.0F;
         this.menuView.setLayoutParams(this.layoutParams);
         if(menuView.getParent() == null) {
-            TopLayerService.getInstance().show2(layer);
+            TopLayerService.getInstance().addViewSorted(layer);
         } else {
             TopLayerService.getInstance().updateView(layer);
         }

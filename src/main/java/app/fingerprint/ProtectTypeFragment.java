@@ -80,7 +80,7 @@ public class ProtectTypeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Applies a pending type only for this request code and only on RESULT_OK. pendingType is
         // then cleared, so a repeated result changes nothing.
-        if(4132 == requestCode) {
+        if(LockHelper.REQUEST_VERIFY == requestCode) {
             if(Activity.RESULT_OK == resultCode) {
                 if(pendingType > -1) {
                     applyProtectType(pendingType);
@@ -108,7 +108,7 @@ public class ProtectTypeFragment extends BaseFragment {
 
     private class TypeViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, FingerprintListener.FingerprintCallback {
-        private int position;
+        private int typeId;
         private RadioButton radio;
         private ImageView icon;
         private TextView title;
@@ -188,26 +188,22 @@ public class ProtectTypeFragment extends BaseFragment {
             }
         }
 
-        /**
-         * position holds the type id, not the adapter position, so onClick compares it directly
-         * with protectType.
-         */
         public void bind(int type) {
-            position = type;
+            typeId = type;
             radio.setChecked(protectType == type);
 
             if(type == 0) {
                 title.setText(StringIds.defaultTitle);
                 summary.setText(StringIds.defaultSummary);
-                icon.setImageResource(IconIds.iconPassword);
+                icon.setImageResource(IconIds.iconDefault);
             } else if(type == 1) {
                 title.setText(StringIds.fingerprintTitle);
                 summary.setText(StringIds.fingerprintSummary);
-                icon.setImageResource(IconIds.iconPattern);
+                icon.setImageResource(IconIds.iconFingerprint);
             } else if(type == 2) {
                 title.setText(StringIds.appLockTitle);
                 summary.setText(StringIds.appLockSummary);
-                icon.setImageResource(IconIds.iconFingerprint);
+                icon.setImageResource(IconIds.iconAppLock);
             }
 
         }
@@ -215,14 +211,14 @@ public class ProtectTypeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Clicking the type that is already active does nothing.
-            if(position == protectType)
+            if(typeId == protectType)
                 return;
 
             // The target method must be usable before verification starts. Fingerprint must be
             // enrolled and available. App lock must be installed and ready; otherwise the user is
             // sent to its package page or its launch activity, and the type is not changed.
-            if(position == 0) {
-            } else if(position == 1) {
+            if(typeId == 0) {
+            } else if(typeId == 1) {
                 if(!DeviceSupport.isFingerprintAvailable(hostActivity)) {
                     MessageDialog dialog = new MessageDialog(hostActivity);
                     dialog.setMessage(hostActivity.getString(StringIds.featureUnavailable, hostActivity.getString(StringIds.fingerprintTitle)));
@@ -230,7 +226,7 @@ public class ProtectTypeFragment extends BaseFragment {
 
                     return;
                 }
-            } else if(position == 2) {
+            } else if(typeId == 2) {
                 if(!LockHelper.isInstalled(hostActivity)) {
                     AppConstants.showMessageRes(hostActivity, StringIds.appLockNotInstalled);
                     AppUtils.openMarket(hostActivity, "com.evrarel.applock");
@@ -254,7 +250,7 @@ public class ProtectTypeFragment extends BaseFragment {
                 return;
             }
 
-            handleSelection(position);
+            handleSelection(typeId);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.accessibilityservice.AccessibilityService;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -50,7 +51,7 @@ public class QuickActions {
      * Asks for accessibility and toggles the flash once it is granted. On denial the dialog layer
      * is hidden.
      */
-    public static void ensureAccessibility() {
+    public static void toggleFlashlight() {
         PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
@@ -116,7 +117,7 @@ public class QuickActions {
                 });
     }
 
-    public static void resetFloatingLayer() {
+    public static void showMemoryClean() {
         MemoryCleanLayer.getInstance().show();
     }
 
@@ -128,10 +129,10 @@ public class QuickActions {
         try {
             Object statusBarService = MyApplication.getInstance().getSystemService("statusbar");
             // The method was collapse up to API 16 and collapsePanels after that.
-            Method collapseStatusBarMethed = Build.VERSION.SDK_INT <= 16 ?
+            Method collapseStatusBarMethod = Build.VERSION.SDK_INT <= 16 ?
                     statusBarService.getClass().getMethod("collapse") :
                     statusBarService.getClass().getMethod("collapsePanels");
-            collapseStatusBarMethed.invoke(statusBarService);
+            collapseStatusBarMethod.invoke(statusBarService);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +158,7 @@ public class QuickActions {
         MyApplication.getInstance().startActivity(mIntent);
     }
 
-    public static void showLayer() {
+    public static void showRecorder() {
         PermissionHelper.getInstance().requestOverlay(MyApplication.getInstance(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
@@ -389,7 +390,7 @@ public class QuickActions {
 
     }
 
-    public static void clearNotifications() {
+    public static void showAd() {
         AdManager.getInstance().show();
     }
 
@@ -404,7 +405,7 @@ public class QuickActions {
         MyApplication.getInstance().startActivity(intent);
     }
 
-    public static void runSettingsFeature() {
+    public static void openMirror() {
         PermissionHelper.getInstance().requestMirrorPermission(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -417,7 +418,7 @@ public class QuickActions {
                 });
     }
 
-    public static void runPrimaryFeature() {
+    public static void openNote() {
         PermissionHelper.getInstance().requestStorage(MyApplication.getInstance(),
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -448,7 +449,7 @@ public class QuickActions {
      * Below Jelly Bean this shows a tip only. Otherwise the action needs the accessibility service
      * to be on.
      */
-    public static void requestNotificationAccess(boolean showGuide) {
+    public static void pressBack(boolean showGuide) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             int resourceId = R.string.tip_use_function_back;
             ToastUtils.showToastResource(resourceId);
@@ -464,7 +465,7 @@ public class QuickActions {
             // The permission dialog is built for NotificationMonkey, then given the overlay window
             // type.
             Permission permission = new Permission(
-                    6,
+                    Permission.ACCESSIBILITY,
                     new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
             );
             MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
@@ -476,7 +477,7 @@ public class QuickActions {
         }
 
         // Runs only when the accessibility service is enabled.
-        NotificationMonkey.performAction(1);
+        NotificationMonkey.performAction(AccessibilityService.GLOBAL_ACTION_BACK);
     }
 
     /**
@@ -527,7 +528,7 @@ public class QuickActions {
         if (Build.VERSION.SDK_INT > 23) {
             if (!AccessibilityChecker.isEnabled()) {
                 Permission permission = new Permission(
-                        6,
+                        Permission.ACCESSIBILITY,
                         new ComponentName(MyApplication.getInstance(), NotificationMonkey.class)
                 );
                 MessageDialog dialog = com.evrarel.permission.PermissionHelper.createPermissionDialog(FloatIconLayer.getInstance().getView(), permission);
@@ -557,7 +558,7 @@ public class QuickActions {
             } catch (Exception e) {
                 // When reflection fails: below Jelly Bean nothing happens, and with the service
                 // off the settings screen opens. Only otherwise does the call fall through to
-                // action 3.
+                // the recents action.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     return;
                 }
@@ -569,6 +570,6 @@ public class QuickActions {
             }
         }
 
-        NotificationMonkey.performAction(3);
+        NotificationMonkey.performAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
     }
 }

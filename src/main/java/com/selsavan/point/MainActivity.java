@@ -29,8 +29,8 @@ import app.util.ReflectionHelper;
 import app.util.SocialLinks;
 import app.util.TaskExecutor;
 import app.util.VersionUtils;
-import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.TouchFeedback;
+import app.util.ViewFinder;
 
 import common.AppUtils;
 
@@ -300,10 +300,10 @@ Log.e("TAG", "1111");
     }
 
     private void initViews() {
-        dotsToggleIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_toogle_dots);
+        dotsToggleIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_dots);
         updateDotsToggle(dotsToggleIcon, false);
-        View dotsLayer = ViewUtils3.findActivityView(this, R.id.layout_toogle_dots);
-        ViewUtils2.checkView(dotsLayer);
+        View dotsLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_dots);
+        TouchFeedback.checkView(dotsLayer);
         dotsLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,9 +317,9 @@ Log.e("TAG", "1111");
             }
         });
 
-        hideFullScreenIcon = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_toogle_hide_full_screen);
-        View hideFullScreenLayer = ViewUtils3.findActivityView(this, R.id.layout_toogle_hide_full_screen);
-        ViewUtils2.checkView(hideFullScreenLayer);
+        hideFullScreenIcon = (ImageView) ViewFinder.findActivityView(this, R.id.iv_toogle_hide_full_screen);
+        View hideFullScreenLayer = ViewFinder.findActivityView(this, R.id.layout_toogle_hide_full_screen);
+        TouchFeedback.checkView(hideFullScreenLayer);
         hideFullScreenLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,28 +327,28 @@ Log.e("TAG", "1111");
             }
         });
 
-        View changeThemeLayer = ViewUtils3.findActivityView(this, R.id.layout_change_theme);
-        ViewUtils2.checkView(changeThemeLayer);
+        View changeThemeLayer = ViewFinder.findActivityView(this, R.id.layout_change_theme);
+        TouchFeedback.checkView(changeThemeLayer);
         changeThemeLayer.setOnClickListener(this);
 
-        View notificationLayer = ViewUtils3.findActivityView(this, R.id.layout_filter_notification);
+        View notificationLayer = ViewFinder.findActivityView(this, R.id.layout_filter_notification);
         // Below API 18 the filter row and its divider are hidden and get no listener.
         if (VersionUtils.isBelowApi18()) {
-            View notificationLine = ViewUtils3.findActivityView(this, R.id.divider_line_filter_notification);
+            View notificationLine = ViewFinder.findActivityView(this, R.id.divider_line_filter_notification);
             notificationLine.setVisibility(View.GONE);
             notificationLayer.setVisibility(View.GONE);
         } else {
-            ViewUtils2.checkView(notificationLayer);
+            TouchFeedback.checkView(notificationLayer);
             notificationLayer.setOnClickListener(this);
         }
 
-        View qrCodeLayer = ViewUtils3.findActivityView(this, R.id.layout_qr_code);
-        ViewUtils2.checkView(qrCodeLayer);
+        View qrCodeLayer = ViewFinder.findActivityView(this, R.id.layout_qr_code);
+        TouchFeedback.checkView(qrCodeLayer);
         qrCodeLayer.setOnClickListener(this);
-        View initSettingLayer = ViewUtils3.findActivityView(this, R.id.layout_init_setting);
-        ViewUtils2.checkView(initSettingLayer);
+        View initSettingLayer = ViewFinder.findActivityView(this, R.id.layout_init_setting);
+        TouchFeedback.checkView(initSettingLayer);
         initSettingLayer.setOnClickListener(this);
-        View divider = ViewUtils3.findActivityView(this, R.id.divider_line_init_setting);
+        View divider = ViewFinder.findActivityView(this, R.id.divider_line_init_setting);
         // The initial-settings row and divider show only when SettingsLauncher.isAvailable is
         // true.
         if (SettingsLauncher.isAvailable(this)) {

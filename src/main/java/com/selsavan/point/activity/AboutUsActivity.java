@@ -11,8 +11,8 @@ import com.selsavan.point.MyApplication;
 import com.evrarel.touchmaster.R;
 
 import app.util.SocialLinks;
-import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.TouchFeedback;
+import app.util.ViewFinder;
 
 /**
  * About screen with a back icon, website and email links, and three social icons. Every clickable
@@ -21,8 +21,8 @@ import app.util.ViewUtils3;
 public class AboutUsActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private void initViews() {
-        ImageView ivBack = (ImageView) ViewUtils3.findActivityView(this, R.id.iv_back);
-        ViewUtils2.setImageTouchEffect(ivBack);
+        ImageView ivBack = (ImageView) ViewFinder.findActivityView(this, R.id.iv_back);
+        TouchFeedback.setImageTouchEffect(ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,17 +30,17 @@ public class AboutUsActivity extends BaseToolbarActivity implements View.OnClick
             }
         });
 
-        TextView tvDomoWebUrl = (TextView) ViewUtils3.findActivityView(this,R.id.tv_domo_web_url);
+        TextView tvDomoWebUrl = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_web_url);
         tvDomoWebUrl.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(tvDomoWebUrl);
+        TouchFeedback.setTouchEffect(tvDomoWebUrl);
 
-        TextView tvDomoEmail = (TextView) ViewUtils3.findActivityView(this,R.id.tv_domo_email);
+        TextView tvDomoEmail = (TextView) ViewFinder.findActivityView(this,R.id.tv_domo_email);
         tvDomoEmail.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(tvDomoEmail);
+        TouchFeedback.setTouchEffect(tvDomoEmail);
 
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_faceboock)).setOnClickListener(this);
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_google)).setOnClickListener(this);
-        ((ImageView) ViewUtils3.findActivityView(this, R.id.iv_support_twitter)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_faceboock)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_google)).setOnClickListener(this);
+        ((ImageView) ViewFinder.findActivityView(this, R.id.iv_support_twitter)).setOnClickListener(this);
     }
 
     @Override

@@ -12,8 +12,8 @@ import device.RomChecker;
 
 import app.media.SettingsLauncher;
 
-import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.TouchFeedback;
+import app.util.ViewFinder;
 
 public class InitSettingActivity extends BaseToolbarActivity implements View.OnClickListener {
     private View protectAppLayout;
@@ -56,13 +56,13 @@ public class InitSettingActivity extends BaseToolbarActivity implements View.OnC
 
     private void initViews() {
 
-        protectAppLayout = ViewUtils3.findActivityView(this, R.id.layout_protect_app);
+        protectAppLayout = ViewFinder.findActivityView(this, R.id.layout_protect_app);
         protectAppLayout.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(protectAppLayout);
+        TouchFeedback.setTouchEffect(protectAppLayout);
 
-        bootAppLayout = ViewUtils3.findActivityView(this, R.id.layout_boot_app);
+        bootAppLayout = ViewFinder.findActivityView(this, R.id.layout_boot_app);
         bootAppLayout.setOnClickListener(this);
-        ViewUtils2.setTouchEffect(bootAppLayout);
+        TouchFeedback.setTouchEffect(bootAppLayout);
     }
 
     @Override

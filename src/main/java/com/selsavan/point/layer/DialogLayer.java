@@ -23,7 +23,7 @@ import com.evrarel.touchmaster.R;
 import app.util.Logger;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import action.ActionManager;
 import ui.HomeDialog;
 
@@ -246,8 +246,8 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             }
         });
 
-        this.containerLayout = (RoundShowLayout) ViewUtils3.findChildView(getView(), R.id.dialog_container);
-        this.rootLayout = (LinearLayout) ViewUtils3.findChildView(getView(), R.id.dialog_root);
+        this.containerLayout = (RoundShowLayout) ViewFinder.findChildView(getView(), R.id.dialog_container);
+        this.rootLayout = (LinearLayout) ViewFinder.findChildView(getView(), R.id.dialog_root);
 
         return this.dialogView;
     }
@@ -511,7 +511,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
 
         dialogView.refreshLayout();
         dialogView.onShow();
-        // After an orientation change, the window is removed and re-added through show2 before
+        // After an orientation change, the window is removed and re-added through addViewSorted before
         // animating. savedOrientation is updated right away, so only the first show after a change
         // does this.
         if (savedOrientation != orientation) {
@@ -519,7 +519,7 @@ public class DialogLayer implements ITopView, MyApplication.ConfigChangeListener
             MyApplication.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TopLayerService.getInstance().show2(DialogLayer.this);
+                    TopLayerService.getInstance().addViewSorted(DialogLayer.this);
                     playShowAnimation();
                 }
             });

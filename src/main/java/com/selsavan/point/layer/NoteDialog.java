@@ -36,8 +36,8 @@ import app.util.OverlayLayoutParams;
 import app.util.Logger;
 import app.util.QuickActions;
 import app.util.ScreenUtils;
-import app.util.ViewUtils2;
-import app.util.ViewUtils3;
+import app.util.TouchFeedback;
+import app.util.ViewFinder;
 import app.file.FileUtils;
 
 public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
@@ -201,36 +201,36 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
    }
 
    private void bindQuickTools(View view) {
-      quickToolsCard = (CardView) ViewUtils3.findChildView(view, R.id.cv_quick_tools);
-      touchDetectLayout = (RelativeLayout) ViewUtils3.findChildView(view, R.id.layout_touch_detect);
+      quickToolsCard = (CardView) ViewFinder.findChildView(view, R.id.cv_quick_tools);
+      touchDetectLayout = (RelativeLayout) ViewFinder.findChildView(view, R.id.layout_touch_detect);
       touchDetectLayout.setOnTouchListener(new HideMenuTouchListener());
-      selectAllButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_select_all);
-      ViewUtils2.setTouchEffect(selectAllButton);
+      selectAllButton = (TextView) ViewFinder.findChildView(view, R.id.tv_select_all);
+      TouchFeedback.setTouchEffect(selectAllButton);
       selectAllButton.setOnClickListener(this);
 
-      cutButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_cut);
-      ViewUtils2.setTouchEffect(cutButton);
+      cutButton = (TextView) ViewFinder.findChildView(view, R.id.tv_cut);
+      TouchFeedback.setTouchEffect(cutButton);
       cutButton.setOnClickListener(this);
 
-      copyButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_copy);
-      ViewUtils2.setTouchEffect(copyButton);
+      copyButton = (TextView) ViewFinder.findChildView(view, R.id.tv_copy);
+      TouchFeedback.setTouchEffect(copyButton);
       copyButton.setOnClickListener(this);
 
-      pasteButton = (TextView) ViewUtils3.findChildView(view, R.id.tv_paste);
-      ViewUtils2.setTouchEffect(pasteButton);
+      pasteButton = (TextView) ViewFinder.findChildView(view, R.id.tv_paste);
+      TouchFeedback.setTouchEffect(pasteButton);
       pasteButton.setOnClickListener(this);
    }
 
    private void bindViews(View view) {
       view.setOnTouchListener(new OutsideTouchListener());
 
-      titleText = (TextView) ViewUtils3.findChildView(view, R.id.tv_notes_title);
-      dialogRoot = (RelativeLayout) ViewUtils3.findChildView(view, R.id.dialog_root);
+      titleText = (TextView) ViewFinder.findChildView(view, R.id.tv_notes_title);
+      dialogRoot = (RelativeLayout) ViewFinder.findChildView(view, R.id.dialog_root);
 
-      dialogCard = ViewUtils3.findChildView(view, R.id.custom_dialog_cardview);
+      dialogCard = ViewFinder.findChildView(view, R.id.custom_dialog_cardview);
       dialogCard.setOnTouchListener(new DragTouchListener());
 
-      noteEditor = (EditText) ViewUtils3.findChildView(view, R.id.et_note);
+      noteEditor = (EditText) ViewFinder.findChildView(view, R.id.et_note);
       noteEditor.requestFocus();
       // The watcher is attached before createView calls refreshNote, so loading a note also
       // schedules a save of that text.
@@ -238,11 +238,11 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
       noteEditor.setOnTouchListener(new SelectionTouchListener());
       noteEditor.setOnKeyListener(new BackKeyListener());
 
-      saveButton = (ImageView) ViewUtils3.findChildView(view, R.id.iv_notes_save);
-      ViewUtils2.styleButton(saveButton);
+      saveButton = (ImageView) ViewFinder.findChildView(view, R.id.iv_notes_save);
+      TouchFeedback.styleButton(saveButton);
       saveButton.setOnClickListener(this);
 
-      scaleHandle = (ImageView) ViewUtils3.findChildView(view, R.id.iv_scale);
+      scaleHandle = (ImageView) ViewFinder.findChildView(view, R.id.iv_scale);
       scaleHandle.setOnTouchListener(new ResizeTouchListener());
 
       bindQuickTools(view);
@@ -417,7 +417,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                && event.getAction() == KeyEvent.ACTION_UP) {
             setWindowFocusable(false);
-            QuickActions.requestNotificationAccess(false);
+            QuickActions.pressBack(false);
          }
          return false;
       }
@@ -783,7 +783,7 @@ public class NoteDialog extends BaseTopLayer implements View.OnClickListener {
          case MotionEvent.ACTION_DOWN:
             // Raw coordinates are used because isPointInView is given screen positions. Returning
             // false lets the touch continue.
-            if (quickToolsCard.getVisibility() == View.VISIBLE && !ViewUtils3.isPointInView(quickToolsCard, (int)event.getRawX(), (int)event.getRawY())) {
+            if (quickToolsCard.getVisibility() == View.VISIBLE && !ViewFinder.isPointInView(quickToolsCard, (int)event.getRawX(), (int)event.getRawY())) {
                quickToolsCard.setVisibility(View.GONE);
             }
             break;

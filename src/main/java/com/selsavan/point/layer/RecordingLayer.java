@@ -29,7 +29,7 @@ import app.overlay2.FullScreenDialog;
 import app.util.OverlayLayoutParams;
 import app.util.ScreenUtils;
 import app.util.TimeFormat;
-import app.util.ViewUtils3;
+import app.util.ViewFinder;
 import action.ActionManager;
 
 @SuppressWarnings("deprecation")
@@ -145,7 +145,7 @@ public class RecordingLayer extends FullScreenDialog
 
         LayoutInflater inflater = LayoutInflater.from(appContext);
         minimizedView = inflater.inflate(R.layout.layout_recording_min, null);
-        rippleView = (RippleBackground) ViewUtils3.findChildView(minimizedView, R.id.ripple_background);
+        rippleView = (RippleBackground) ViewFinder.findChildView(minimizedView, R.id.ripple_background);
         minimizedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
