@@ -39,7 +39,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
     private PagerView viewPager;
     private QuickFuncDialog funcPage;
     private QuickAppDialog appPage;
-    private NotificationDialog messagePage;
+    private NotificationPermissionDialog messagePage;
     private BaseDialogView[] pages;
     private int currentPage;
     private int lastPage;
@@ -68,7 +68,7 @@ public class HomeDialog extends BaseDialogView implements ViewPager.OnPageChange
 
         funcPage = new QuickFuncDialog(context);
         appPage = new QuickAppDialog(context);
-        messagePage = new NotificationDialog(context);
+        messagePage = new NotificationPermissionDialog(context);
         pages = new BaseDialogView[]{funcPage, appPage, messagePage};
 
         viewPager = new PagerView(context);

@@ -39,7 +39,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.evrarel.frame.AnimationListenerAdapter;
+import com.evrarel.frame.AnimationRepeatListener;
 
 /**
  * The type Message dialog.
@@ -88,7 +88,7 @@ public class MessageDialog implements View.OnClickListener, View.OnKeyListener {
      * One listener serves both the enter and the exit animation, and tells them apart by identity.
      * Any animation ending clears the exiting flag.
      */
-    private AnimationListenerAdapter animationListener = new AnimationListenerAdapter() {
+    private AnimationRepeatListener animationListener = new AnimationRepeatListener() {
         @Override
         public void onAnimationEnd(Animation animation) {
             exiting = false;

@@ -22,7 +22,7 @@ import permission.AccessibilityChecker;
 /**
  * 通知面板弹窗
  */
-public class NotificationDialog extends BaseDialogView {
+public class NotificationPermissionDialog extends BaseDialogView {
     /**
      * Keep these fields without initializers. initView assigns them from the superclass
      * constructor, and an initializer would reset them afterwards.
@@ -38,7 +38,7 @@ public class NotificationDialog extends BaseDialogView {
      */
     private boolean shown;
 
-    public NotificationDialog(Context context) {
+    public NotificationPermissionDialog(Context context) {
         super(context);
     }
 

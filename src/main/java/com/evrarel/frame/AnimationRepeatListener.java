@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Supplies an empty onAnimationRepeat; subclasses still implement start and end.
  */
-public abstract class AnimationListenerAdapter
+public abstract class AnimationRepeatListener
         implements Animation.AnimationListener
 {
     @Override

@@ -35,7 +35,7 @@ import notification.Notices;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationDialogTest extends Notices.Case {
+public class NotificationPermissionDialogTest extends Notices.Case {
 
     /** The list's rows, the first one holding the text. */
     private static View row(ExpandableListView list, String text) {
@@ -196,7 +196,7 @@ public class NotificationDialogTest extends Notices.Case {
         Field page = HomeDialog.class.getDeclaredField("messagePage");
         page.setAccessible(true);
 
-        ((NotificationDialog) page.get(DialogLayer.getInstance().getDialogView())).toggleMsgEncrypt();
+        ((NotificationPermissionDialog) page.get(DialogLayer.getInstance().getDialogView())).toggleMsgEncrypt();
         Notices.settle();
 
         assertFalse(Host.texts(list).contains("Ann"));
